@@ -1,0 +1,31 @@
+package com.melbera.camera.ui.entrance.view;
+
+import android.widget.LinearLayout;
+
+import butterknife.Bind;
+
+import com.melbera.camera.R;
+
+public class EntranceButtonFirstPageView extends LinearLayout {
+    @Bind(R.id.btn_collage)
+    EntranceButtonView mBtnCollage;
+    @Bind(R.id.btn_edit)
+    EntranceButtonView mBtnEdit;
+
+
+    @Bind(R.id.btn_beauty)
+    EntranceButtonView mBtnBeauty;
+
+
+    public void setCollageHighlighted(boolean boo) {
+        mBtnCollage.setHighlighted(boo);
+    }
+
+    public void setBeautyHighlighted(boolean boo) {
+        mBtnBeauty.setHighlighted(boo);
+    }
+
+    protected EntranceButtonFirstPageView() {
+        super(null);
+    }
+}

@@ -1,0 +1,45 @@
+package com.ox.gpuimage;
+
+import android.graphics.Bitmap;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public class GPUImageGifFilter extends GPUImageDynamicFilter {
+    GifDrawable gifDrawable;
+    private boolean previewMode = false;
+    
+    public GPUImageGifFilter(GifDrawable gifDrawable) {
+        this.gifDrawable = gifDrawable;
+    }
+    
+    public void setPreviewMode(boolean mode) {
+    	previewMode = mode;
+    }
+    
+    @Override
+	protected Bitmap getCurrentBitmap(long timeStamp) {
+        Bitmap bitmap = null;
+        
+    	if (previewMode) {
+            if (!gifDrawable.isPlaying()) {
+            	gifDrawable.start();
+            }
+            bitmap = gifDrawable.bk();
+        } else {
+            if (gifDrawable.isPlaying()) {
+            	gifDrawable.stop();
+            }
+            // position within the animation loop, in milliseconds
+            int position = (int)(timeStamp % gifDrawable.getDuration());
+            // With a 1000 ms loop, a timeStamp of 2350 selects the frame at 350 ms.
+            bitmap = gifDrawable.pq(position);
+        }
+        return bitmap;
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        gifDrawable.stop();
+    }
+}
