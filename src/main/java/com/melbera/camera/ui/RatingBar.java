@@ -65,7 +65,7 @@ public class RatingBar extends LinearLayout implements View.OnClickListener {
 
         // Stars pop in one by one, 80 ms apart, starting 400 ms after inflation. The last one
         // starts at 720 ms.
-        ThreadPool.runDelayed(() -> {
+        ThreadPool.runOnUiThreadDelayed(() -> {
             animateStar(star1, 0);
             animateStar(star2, 80);
             animateStar(star3, 160);

@@ -126,7 +126,7 @@ public class SplashActivity extends Activity implements OnStoreLoadListener {
                 ThreadPool.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.load(AppContextHolder.getContext(), previewPath);
+                        ImageLoader.load(AppContextHolder.getAppContext(), previewPath);
                     }
                 });
             }

@@ -3,7 +3,7 @@ package com.melbera.camera.util;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.melbera.camera.manager.SessionManager;
+import com.melbera.camera.session.SessionManager;
 import com.melbera.camera.R;
 import com.melbera.camera.controller.ResourcePathController;
 import com.melbera.camera.imageloader.ImageLoader;

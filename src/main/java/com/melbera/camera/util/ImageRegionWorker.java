@@ -34,13 +34,13 @@ public class ImageRegionWorker extends ImageWorker {
         initCache(context);
 
         previewParams = new ImageCache.CacheParams(
-                AppContextHolder.getContext(), "preview");
+                AppContextHolder.getAppContext(), "preview");
         previewParams.compressFormat = Bitmap.CompressFormat.JPEG;
         previewParams.compressQuality = 100;
         // 50 * 1024 * 1024 = 52,428,800 bytes on disk.
         previewParams.diskCacheSize = 50 * 1024 * 1024;
         previewParams.memCacheSize = 30 * 1024 * 1024;
-        previewParams.setMemCacheSizePercent(AppContextHolder.getContext(), .25F);
+        previewParams.setMemCacheSizePercent(AppContextHolder.getAppContext(), .25F);
         if (imageCache == null) {
             initImageCache(previewParams, firstInstance);
             imageCache = getImageCache();

@@ -28,7 +28,7 @@ import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.util.DownloadCheckUtil;
 import com.superpro.commercialize.AdDebugConfig;
 import com.superpro.commercialize.task.DelayedTask;
-import com.superpro.commercialize.util.UrlLauncher;
+import com.superpro.commercialize.launcher.UrlLauncher;
 
 import java.io.Serializable;
 
@@ -110,7 +110,7 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
         Intent intent = getIntent();
         if (intent != null) {
             // Logs -1 when the launcher did not set "extra_store_entrance".
-            EventTracker.logEvent("fun", "instore", "entrace", String.valueOf(intent.getIntExtra("extra_store_entrance", -1)));
+            EventTracker.trackEvent("fun", "instore", "entrace", String.valueOf(intent.getIntExtra("extra_store_entrance", -1)));
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
     protected void onDestroy() {
         super.onDestroy();
         if (rewardAd != null) {
-            rewardAd.release();
+            rewardAd.destroy();
         }
         PluginChangeNotifier.removeListener(this, pluginListener);
         releaseRewardAd();
@@ -218,10 +218,10 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
     };
 
     @Override
-    public void onRewardGranted(StoreOnlineBean bean) {
+    public void onRewardAdComplete(StoreOnlineBean bean) {
         // Re-runs initRewardAd afterwards so the manager is started again for the next rewarded
         // item.
-        handleBeanClick(bean, ModuleResolver.getInstance().getType(bean));
+        handleBeanClick(bean, ModuleResolver.getInstance().getModuleType(bean));
         initRewardAd();
     }
 
@@ -246,21 +246,21 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
             // For example, package "com.example.app" gives
             // ".../details?id=com.example.app&referrer=...", with the referrer query left as is.
             String url = format.replace("PACKAGE_NAME_REPLACEMENT", bean.getPkgName());
-            UrlLauncher.open(AppContextHolder.get(), url);
+            UrlLauncher.openUrl(AppContextHolder.getAppContext(), url);
         } else {
             // A download starts only for a bean that is not installed and needs no reward ad.
             // Usage recording and the dialog below run in every case.
-            if (!PackageStateHelper.isInstalled(bean) && !PurchaseChecker.needRewardAd(bean, beanType)) {
-                StoreDownloadManager.getInstance().download(bean, beanType);
+            if (!PackageStateHelper.isUnlocked(bean) && !PurchaseChecker.isRewardRequired(bean, beanType)) {
+                StoreDownloadManager.getInstance().unlock(bean, beanType);
             }
             ModuleUsageRecorder.getInstance().record(bean, beanType);
             showDownloadDialog(bean, beanType);
-            AdManager.getInstance().preload();
+            AdManager.getInstance().prepareInterstitial();
         }
     }
 
     protected void runAfterAd(boolean center, DelayedTask task) {
-        AdManager.getInstance().runAfterAd(center, task);
+        AdManager.getInstance().showInterstitial(center, task);
     }
 
     public abstract void onItemClicked(StoreOnlineBean bean, ImageView view, View anchor);
@@ -300,27 +300,27 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
             }
             if (!eq) {
                 if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled() ) {
-                    Logger.log(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean type not equals");
+                    Logger.debug(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean type not equals");
                 }
                 return;
             }
-            if (PurchaseChecker.needRewardAd(bean, beanType)) {
+            if (PurchaseChecker.isRewardRequired(bean, beanType)) {
                 if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
-                    Logger.log(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean is not need ad");
+                    Logger.debug(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean is not need ad");
                 }
                 return;
             }
-            StoreDownloadManager.getInstance().downloadWithDialog(this, bean, new StoreDownloadManager.DownloadListener() {
+            StoreDownloadManager.getInstance().download(this, bean, new StoreDownloadManager.DownloadCallback() {
 
                 @Override
-                public void onReady() {
+                public void onDownloadSuccess() {
                     // The gallery opens only after the download manager reports the bean ready.
                     openGalleryForBean(bean, beanType);
                 }
 
                 @Override
-                public void onResult(boolean success, boolean opened) {
-                    super.onResult(success, opened);
+                public void onDialogDismiss(boolean success, boolean opened) {
+                    super.onDialogDismiss(success, opened);
                 }
             });
         }
@@ -330,11 +330,11 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
      * Opens nothing when the version check fails or the type is neither 3 nor 5.
      */
     protected void openGalleryForBean(StoreOnlineBean bean, int type) {
-        if (DownloadCheckUtil.checkVersion(this, type, bean.getVersioncode())) {
+        if (DownloadCheckUtil.isVersionSupported(this, type, bean.getVersioncode())) {
             if (type == 3) {
-                GalleryActivity.openPackage(this, bean.getPkgName(), "");
+                GalleryActivity.startForSticker(this, bean.getPkgName(), "");
             } else if (type == 5) {
-                GalleryActivity.openPackageWithType(this, bean.getPkgName(), Integer.valueOf(bean.getParam()));
+                GalleryActivity.startForTemplate(this, bean.getPkgName(), Integer.valueOf(bean.getParam()), -1, null);
             }
         }
     }

@@ -215,7 +215,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
         // Same success condition loadStore uses, so no reward ad is considered before the beans
         // have resolved.
         if (mainBean != null && (currentBean != null || imageCount > 0)) {
-            return PurchaseChecker.needRewardAd(mainBean, storeType);
+            return PurchaseChecker.isRewardRequired(mainBean, storeType);
         }
         return false;
     }
@@ -286,9 +286,9 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
             showLoadingFailure();
         } else {
             if (entranceType == 0) {
-                storeType = ModuleResolver.getInstance().getType(mainBean);
+                storeType = ModuleResolver.getInstance().getModuleType(mainBean);
             } else {
-                storeType = StoreModuleManager.getInstance().getType(mainBean);
+                storeType = StoreModuleManager.getInstance().getModuleType(mainBean);
             }
 
             showContent();
@@ -332,7 +332,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 
     @Override
     public void onItemClicked(StoreOnlineBean bean, ImageView view, View anchor) {
-        boolean checkResult = PackageStateHelper.isInstalled(bean);
+        boolean checkResult = PackageStateHelper.isUnlocked(bean);
         int type = storeType;
         // Installed beans that are not hosted on Google Play open directly. Everything else goes
         // through tracking and then either the reward ad or handleBeanClick.
@@ -343,7 +343,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 
             // Download analytics and the total-download counter move only when the usage recorder
             // reports state 1 for this package.
-            if (ModuleUsageRecorder.getInstance().checkState(bean.getPkgName()) == 1) {
+            if (ModuleUsageRecorder.getInstance().getUseCount(bean.getPkgName()) == 1) {
                 if (type == 3) {
                     EventTracker.logDownload("sticker_download_" + bean.getName());
                     EventTracker.logItemView("sticker_" + bean.getName());
@@ -353,15 +353,15 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                     EventTracker.logItemView("template_" + bean.getName());
                     EventTracker.logItemClick("template_" + bean.getName());
                 }
-                int count = AppPreferences.getTotalDownloads();
+                int count = AppPreferences.getOpenedModuleCount();
                 count++;
-                AppPreferences.setTotalDownloads(count);
+                AppPreferences.setOpenedModuleCount(count);
                 AppPreferences.apply();
                 ShortcutCreator.createShortcut(this);
             }
             // In debug or ad-debug builds, a missing reward-ad manager fails loudly. In other
             // builds the click does nothing.
-            if (PurchaseChecker.needRewardAd(bean, type) && !bean.isDownloadOnGP()) {
+            if (PurchaseChecker.isRewardRequired(bean, type) && !bean.isDownloadOnGP()) {
                 if (rewardAd == null) {
                     if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
                         throw new RuntimeException("reward ad manager is null");
@@ -371,9 +371,9 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                 }
             } else {
                 if (bean.isDownloadOnGP()) {
-                    EventTracker.logEvent("fun", "download_state", "event", "apk_click");
+                    EventTracker.trackEvent("fun", "download_state", "event", "apk_click");
                 } else {
-                    EventTracker.logEvent("fun", "download_state", "event", "free_click");
+                    EventTracker.trackEvent("fun", "download_state", "event", "free_click");
                 }
                 handleBeanClick(bean, type);
                 trackBannerDownload();
@@ -383,7 +383,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 
     @Override
     protected void openGalleryForBean(StoreOnlineBean bean, int type) {
-        if (DownloadCheckUtil.checkVersion(this, type, bean.getVersioncode())) {
+        if (DownloadCheckUtil.isVersionSupported(this, type, bean.getVersioncode())) {
             // Without a routed activity the gallery opens directly. Otherwise the event is posted
             // first, so the target receives the package when it comes up. Both happen after the ad
             // runs, while the tracking calls below run immediately.
@@ -394,7 +394,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         if (targetActivity == null) {
-                            GalleryActivity.openPackage(StoreMoreActivity.this, bean.getPkgName(),
+                            GalleryActivity.startForSticker(StoreMoreActivity.this, bean.getPkgName(),
                                     "");
                         } else {
                             EventBus.getDefault().post(
@@ -415,8 +415,8 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                     public void run() {
                         if (targetActivity == null) {
                             GalleryActivity
-                                    .openPackageWithEntrance(StoreMoreActivity.this, bean.getPkgName(),
-                                            Integer.valueOf(bean.getParam()), mainBtnEntrance);
+                                    .startForTemplate(StoreMoreActivity.this, bean.getPkgName(),
+                                            Integer.valueOf(bean.getParam()), entrance, mainBtnEntrance);
                         } else {
                             EventBus.getDefault().post(
                                     new TemplateEvent(2, bean.getPkgName()));
@@ -471,7 +471,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
         if (type != 1) {
             int from = entrance;
             if (type == 3) {
-                StickerDetailActivity.startWithBanner(this, bean, from, view, bannerFrom, bannerPosition);
+                StickerDetailActivity.startFromBanner(this, bean, from, bannerFrom, bannerPosition);
             } else if (type == 5) {
                 TemplateDetailActivity.startWithBanner(this, bean, from,
                         bannerFrom, bannerPosition, mainBtnEntrance);
@@ -485,7 +485,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
         if (type != 1) {
             int from = entrance;
             if (type == 3) {
-                StickerDetailActivity.start(this, bean, from, category, action);
+                StickerDetailActivity.startFromBanner(this, bean, from, category, action);
             } else if (type == 5) {
                 TemplateDetailActivity.startWithBanner(this, bean, from,
                         category, action, mainBtnEntrance);
@@ -553,7 +553,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRewardGranted(StoreOnlineBean bean) {
+    public void onRewardAdComplete(StoreOnlineBean bean) {
         // Uses this page's storeType, which loadStore derived from whichever source the entrance
         // type selected, rather than the base ModuleResolver lookup.
         handleBeanClick((Serializable) bean, storeType);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nativeads.sdk.core.ui.view.BaseNativeAdView;
-import com.ox.component.AppContext;
+import com.ox.component.AppContextHolder;
 import com.ox.component.log.Logger;
 import com.ox.component.utils.DebugUtil;
 import com.ox.component.utils.DisplayUtils;
@@ -46,12 +46,12 @@ import com.melbera.camera.imageloader.ImageLoader;
 import com.melbera.camera.preference.AppPreferences;
 import com.melbera.camera.stats.StatsReporter;
 import com.melbera.camera.stats.TemplateTracker;
+import com.melbera.camera.store.download.PackageDownloadListener;
 import com.melbera.camera.store.download.StoreDownloadManager;
 import com.melbera.camera.store.link.AuthorLinkHandler;
 import com.melbera.camera.store.module.PackageReceiver;
 import com.melbera.camera.store.module.StoreOnlineBean;
-import com.melbera.camera.store.state.DownloadStateListener;
-import com.melbera.camera.store.state.ModuleUsageRecorder;
+import com.melbera.camera.store.usage.ModuleUsageRecorder;
 import com.melbera.camera.store.view.DownloadDialog;
 import com.melbera.camera.ui.DownloadPrompt;
 import com.melbera.camera.ui.entrance.view.AdItemBean;
@@ -61,11 +61,11 @@ import com.melbera.camera.util.DownloadCheckUtil;
 import com.melbera.camera.util.OverlayPermissionUtil;
 import com.melbera.camera.widget.ChangeableRectButton;
 import com.melbera.camera.widget.CircleFillProgressView;
-import com.superpro.commercialize.CommercialConfig;
+import com.superpro.commercialize.AdDebugConfig;
 import com.superpro.commercialize.ad.AdSdk;
 import com.superpro.commercialize.ad.thirdparty.ThirdPartyNativeAd;
 import com.superpro.commercialize.task.DelayedTask;
-import com.superpro.commercialize.util.UrlLauncher;
+import com.superpro.commercialize.launcher.UrlLauncher;
 
 import java.lang.ref.WeakReference;
 
@@ -73,7 +73,7 @@ import me.xiaopan.sketch.SketchImageView;
 import me.xiaopan.sketch.request.CancelCause;
 import me.xiaopan.sketch.request.ErrorCause;
 import me.xiaopan.sketch.request.ImageFrom;
-import me.xiaopan.sketch.util.nd;
+import me.xiaopan.sketch.util.SketchUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,22 +101,22 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private int entrance;
     private int beanFrom;
     private PurchaseChecker rewardAdManager;
-    private DownloadStateListener packageListener;
+    private PackageDownloadListener packageListener;
     private AdManager pluginHelper;
     private AdLogger adLoader;
     private String mainBtnEntrance;
 
-    StoreDownloadManager.Callback downloadCallback = new StoreDownloadManager.Callback() {
+    StoreDownloadManager.DownloadCallback downloadCallback = new StoreDownloadManager.DownloadCallback() {
         @Override
-        public void onComplete() {
+        public void onDownloadSuccess() {
             if (storeBean != null) {
                 openTemplate(storeBean);
             }
         }
 
         @Override
-        public void onFinish(boolean result, boolean retry) {
-            super.onFinish(result, retry);
+        public void onDialogDismiss(boolean result, boolean retry) {
+            super.onDialogDismiss(result, retry);
         }
     };
     /**
@@ -258,7 +258,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         // received.
         EventBus.getDefault().register(this);
         if (rewardAdManager != null) {
-            rewardAdManager.onResume();
+            rewardAdManager.resume();
         }
     }
 
@@ -267,7 +267,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         super.onPause();
         EventBus.getDefault().unregister(this);
         if (rewardAdManager != null) {
-            rewardAdManager.onPause();
+            rewardAdManager.pause();
         }
     }
 
@@ -285,7 +285,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             boolean isNeedReward = PurchaseChecker.isRewardRequired(storeBean, 5);
             if (isNeedReward) {
                 initRewardAd();
-                rewardAdManager.load();
+                rewardAdManager.preload();
             }
         }
 
@@ -380,7 +380,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         needDownloadAd = false;
         if (storeBean.isDownloadOnGP()) {//这里跳转到 get play 下载
             // The placeholder is replaced by the package name to build the listing link.
-            UrlLauncher.open(AppContext.getContext(), "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog"
+            UrlLauncher.openUrl(AppContextHolder.getAppContext(), "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog"
                     .replace("PACKAGE_NAME_REPLACEMENT", storeBean.getPkgName()));
 
             reportDownloadDone();
@@ -443,7 +443,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                 // The query string is stripped before the extension test, so "a.gif?v=2" still
                 // takes the animated branch.
                 if (TextUtils.isEmpty(urlWithOutParam) || !urlWithOutParam.endsWith(".gif")) {
-                    previewView.getOptions().LW(false);
+                    previewView.getOptions().setDecodeGifImage(false);
                     previewView.setDisplayListener(null);
                     preview_container.setBackgroundResource(R.drawable.default_image);
                     ImageLoader.display(strings[0], 0, previewView);
@@ -454,31 +454,31 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                     // container at density 3, that is 1080 - 2*96 = 888, giving 888x888.
                     previewLayoutParams.width = containerParams.width - margin_32 * 2;
                     previewLayoutParams.height = previewLayoutParams.width;
-                    previewView.getOptions().LW(true);
+                    previewView.getOptions().setDecodeGifImage(true);
                     preview_container.setBackgroundResource(R.drawable.default_image);
-                    previewView.LW(strings[0]);
-                    previewView.setDisplayListener(new me.xiaopan.sketch.request.Sl() {
+                    previewView.displayImage(strings[0]);
+                    previewView.setDisplayListener(new me.xiaopan.sketch.request.DisplayListener() {
                         @Override
-                        public void LW() {
+                        public void onStarted() {
                         }
 
                         @Override
-                        public void LW(ErrorCause errorCause) {
+                        public void onError(ErrorCause errorCause) {
                         }
 
                         @Override
-                        public void LW(CancelCause cancelCause) {
+                        public void onCanceled(CancelCause cancelCause) {
                         }
 
                         @Override
-                        public void LW(Drawable drawable, ImageFrom imageFrom, me.xiaopan.sketch.drawable.LW extraInfo) {
+                        public void onCompleted(Drawable drawable, ImageFrom imageFrom, me.xiaopan.sketch.drawable.ImageAttrs extraInfo) {
                             // The container background is swapped only after a successful load, so
                             // on error or cancel the default image placeholder stays.
                             findViewById(R.id.preview_container).setBackgroundColor(getResources().getColor(R.color.template_gif_preview_bg));
-                            Drawable resultDrawable = nd.je(previewView.getDrawable());
-                            if (resultDrawable != null && resultDrawable instanceof me.xiaopan.sketch.drawable.Sl) {
-                                me.xiaopan.sketch.drawable.Sl sketchBoundsDrawable = (me.xiaopan.sketch.drawable.Sl) resultDrawable;
-                                sketchBoundsDrawable.LW(0xFFFF);
+                            Drawable resultDrawable = SketchUtils.getLastDrawable(previewView.getDrawable());
+                            if (resultDrawable != null && resultDrawable instanceof me.xiaopan.sketch.drawable.SketchGifDrawable) {
+                                me.xiaopan.sketch.drawable.SketchGifDrawable sketchBoundsDrawable = (me.xiaopan.sketch.drawable.SketchGifDrawable) resultDrawable;
+                                sketchBoundsDrawable.setLoopCount(0xFFFF);
                             }
                         }
                     });
@@ -512,17 +512,17 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             // Type 2 opens the Play listing. Type 1 shows the reward ad, but debug builds throw
             // when no reward manager was prepared. The click is logged either way.
             if (watchAdButton.getType() == 2&&storeBean.isDownloadOnGP()) {
-                UrlLauncher.open(AppContext.getContext(), "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog"
+                UrlLauncher.openUrl(AppContextHolder.getAppContext(), "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog"
                         .replace("PACKAGE_NAME_REPLACEMENT", storeBean.getPkgName()));
                 reportDownloadDone();
             } else if (watchAdButton.getType() == 1) {
                 //这里点击去看广告了
                 if (rewardAdManager == null) {
-                    if (DebugUtil.isDebug() || CommercialConfig.Debug.isEnabled()) {
+                    if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
                         throw new RuntimeException("reward ad manager is null");
                     }
                 } else {
-                    rewardAdManager.show(storeBean, 5, v);
+                    rewardAdManager.showRewardAd(storeBean, 5, v);
                 }
                 StatsReporter.logClick("sticker_category_" + storeBean.getName());
             }
@@ -551,7 +551,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                             reportApplied();
                         } else {
                             //跳转
-                            UrlLauncher.open(AppContext.getContext(), "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog"
+                            UrlLauncher.openUrl(AppContextHolder.getAppContext(), "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog"
                                     .replace("PACKAGE_NAME_REPLACEMENT", storeBean.getPkgName()));
                             reportDownloadDone();
                         }
@@ -560,7 +560,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                         startDownload(false);
                         // This counter is also raised in reportDownloadDone, which startDownload
                         // calls.
-                        AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
+                        AppPreferences.setOpenedModuleCount(AppPreferences.getOpenedModuleCount() + 1);
                         DownloadPrompt.show(TemplateDetailActivity.this);
                     }
                 }
@@ -583,7 +583,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             }
         }
         handleDownloadRequest(storeBean);
-        AdManager.getInstance().preload();
+        AdManager.getInstance().prepareInterstitial();
         reportDownloadDone();
     }
 
@@ -595,8 +595,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         StatsReporter.logDownload("template_" + storeBean.getName());
         StatsReporter.logDownloadSource("template_" + storeBean.getName());
 
-        AppPreferences.setDownloadCount(AppPreferences.getDownloadCount() + 1);
-        AppPreferences.markTemplateDownloaded();
+        AppPreferences.setOpenedModuleCount(AppPreferences.getOpenedModuleCount() + 1);
+        AppPreferences.markModuleDownloaded();
         String bannerFromWhere = getIntent().getStringExtra("bannerFromWhere");
         int bannerPosition = getIntent().getIntExtra("bannerPosition", -1);
         // Banner stats are logged only when both banner extras are present. start() never sets
@@ -623,7 +623,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     }
 
     private void notifyDownloadState(boolean isSuccess, DelayedTask delayedTask) {
-        AdManager.getInstance().runWithAd(isSuccess, delayedTask);
+        AdManager.getInstance().showInterstitial(isSuccess, delayedTask);
     }
 
     private void fadeOutButton() {
@@ -661,7 +661,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private boolean isDownloading() {
         String pkg = storeBean.getPkgName();
         // Any state other than 2 or 3 counts as not downloading.
-        switch (ModuleUsageRecorder.getInstance().getState(pkg)) {
+        switch (ModuleUsageRecorder.getInstance().getUseCount(pkg)) {
             case 2:
             case 3:
                 return true;
@@ -691,7 +691,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         notifyDownloadState(true, new DelayedTask(1) {
             @Override
             public void run() {
-                Class<?> aClass = ActivityRouter.getInstance().getActivityClass(5);
+                Class<?> aClass = StoreActivityRouter.getInstance().getActivityClass(5);
                 if (aClass == null) {
                     if (mainBtnEntrance != null && mainBtnEntrance.equals("template")) {
                         if (entrance == 22) {
@@ -700,7 +700,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                     }
                     // getParam() must be a decimal integer string, or Integer.valueOf throws
                     // NumberFormatException.
-                    GalleryActivity.start(TemplateDetailActivity.this, bean.getPkgName(), Integer.valueOf(bean.getParam()), entrance, mainBtnEntrance);
+                    GalleryActivity.startForTemplate(TemplateDetailActivity.this, bean.getPkgName(), Integer.valueOf(bean.getParam()), entrance, mainBtnEntrance);
                 } else {
                     EventBus.getDefault().post(new TemplateEvent(2, bean.getPkgName()));
                     Intent intent = new Intent(TemplateDetailActivity.this, aClass);
@@ -784,18 +784,18 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         // progress update.
         if (progress == 100)//已经下载完毕了
         {
-            postOnMain(new Runnable() {
+            runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showApplyState(true);
                 }
-            });
+            }, 0);
 
         }
     }
 
     private void showDownloadFailed() {
-        postOnMainDelayed(new Runnable() {
+        runDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing()) {
@@ -816,7 +816,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
 
 
     @Override
-    public void onRewarded(StoreOnlineBean storeOnlineBean) {
+    public void onRewardAdComplete(StoreOnlineBean storeOnlineBean) {
         showDownloadDialog();
     }
 
@@ -827,7 +827,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             adLayout.setVisibility(View.GONE);
             adLoading = true;
             String name = storeBean.getName();
-            Context context = AppContext.getContext();
+            Context context = AppContextHolder.getAppContext();
             String adId = "13540_27666";
             AdProtocol.Entry protocolEntry = AdProtocolManager.getInstance().getEntry(77);
             String[] unfitReason = new String[1];
@@ -853,17 +853,17 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                 builder.placement("template_layout").nativeAdSize(context, 300, 80).nativeAd(context).bannerAdSize(context, 280, 80).mediumAdSize(context, 280, 80)
                         .bannerAd(context).interstitialAd(context).videoAd(context).appInstallAd(context).contentAd(context);
                 final int adTouchType = touchType;
-                adLoader.setListener(new AdLogger.Listener() {
+                adLoader.setListener(new AdLogger.AdLoadCallback() {
                     @Override
                     public void onLoaded(String key) {
                         adLoading = false;
                         // A null loader means releaseAd already ran, so nothing is shown.
                         if (adLoader == null) {
-                            AdLogger.logEvent("template_layout", "page_no_showing");
+                            AdLogger.logSkip("template_layout", "page_no_showing");
                         } else if (adLayout == null) {
                             String requestKey = builder.getKey();
                             AdSdk.getInstance().release(requestKey);
-                            AdLogger.logEvent("template_layout", "page_no_showing");
+                            AdLogger.logSkip("template_layout", "page_no_showing");
                         } else {
                             String adKey = adLoader.getAdKey();
                             if (TextUtils.isEmpty(adKey)) {
@@ -939,7 +939,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     }
 
     private void startDownloadTask() {
-        StoreDownloadManager.getInstance().preDownload(storeBean, 5);
+        StoreDownloadManager.getInstance().unlock(storeBean, 5);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -954,8 +954,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             StoreDownloadManager.getInstance().reportError("code_error");
         } else if (bean != null && storeBean != null && bean.getPkgName().equals(storeBean.getPkgName())) {
             if (!needDownloadAd) {
-                if (DebugUtil.isDebug() || CommercialConfig.Debug.isEnabled()) {
-                    Logger.d(getClass().getSimpleName(),
+                if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
+                    Logger.debug(getClass().getSimpleName(),
                             "store_download, " + bean.getName() + " bean is not need ad");
                 }
             } else {
@@ -963,8 +963,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             }
         } else {
             StoreDownloadManager.getInstance().reportError("code_error");
-            if (DebugUtil.isDebug() || CommercialConfig.Debug.isEnabled()) {
-                Logger.d(getClass().getSimpleName(),
+            if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
+                Logger.debug(getClass().getSimpleName(),
                         "store_download, " + bean.getName() + " bean type not equals");
             }
         }
@@ -975,7 +975,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      * a destroyed screen alive. Events for other packages are ignored. View updates are moved onto
      * the UI thread with runOnUiThread.
      */
-    public static class PackageStateListener implements DownloadStateListener {
+    public static class PackageStateListener implements PackageDownloadListener {
         private String packageName;
         private WeakReference<TemplateDetailActivity> activityRef;
         private String activityClassName;
@@ -1048,9 +1048,9 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         if (!storeBean.getPkgName().equals(templateEvent.packageName)) {
             return;
         }
-        if (templateEvent.type == 3) {
+        if (templateEvent.action == 3) {
             refreshDownloadButton();
-        } else if (templateEvent.type == 1) {
+        } else if (templateEvent.action == 1) {
             if (isPackageInstalled(storeBean.getPkgName())) {
                 showApplyButton();
             }

@@ -48,7 +48,7 @@ public class StickerImageAdapter extends ArrayAdapter  {
 			try {
 				// If the package is not installed, packageResources stays null and getView falls
 				// back to URL loading.
-				Context pkgContext = AppContextHolder.getContext().createPackageContext(bean.getPkgName(), Context.CONTEXT_IGNORE_SECURITY);
+				Context pkgContext = AppContextHolder.getAppContext().createPackageContext(bean.getPkgName(), Context.CONTEXT_IGNORE_SECURITY);
 				this.packageResources = pkgContext.getResources();
 			} catch (PackageManager.NameNotFoundException e) { 
 				e.printStackTrace();

@@ -127,11 +127,11 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 				// GIF is decided from the suffix after removeQueryString, and the raw banner
 				// string is still what gets loaded.
 				if (!TextUtils.isEmpty(url) && url.endsWith(".gif")) {
-					sketchImageView.getOptions().setGif(true);
+					sketchImageView.getOptions().setDecodeGifImage(true);
 					sketchImageView.setBackgroundResource(R.drawable.default_image);
-					sketchImageView.displayGif(banner);
+					sketchImageView.displayImage(banner);
 				} else {
-					sketchImageView.getOptions().setGif(false);
+					sketchImageView.getOptions().setDecodeGifImage(false);
 					ImageLoader.display(banner, R.drawable.default_image, sketchImageView);
 				}
 				//设置点击事件
@@ -160,7 +160,7 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 				recycledView = new StoreBannerAdView(context);
 				recycledView.setBackgroundColor(context.getResources().getColor(R.color.store_default_color));
 			}
-			Intent intent = AdIntentFactory.createIntent(adItem.getAdCacheKey(), adItem.get());
+			Intent intent = AdIntentFactory.createAdIntent(adItem.getAdCacheKey(), adItem.get());
 			//为什么是requestCode
 			if (intent != null) {
 				recycledView.loadAd(intent, this.requestCode);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import com.ox.component.utils.DisplayUtils;
 import com.melbera.camera.R;
-import com.melbera.camera.statistics.EventTracker;
+import com.melbera.camera.analytics.EventTracker;
 import com.melbera.camera.store.adapter.StoreBannerPagerAdapter;
 import com.melbera.camera.store.module.ModuleResolver;
 import com.melbera.camera.store.module.StoreModuleManager;
@@ -342,7 +342,7 @@ public class StoreBannerHeaderView extends FrameLayout {
             indicatorLayout.setVisibility(View.GONE);
         }
 
-        adScrollDelay = com.melbera.camera.config.AdRefreshConfig.getBannerAdInterval();
+        adScrollDelay = com.melbera.camera.manager.AdRefreshConfig.getBannerAdInterval();
 
         // Cancel before re-arming so only one advance is ever pending.
         viewPager.removeCallbacks(autoScrollTask);

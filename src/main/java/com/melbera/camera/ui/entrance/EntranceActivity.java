@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.kA;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.text.format.DateUtils;
@@ -27,7 +27,7 @@ import com.melbera.camera.R;
 import com.melbera.camera.app.XActivity;
 import com.melbera.camera.event.DrawerOpenEvent;
 import com.melbera.camera.manager.AdLoadManager;
-import com.melbera.camera.manager.AdManager;
+import com.melbera.camera.ad.AdManager;
 import com.melbera.camera.manager.ShortcutManager;
 import com.melbera.camera.ui.ShortcutCreator;
 import com.melbera.camera.util.TextUtil;
@@ -82,7 +82,7 @@ public class EntranceActivity extends XActivity {
     }
 
 
-    public class EntrancePagerAdapter extends kA {
+    public class EntrancePagerAdapter extends FragmentPagerAdapter {
 
         public EntrancePagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
@@ -141,16 +141,16 @@ public class EntranceActivity extends XActivity {
     @Bind(R.id.pager)
     SwipeViewPager mPager;
     private PagerAdapter pagerAdapter;
-    private SwipeViewPager.MG pageListener = new SwipeViewPager.jW() {
+    private SwipeViewPager.OnPageChangeListener pageListener = new SwipeViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void LW(int arg0) {
-            entranceFragment.refreshState();
+        public void onPageSelected(int arg0) {
+            entranceFragment.onEntranceShown();
             mPager.setEdgesDragEnable(true);
         }
 
         @Override
-        public void je(int position) {
-            super.je(position);
+        public void onPageScrollStateChanged(int position) {
+            super.onPageScrollStateChanged(position);
         }
     };
 
@@ -164,7 +164,7 @@ public class EntranceActivity extends XActivity {
     private View splashLayout;
     private Runnable startRunnable = new StartRunnable(this);
 
-    private com.melbera.camera.manager.billing.PurchaseChecker presenter;
+    private com.melbera.camera.ad.reward.PurchaseChecker presenter;
 
     /**
      * whether the ad is pending to be shown
@@ -183,6 +183,9 @@ public class EntranceActivity extends XActivity {
      * Whether Activity paused when load ad
      */
     private boolean wasPausedWhileLoading;
+
+    private boolean dailyCheckDone;
+    private PopupHelper popupHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,11 +217,11 @@ public class EntranceActivity extends XActivity {
     }
 
     private void initPresenter() {
-        presenter = new com.melbera.camera.manager.billing.PurchaseChecker(this);
+        presenter = new com.melbera.camera.ad.reward.PurchaseChecker(this);
         presenter.start();
     }
 
-    public com.melbera.camera.manager.billing.PurchaseChecker getPresenter() {
+    public com.melbera.camera.ad.reward.PurchaseChecker getPresenter() {
         return presenter;
     }
 
@@ -251,7 +254,7 @@ public class EntranceActivity extends XActivity {
             com.melbera.camera.preference.AppPreferences.setDailyRateCount(0);
         } else {
             if (dailyCheckDone) {
-                ShortcutCreator.checkShortcut(this);
+                ShortcutCreator.createShortcut(this);
             }
         }
         dailyCheckDone = true;
@@ -328,11 +331,11 @@ public class EntranceActivity extends XActivity {
             entranceFragment = new EntranceFragment();
         }
 
-        entranceFragment.refreshState();
+        entranceFragment.onEntranceShown();
 
         pagerAdapter = new EntrancePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(pagerAdapter);
-        mPager.LW(pageListener);
+        mPager.addOnPageChangeListener(pageListener);
         mPager.setEdgesDragEnable(true);
         mPager.setCurrentItem(getInitialPage());
 
@@ -342,7 +345,7 @@ public class EntranceActivity extends XActivity {
         titleView.setGradientColors(-228024, -48996, 4671303);
         subtitleView.setGradientColors(-228024, -48996, 4671303);
 
-        TextUtil.applyTitleFont(titleView, subtitleView);
+        TextUtil.applyTitleStyle(titleView, subtitleView);
 
         // Without the splash, loading is marked finished right away; otherwise dispatchTouchEvent
         // would swallow every touch.
@@ -365,7 +368,7 @@ public class EntranceActivity extends XActivity {
                             return false;
                         }
                     });
-            com.melbera.camera.stats.EventTracker.track("splash_loading");
+            com.melbera.camera.analytics.EventTracker.track("splash_loading");
         }
     }
 
@@ -419,12 +422,12 @@ public class EntranceActivity extends XActivity {
 
     private void animateTitles() {
         // The 820 ms delay is the 800 ms animation length plus 20 ms.
-        ThreadPool.runOnMainThread(new Runnable() {
+        ThreadPool.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (titleView != null) {
-                    subtitleView.playAnimation(800, null);
-                    titleView.playAnimation(800, new AnimatorListenerAdapter() {
+                    subtitleView.fadeIn(800, null);
+                    titleView.fadeIn(800, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
@@ -454,7 +457,7 @@ public class EntranceActivity extends XActivity {
                                 if (!adPending) {
                                     delayedTask.execute();
                                 } else {
-                                    postDelayed(startRunnable, 2000L);
+                                    runDelayed(startRunnable, 2000L);
                                 }
                             } else {
                                 com.melbera.camera.preference.AppPreferences.setLaunchedBefore();
@@ -490,7 +493,7 @@ public class EntranceActivity extends XActivity {
         // drawer. Only after both does the screen go back.
         if (ExitAdHelper.isShowing()) {
             ExitAdHelper.dismiss(this);
-        } else if (mDrawerLayout != null && mDrawerLayout.Qw
+        } else if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen
                 (mLeftDrawerView)) {
             mDrawerLayout.closeDrawer(mLeftDrawerView);
         } else {
@@ -536,7 +539,7 @@ public class EntranceActivity extends XActivity {
 
     private void notifyFragment() {
         if (entranceFragment != null) {
-            entranceFragment.onEntranceReady();
+            entranceFragment.onEntranceShown();
         }
     }
 

@@ -17,7 +17,7 @@ import com.ox.component.utils.DisplayUtils;
 import com.ox.component.utils.thread.ThreadPool;
 import com.melbera.camera.R;
 import com.melbera.camera.app.BaseListAdapter;
-import com.melbera.camera.statistics.EventTracker;
+import com.melbera.camera.analytics.EventTracker;
 import com.melbera.camera.store.module.StoreModuleManager;
 import com.melbera.camera.store.module.StoreOnlineBean;
 import com.melbera.camera.store.view.StoreGifItem;
@@ -45,8 +45,8 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 	 * 140dp start offset for every slide-in animation. It is read once at class load, so the
 	 * application context must already be set.
 	 */
-	public static final int slideOffset = DisplayUtils.dpToPx(AppContextHolder.getContext(), 140);
-	private int itemSpacing = DisplayUtils.dpToPx(AppContextHolder.getContext(), 8);
+	public static final int slideOffset = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 140);
+	private int itemSpacing = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 8);
 	private boolean animateItems = true;
 	private Interpolator interpolator = new DecelerateInterpolator();
 	/**
@@ -213,7 +213,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 					moduleHolder.titleName.setText(module.getName());
 				}
 
-				goodsAdapter.setItems(buildChildItems(entrance));
+				goodsAdapter.setData(buildChildItems(entrance));
 				// The bean travels in the tag, so a recycled holder reports the module it was last
 				// bound to, not the first one.
 				moduleHolder.titleMore.setTag(module);
@@ -406,20 +406,20 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 	private int[] getItemSize(int count) {
 		int[] size = new int[2];
 		if (count == 1) {
-			size[0] = DisplayUtils.dpToPx(AppContextHolder.getContext(), 209);
-			size[1] = DisplayUtils.dpToPx(AppContextHolder.getContext(), 148);
+			size[0] = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 209);
+			size[1] = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 148);
 		} else if (count == 2) {
-			size[0] = DisplayUtils.dpToPx(AppContextHolder.getContext(), 168);
-			size[1] = DisplayUtils.dpToPx(AppContextHolder.getContext(), 168);
+			size[0] = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 168);
+			size[1] = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 168);
 		} else if (count == 3) {
-			size[0] = DisplayUtils.dpToPx(AppContextHolder.getContext(), 110);
-			size[1] = DisplayUtils.dpToPx(AppContextHolder.getContext(), 110);
+			size[0] = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 110);
+			size[1] = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 110);
 		}
 		return size;
 	}
 
 	public int getStoreType(StoreOnlineBean module) {
-		return StoreModuleManager.getInstance().getTypeOf(module);
+		return StoreModuleManager.getInstance().getModuleType(module);
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 			GoodsAdapter adapter = new GoodsAdapter(listener, width, height, showProgress, pageType);
 			innerList.setAdapter(adapter);
 			innerList.setItemAnimator(new ListItemAnimator());
-			adapter.getItemId(EntranceAdapter.this.columnCount);
+			adapter.getItemId(columnCount);
 			// Negative 24dp, the same size as the 24dp left padding GoodsAdapter gives each item.
 			int leftOffset = DisplayUtils.dpToPx(itemView.getContext(), -24);
 			innerList.setEdgeOffset(leftOffset, false);

@@ -55,7 +55,7 @@ import com.melbera.camera.store.activity.GifMoreActivity;
 import com.melbera.camera.store.activity.StickerDetailActivity;
 import com.melbera.camera.store.activity.StoreMoreActivity;
 import com.melbera.camera.store.activity.TemplateDetailActivity;
-import com.melbera.camera.store.manager.StoreDownloadManager;
+import com.melbera.camera.store.download.StoreDownloadManager;
 import com.melbera.camera.store.manager.StoreFlow;
 import com.melbera.camera.store.manager.StoreGridFlow;
 import com.melbera.camera.store.module.ModuleResolver;
@@ -179,7 +179,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             // Read, add one, write back, e.g. 4 becomes 5.
                             int openedModuleCount = AppPreferences.getOpenedModuleCount() + 1;
                             AppPreferences.setOpenedModuleCount(openedModuleCount);
-                            ShortcutCreator.create(getContext());
+                            ShortcutCreator.createShortcut(getContext());
                         }
                         // Play-store modules never go through the reward ad, even when a reward is
                         // required.
@@ -187,7 +187,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                              // Without a reward manager, debug builds crash here and release
                              // builds skip the tap silently.
                              if (rewardAdManager == null) {
-                                 if(DebugUtil.isDebug() || AdDebugConfig.Debug.isEnabled()) {
+                                 if(DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
                                      throw new RuntimeException("reward ad manager is null");
                                  }
                              } else {
@@ -222,11 +222,11 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             EventTracker.trackDownloadStat("template_" + bean.getName());
                             int openedModuleCount = AppPreferences.getOpenedModuleCount() + 1;
                             AppPreferences.setOpenedModuleCount(openedModuleCount);
-                            ShortcutCreator.create(getContext());
+                            ShortcutCreator.createShortcut(getContext());
                         }
                         if (PurchaseChecker.isRewardRequired(bean, 5) && !bean.isDownloadOnGP()) {
                              if (rewardAdManager == null) {
-                                 if(DebugUtil.isDebug() || AdDebugConfig.Debug.isEnabled()) {
+                                 if(DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
                                      throw new RuntimeException("reward ad manager is null");
                                  }
                              } else {
@@ -298,7 +298,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 } else if (type == 5) {
                     StoreOnlineBean parentBean = StoreModuleManager.getInstance().getParent(bean);
                     if(parentBean != null) {
-                        StoreMoreActivity.startForTemplate
+                        StoreMoreActivity.startFromEntrance
                                 (EntranceFragment.this.getActivity(), parentBean.getId(), bean.getId());
                     }
                 } else if (type == 4) {
@@ -381,12 +381,12 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         initHeaderViews();
         initListViews();
 
-        StoreModuleManager.getInstance().addListener(this);
+        StoreModuleManager.getInstance().registerListener(this);
         loadStoreData();
 
-        // Pairs with EventBus.LW().pq(this) in onDestroy; the @Subscribe methods below depend on
+        // Pairs with EventBus.getDefault().unregister(this) in onDestroy; the @Subscribe methods below depend on
         // it.
-        EventBus.LW().LW(this);
+        EventBus.getDefault().register(this);
         EventTracker.trackLaunch("frequency");
     }
 
@@ -439,14 +439,14 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        StoreModuleManager.getInstance().removeListener(this);
-        EventBus.LW().pq(this);
+        StoreModuleManager.getInstance().unregisterListener(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // Loads the store data, both online and built-in
     private boolean storeLoadStarted = false;
     /**
-     * storeLoadStarted prevents a second load until onStoreLoaded resets it. refreshData still
+     * storeLoadStarted prevents a second load until onStoreDataChanged resets it. refreshData still
      * runs every call with whatever data is cached. Both ad flows start 50 ms later.
      */
     private void loadStoreData() {
@@ -457,7 +457,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             ModuleResolver.getInstance().loadData();
         }
         refreshData();
-       ThreadPool.postDelayed(new Runnable() {
+       ThreadPool.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 EntranceFragment.this.loadStoreFlow();
@@ -487,7 +487,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             }
             // Probes 28 dp in from the right edge at mid-height to find the rightmost visible
             // button.
-            View centerChildView = entranceList.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(28), entranceList.getMeasuredHeight() / 2);
+            View centerChildView = entranceList.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(28), entranceList.getMeasuredHeight() / 2);
             int currentCenterPosition = getPositionForView(centerChildView, entranceList);
             if (currentCenterPosition != -1) {
                 trackVisibleButtons(currentCenterPosition);
@@ -505,17 +505,17 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             headerAdapter.notifyDataSetChanged();
 
         if (showFirstPageButtons) {
-            firstPageButtons.setGuideVisible(!AppPreferences.isFirstPageGuideShown());
+            firstPageButtons.setCollageHighlighted(!AppPreferences.isFirstPageGuideShown());
             if (AppPreferences.isFirstPageNewShown() && AppPreferences.isFirstPageNewClicked()) {
-                firstPageButtons.setNewBadgeVisible(false);
+                firstPageButtons.setBeautyHighlighted(false);
             } else {
-                firstPageButtons.setNewBadgeVisible(true);
+                firstPageButtons.setBeautyHighlighted(true);
             }
 
         }
 
         if (bannerHeaderView != null) {
-            bannerHeaderView.startAutoScroll();
+            bannerHeaderView.resumeAutoScroll();
         }
         AppPreferences.recordMainPageShow();
 
@@ -525,7 +525,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             // checked 500 ms later; an earlier pending check is cancelled first.
             removeStoragePermissionBanner();
             ThreadPool.removeCallbacks(floatPermissionCheckTask);
-            ThreadPool.postDelayed(floatPermissionCheckTask, 500);
+            ThreadPool.runOnUiThreadDelayed(floatPermissionCheckTask, 500);
         }
     }
 
@@ -550,7 +550,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStoreLoaded(final boolean refresh) {
+    public void onStoreDataChanged(final boolean refresh) {
         storeLoadStarted = false;
         if (refresh) {
             runOnUiThread(new Runnable() {
@@ -649,7 +649,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         //bind list items
         List<StoreOnlineBean> beans = StoreModuleManager.getInstance().getModules();
 
-        // Only hides the error layout; showing it is left to onStoreLoaded.
+        // Only hides the error layout; showing it is left to onStoreDataChanged.
         if (beans != null && beans.size() > 0) {
             mErrorLayout.setVisibility(View.GONE);
         }
@@ -668,7 +668,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
     @OnClick(R.id.riv_setting)
     void onDrawerOpenBtnClick() {
-        EventBus.LW().Sl(new DrawerOpenEvent(true));
+        EventBus.getDefault().post(new DrawerOpenEvent(true));
     }
 
     @OnClick(R.id.retry_btn)
@@ -694,7 +694,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         ThreadPool.removeCallbacks(floatPermissionCheckTask);
         handler.removeMessages(0);
         handler.removeCallbacks(null);
-        bannerHeaderView.release();
+        bannerHeaderView.stopAutoScroll();
         childModuleItems.clear();
         releaseStoreFlow();
         releaseGridFlow();
@@ -709,7 +709,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      */
     private void initListViews() {
         entranceAdapter = new EntranceAdapter(itemClickListener, 0);
-        entranceAdapter.setItems(new ArrayList<EntranceItem>());
+        entranceAdapter.setData(new ArrayList<EntranceItem>());
         entranceAdapter.setRecyclerView(mListView);
 
         // With ads disabled the rows are unhidden at once instead of waiting for the reveal in
@@ -733,7 +733,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
         entranceAdapter.setExposureTracker(tracker);
 
-        mListView.addOnScrollListener(new RecyclerView.Cy() {
+        mListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -752,7 +752,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         if (visibleColumnCount < 0) {
                             return;
                         }
-                        View centerChildView = entranceList.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(28), entranceList.getMeasuredHeight() / 2);
+                        View centerChildView = entranceList.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(28), entranceList.getMeasuredHeight() / 2);
                         int currentCenterPosition = getPositionForView(centerChildView, entranceList);
                         if (currentCenterPosition != -1) {
                             trackVisibleButtons(currentCenterPosition);
@@ -791,7 +791,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 // bar of 225 px gives (1920 - 150 - 225) / 2 = 772.
                 if (centerOffset == -1) {
                     topBarHeight = getResources().getDimensionPixelOffset(R.dimen.main_top_bar_height);
-                    tabBarHeight = DisplayUtils.dip2px(getContext(), 75);
+                    tabBarHeight = DisplayUtils.dpToPx(getContext(), 75);
                     centerOffset = (DisplayUtils.getScreenHeight() - topBarHeight - tabBarHeight) / 2;
                 }
             }
@@ -803,8 +803,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             //reset button list view
             buttonIds = new int[]{R.id.btn_beauty, R.id.btn_edit, R.id.btn_collage, R.id.btn_freestyle, R.id.btn_template, R.id.btn_effect, R.id.btn_self};
             buttonAdapter = new EntranceButtonAdapter();
-            buttonAdapter.setButtonIds(buttonIds);
-            int spacing = DisplayUtils.dip2px(getContext(), 16);
+            buttonAdapter.setIds(buttonIds);
+            int spacing = DisplayUtils.dpToPx(getContext(), 16);
             entranceList.setItemSpacing(spacing, true);
             entranceList.setAdapter(buttonAdapter);
 
@@ -892,7 +892,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
         entranceList = (HRecyclerView) headerViews.findViewById(R.id.entrance_list);
         // Logs which entrance buttons come into view after a horizontal scroll.
-        entranceList.setOnScrollListener(new RecyclerView.Cy() {
+        entranceList.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -902,7 +902,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     if(visibleColumnCount < 0) {
                         return;
                     }
-                    View centerChildView = recyclerView.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(28), recyclerView.getMeasuredHeight() / 2);
+                    View centerChildView = recyclerView.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(28), recyclerView.getMeasuredHeight() / 2);
                     int currentCenterPosition = getPositionForView(centerChildView, recyclerView);
                     // Logs only when the rightmost visible position has changed.
                     if(currentCenterPosition != -1 && currentCenterPosition != lastVisibleIndex) {
@@ -920,7 +920,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 super.onScrolled(recyclerView, x, y);
                 if(visibleColumnCount < 0) {
                     View firstChild = entranceList.getChildAt(0);
-                    visibleColumnCount = DisplayUtils.getScreenWidth() / (firstChild.getMeasuredWidth() + DisplayUtils.dip2px(getContext(), 28));
+                    visibleColumnCount = DisplayUtils.getScreenWidth() / (firstChild.getMeasuredWidth() + DisplayUtils.dpToPx(getContext(), 28));
                     lastVisibleIndex = visibleColumnCount - 1;
                 }
             }
@@ -947,7 +947,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if ( visibleChildView != null) {
             currentCenterPosition = (int) visibleChildView.getTag();
         } else {
-            visibleChildView = recyclerView.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dp2px(28) * 2 , recyclerView.getMeasuredHeight() / 2);
+            visibleChildView = recyclerView.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(28) * 2 , recyclerView.getMeasuredHeight() / 2);
             if(visibleChildView != null) {
                 currentCenterPosition = (int) visibleChildView.getTag();
             }
@@ -1086,7 +1086,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                                 gifAllLoaded = false;
                             }
                             listItems.add(item);
-                            listItems.add(new EntranceValueItem(DisplayUtils.dip2px(AppContextHolder.getContext(), 76)));
+                            listItems.add(new EntranceValueItem(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 76)));
                            // The resource string is compared with the lowercased query, so it
                            // matches only if it is lowercase itself. Hot uses trending; other
                            // queries search with a limit of 32.
@@ -1119,26 +1119,26 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             }
 
                             EntranceStoreItem item = new EntranceStoreItem( subStoreBean);
-                            item.setViewType(1);
+                            item.setRank(1);
                             int itemType = StoreModuleManager.getInstance().getModuleType(subStoreBean);
                             // Theme by module type: 1→1, 3→3, 5→7, 4→8, anything else →1.
                             int theme = itemType == 1 ? 1 :
                                         (itemType == 3 ? 3 :
                                         (itemType == 5 ? 7 :
                                         (itemType == 4 ? 8 : 1)));
-                            item.setTheme(theme);
-                            item.setRowCount(value);
+                            item.setType(theme);
+                            item.setCount(value);
                             listItems.add(item);
                             EntranceValueItem placeholderItem = null;
 
                             // Spacer height follows the row count: 1→69 dp, 2→76 dp, 3→75 dp.
                             // Other counts get no spacer.
                             if (value == 1) {
-                                placeholderItem = new EntranceValueItem(DisplayUtils.dip2px(AppContextHolder.getContext(), 69));
+                                placeholderItem = new EntranceValueItem(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 69));
                             } else if (value == 2) {
-                                placeholderItem = new EntranceValueItem(DisplayUtils.dip2px(AppContextHolder.getContext(), 76));
+                                placeholderItem = new EntranceValueItem(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 76));
                             } else if (value == 3) {
-                                placeholderItem = new EntranceValueItem(DisplayUtils.dip2px(AppContextHolder.getContext(), 75));
+                                placeholderItem = new EntranceValueItem(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 75));
                             }
                             if (placeholderItem != null) {
                                listItems.add(placeholderItem);
@@ -1244,7 +1244,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (!listUpdatable) {
                 pendingUpdate = true;
             } else {
-                entranceAdapter.setItems(listItems);
+                entranceAdapter.setData(listItems);
                 headerAdapter.notifyDataSetChanged();
                 // The footer is added once, on the first apply of a non-empty list.
                 if (listItems != null && listItems.size() > 0 && headerAdapter.getFooterCount() == 0) {
@@ -1268,14 +1268,14 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (pendingUpdate && !updateScheduled) {
                 updateScheduled = true;
                 listUpdatable = false;
-                ThreadPool.postDelayed(updateTask, 3600);
+                ThreadPool.runOnUiThreadDelayed(updateTask, 3600);
             }
         }
     };
 
     private void scheduleDelayedUpdate(long timeDelayed) {
         ThreadPool.removeCallbacks(delayedUpdateTask);
-        ThreadPool.postDelayed(delayedUpdateTask, timeDelayed);
+        ThreadPool.runOnUiThreadDelayed(delayedUpdateTask, timeDelayed);
     }
 
     /**
@@ -1339,7 +1339,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * once and reused, and loads only when canLoad allows it.
      */
     private void loadGridFlow() {
-        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.getAppContext())) {
             AdLogger.logError("grid_flow", "network_error");
             return;
         }
@@ -1386,7 +1386,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * Same pattern as loadGridFlow, for top-level ad rows.
      */
     private void loadStoreFlow() {
-        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.getAppContext())) {
             AdLogger.logError("flow", "network_error");
             return;
         }
@@ -1464,7 +1464,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             headerAdapter.notifyDataSetChanged();
 
             //add entrance reveal animation
-            ThreadPool.postDelayed(new Runnable() {
+            ThreadPool.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mListView != null) {
@@ -1485,13 +1485,13 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }, 50);
-            ThreadPool.postDelayed(new Runnable() {
+            ThreadPool.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadingFinished = true;
                 }
             }, 1000);
-            ThreadPool.postDelayed(new Runnable() {
+            ThreadPool.runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     allowUpdates = false;
@@ -1508,7 +1508,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (AppPreferences.shouldShowEntranceHint()) {
                 AppPreferences.setShouldShowEntranceHint(false);
 
-                final float distance = DensityUtils.dp2px(80);
+                final float distance = DensityUtils.dpToPx(80);
                 ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1, 0);
                 valueAnimator.setDuration(1000);
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1550,7 +1550,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             } else {
                 // Only the package name is substituted into the store link; the referrer stays
                 // fixed.
-                UrlLauncher.openUrl(AppContextHolder.getContext(),
+                UrlLauncher.openUrl(AppContextHolder.getAppContext(),
         "https://play.google.com/store/apps/details?id=PACKAGE_NAME_REPLACEMENT&referrer=utm_source%3DPhotoEditor%26utm_medium%3Dicon%26utm_campaign%3DDialog".
                             replace("PACKAGE_NAME_REPLACEMENT", bean.getPkgName())
                 );
@@ -1586,8 +1586,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (PurchaseChecker.isRewardRequired(bean, type)) {
-            if (DebugUtil.isDebug() || AdDebugConfig.Debug.isEnabled()) {
-                Logger.d(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean is not need ad");
+            if (DebugUtil.isDebug() || AdDebugConfig.AdDebugSettings.isEnabled()) {
+                Logger.debug(getClass().getSimpleName(), "store_download, " + bean.getName() + " bean is not need ad");
             }
         } else {
             StoreDownloadManager.getInstance().download(getActivity(), bean, new StoreDownloadManager.DownloadCallback() {
@@ -1678,7 +1678,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 // The cache is written on a worker thread.
-                ThreadPool.execute(new Runnable() {
+                ThreadPool.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         GifCache.put(query, results);
@@ -1772,7 +1772,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 storageDialogPending = false;
             } else {
                 ThreadPool.removeCallbacks(floatPermissionCheckTask);
-                ThreadPool.postDelayed(floatPermissionCheckTask, 1500);
+                ThreadPool.runOnUiThreadDelayed(floatPermissionCheckTask, 1500);
             }
         }
     }
@@ -1908,6 +1908,6 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         floatPermissionRequested = true;
         floatPermissionFromEvent = true;
         ThreadPool.removeCallbacks(floatPermissionCheckTask);
-        ThreadPool.postDelayed(floatPermissionCheckTask, 1000);
+        ThreadPool.runOnUiThreadDelayed(floatPermissionCheckTask, 1000);
     }
 }

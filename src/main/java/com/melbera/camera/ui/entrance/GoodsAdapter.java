@@ -23,8 +23,8 @@ public class GoodsAdapter extends BaseListAdapter<EntranceItem> {
 	private int itemWidth;
 	private int itemHeight;
 	private boolean showLabel;
-	private static final int leftPadding = DisplayUtils.dpToPx(AppContextHolder.getContext(), 24);
-	private static final int rightPadding = DisplayUtils.dpToPx(AppContextHolder.getContext(), 12);
+	private static final int leftPadding = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 24);
+	private static final int rightPadding = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 12);
 	/**
 	 * The page type, passed through to each goods item on bind.
 	 */

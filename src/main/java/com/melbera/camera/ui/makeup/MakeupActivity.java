@@ -48,7 +48,7 @@ import com.melbera.camera.model.BitmapBean;
 import com.melbera.camera.stats.EditStats;
 import com.melbera.camera.store.download.StoreDownloadManager;
 import com.melbera.camera.store.module.StoreOnlineBean;
-import com.melbera.camera.tracking.EventTracker;
+import com.melbera.camera.analytics.EventTracker;
 import com.melbera.camera.ui.image.PicturePreviewActivity;
 import com.melbera.camera.ui.image.brush.BlushColorItem;
 import com.melbera.camera.ui.image.brush.BrushView;
@@ -105,7 +105,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         .StickerEditListener, BeanSelectListener, EyeStickerBarLayout.OnEyeResClickListener {
 
     // Configuration Constraints
-    public static final int bottomBarHeight = DisplayUtils.dp2px(40.0F); // 40dp converted to px
+    public static final int bottomBarHeight = DisplayUtils.dpToPx(40.0F); // 40dp converted to px
     /**
      * Values for EXTRA_TO_WHERE choose the first tool. "action_eye_linear" and "action_eye_lashes"
      * are also matched as literals in onCreate.
@@ -184,7 +184,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                             }
                         } else if (!DownloadManager.getInstance()
                                 .isDownloaded(bean.getPkgName())) {
-                            if (NetworkUtil.isNetworkAvailable(AppContextHolder.getContext())) {
+                            if (NetworkUtil.isNetworkAvailable(AppContextHolder.getAppContext())) {
                                 EventBus.getDefault().Sl(new DownloadStartEvent
                                         (bean.getPkgName()));
                                 // Registers the task with the store manager before download()
@@ -1598,7 +1598,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     private void waitEyeDecorationBitmap() {
         eyeBitmapPending = true;
 
-        ThreadPool.runOnBackground(new Runnable() {
+        ThreadPool.runInBackground(new Runnable() {
             @SuppressWarnings("deprecation")
             @Override
             public void run() {
@@ -2024,7 +2024,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
      * result file was checked.
      */
     private void downloadSticker(final StoreOnlineBean bean) {
-        ThreadPool.runOnBackground(new Runnable() {
+        ThreadPool.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -2039,7 +2039,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                             .load(path).asFile().get();
 
                     if (downloadedFile == null || !downloadedFile.exists()) {
-                        ThreadPool.runOnMainThread(new Runnable() {
+                        ThreadPool.post(new Runnable() {
                             @Override
                             public void run() {
                                 EventBus.getDefault().Sl(new DownloadFailEvent
@@ -2050,7 +2050,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         // Creates the target file before copying the downloaded content into it.
                         stickerFile.createNewFile();
                         FileUtils.copyFile(downloadedFile, stickerFile);
-                        ThreadPool.runOnMainThread(new Runnable() {
+                        ThreadPool.post(new Runnable() {
                             @Override
                             public void run() {
                                 EventBus.getDefault().Sl(new DownloadCompleteEvent

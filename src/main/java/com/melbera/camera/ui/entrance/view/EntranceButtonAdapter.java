@@ -57,7 +57,7 @@ public class EntranceButtonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // bound row shares them.
             label.setTextColor(Color.parseColor("#808080"));
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            TextUtil.applyFont(label);
+            TextUtil.applyTypeface(label);
 
         }
 

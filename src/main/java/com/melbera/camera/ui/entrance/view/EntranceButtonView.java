@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melbera.camera.R;
 import com.melbera.camera.preference.AppPreferences;
-import com.melbera.camera.statistics.EventTracker;
+import com.melbera.camera.analytics.EventTracker;
 import com.melbera.camera.store.activity.StoreActivity;
 import com.melbera.camera.store.activity.TemplateStoreActivity;
 import com.melbera.camera.ui.gallery.GalleryActivity;
@@ -136,7 +136,7 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
         switch (getId()) {
             case R.id.btn_collage:
                 GalleryActivity.openForCollage(getContext(), "collage");
-                EventTracker.logEvent("page_main", "click", "grid_btn_click");
+                EventTracker.trackEvent("page_main", "click", "grid_btn_click");
                 // The click is stored in AppPreferences as well as logged; the freestyle branch
                 // does the same.
                 AppPreferences.setCollageClicked(true);
@@ -146,24 +146,24 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
                 intent.putExtra("extra_store_entrance", 1);
                 getContext().startActivity(intent);
                 ((Activity) getContext()).overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
-                EventTracker.logEvent("page_main", "click", "effect_btn_click");
+                EventTracker.trackEvent("page_main", "click", "effect_btn_click");
                 break;
             case R.id.btn_self:
                 intent = new Intent(getContext(), MainActivity.class);
                 getContext().startActivity(intent);
-                EventTracker.logEvent("page_main", "click", "selfie_btn_click");
+                EventTracker.trackEvent("page_main", "click", "selfie_btn_click");
                 break;
             case R.id.btn_beauty:
                 GalleryActivity.openForBeauty(getContext(), "beauty");
-                EventTracker.logEvent("page_main", "click", "beauty_btn_click");
+                EventTracker.trackEvent("page_main", "click", "beauty_btn_click");
                 break;
             case R.id.btn_edit:
                 GalleryActivity.openForEdit(getContext(), "edit");
-                EventTracker.logEvent("page_main", "click", "edit_btn_click");
+                EventTracker.trackEvent("page_main", "click", "edit_btn_click");
                 break;
             case R.id.btn_freestyle:
                 GalleryActivity.openForFreestyle(getContext(), "freestyle");
-                EventTracker.logEvent("page_main", "click", "freestyle_btn_click");
+                EventTracker.trackEvent("page_main", "click", "freestyle_btn_click");
                 AppPreferences.setFreestyleClicked(true);
                 break;
             case R.id.btn_template:
@@ -172,10 +172,10 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
                 intent.putExtra("EXTRA_MAIN_BTN_ENTRANCE", "template");
                 getContext().startActivity(intent);
                 ((Activity) getContext()).overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
-                EventTracker.logEvent("page_main", "click", "template_btn_click");
+                EventTracker.trackEvent("page_main", "click", "template_btn_click");
                 break;
             case R.id.btn_makeup:
-                EventTracker.logEvent("page_main", "click", "makeup_btn_click");
+                EventTracker.trackEvent("page_main", "click", "makeup_btn_click");
                 GalleryActivity.openForMakeup(getContext(), "makeup");
             default:
                 break;

@@ -16,13 +16,13 @@ import android.widget.Toast;
 
 import com.ox.component.utils.DisplayUtils;
 import com.melbera.camera.R;
-import com.melbera.camera.billing.purchase.PurchaseChecker;
+import com.melbera.camera.ad.reward.PurchaseChecker;
 import com.melbera.camera.event.StickerEvent;
 import com.melbera.camera.event.TemplateEvent;
 import com.melbera.camera.imageloader.ImageLoader;
 import com.melbera.camera.imageloader.SketchImageLoader;
-import com.melbera.camera.statistics.EventTracker;
-import com.melbera.camera.store.download.ModuleUsageRecorder;
+import com.melbera.camera.analytics.EventTracker;
+import com.melbera.camera.store.usage.ModuleUsageRecorder;
 import com.melbera.camera.store.download.PackageDownloadListener;
 import com.melbera.camera.store.module.ModuleResolver;
 import com.melbera.camera.store.module.PackageReceiver;
@@ -163,7 +163,7 @@ public class GoodsItem extends LinearLayout {
                 }
             });
 
-            TextUtil.applyFont(nameView, freeBadge);
+            TextUtil.applyTypeface(nameView, freeBadge);
         }
     }
 
@@ -195,9 +195,9 @@ public class GoodsItem extends LinearLayout {
         if (item != null) {
             // Clears the previous image load so a recycled view does not show the old item's icon.
             SketchImageLoader.with((Activity) getContext()).clear(storeIcon);
-            me.xiaopan.sketch.request.nd request = me.xiaopan.sketch.util.nd.LW(storeIcon);
-            if (request != null && !request.WO()) {
-                request.pq(CancelCause.BE_CANCELLED);
+            me.xiaopan.sketch.request.DisplayRequest request = me.xiaopan.sketch.util.SketchUtils.findDisplayRequest(storeIcon);
+            if (request != null && !request.isFinished()) {
+                request.cancel(CancelCause.BE_CANCELLED);
             }
 
             // Shows the default background while the new icon loads.
@@ -213,39 +213,39 @@ public class GoodsItem extends LinearLayout {
                 isGif = true;
             }
             if (isGif) {
-                storeIcon.getOptions().LW(true);
-                storeIcon.LW(icon);
+                storeIcon.getOptions().setDecodeGifImage(true);
+                storeIcon.displayImage(icon);
 
-                storeIcon.setDisplayListener(new me.xiaopan.sketch.request.Sl() {
+                storeIcon.setDisplayListener(new me.xiaopan.sketch.request.DisplayListener() {
                     @Override
-                    public void LW() {
+                    public void onStarted() {
 
                     }
 
                     @Override
-                    public void LW(ErrorCause cause) {
+                    public void onError(ErrorCause cause) {
 
                     }
 
                     @Override
-                    public void LW(CancelCause cause) {
+                    public void onCanceled(CancelCause cause) {
 
                     }
 
                     @Override
-                    public void LW(Drawable drawable, ImageFrom from, me.xiaopan.sketch.drawable.LW sketchDrawable) {
-                        Drawable sketchDrawable1 = me.xiaopan.sketch.util.nd.je(storeIcon.getDrawable());
-                        if (null != sketchDrawable1 && sketchDrawable1 instanceof me.xiaopan.sketch.drawable.Sl) {
-                            ((me.xiaopan.sketch.drawable.Sl) sketchDrawable1).LW(0xffff);
+                    public void onCompleted(Drawable drawable, ImageFrom from, me.xiaopan.sketch.drawable.ImageAttrs sketchDrawable) {
+                        Drawable sketchDrawable1 = me.xiaopan.sketch.util.SketchUtils.getLastDrawable(storeIcon.getDrawable());
+                        if (null != sketchDrawable1 && sketchDrawable1 instanceof me.xiaopan.sketch.drawable.SketchGifDrawable) {
+                            ((me.xiaopan.sketch.drawable.SketchGifDrawable) sketchDrawable1).setLoopCount(0xffff);
                         }
 
                     }
                 });
             } else {
                 // Non-gif icons drop any display listener left from an earlier gif binding.
-                storeIcon.getOptions().LW(false);
+                storeIcon.getOptions().setDecodeGifImage(false);
                 storeIcon.setDisplayListener(null);
-                ImageLoader.load((Activity) getContext(),icon, 0, storeIcon);
+                ImageLoader.display(icon, 0, storeIcon);
 
             }
 
@@ -297,23 +297,31 @@ public class GoodsItem extends LinearLayout {
     }
 
     public void setDownText(String text) {
-
+        freeBadge.setText(text);
     }
 
     public void setDownText(int strId) {
-
+        freeBadge.setText(strId);
     }
 
     //设置要显示的图标信息
     public void onDownloadStage(int stringId, int iconId, int colorId) {
+        onDownloadDetail(getResources().getString(stringId), iconId, colorId, 0);
     }
 
     public void onDownloadMessage(String message, int iconId, int colorId) {
-
+        onDownloadDetail(message, iconId, colorId, 0);
     }
 
+    /**
+     * Label text on the iconId background in colour colorId (a colour value; -1 is white), with
+     * stageIconId (0 for none) drawn before the text, e.g. the Play icon.
+     */
     public void onDownloadDetail(String message, int iconId, int bgColorId, int stageIconId) {
-
+        setDownText(message);
+        freeBadge.setBackgroundResource(iconId);
+        freeBadge.setTextColor(bgColorId);
+        freeBadge.setCompoundDrawablesWithIntrinsicBounds(stageIconId, 0, 0, 0);
     }
 
     /**
@@ -434,7 +442,7 @@ public class GoodsItem extends LinearLayout {
                 moduleType = ModuleResolver.getInstance().getModuleType(item);
             }
             // The label is store_free when no purchase is needed, otherwise store_get.
-            if (!PurchaseChecker.needsPurchase(item, moduleType)) {
+            if (!PurchaseChecker.isRewardRequired(item, moduleType)) {
                 string = resources.getString(R.string.store_free);
             } else {
                 string = resources.getString(R.string.store_get);
@@ -546,7 +554,7 @@ public class GoodsItem extends LinearLayout {
                 if (PackageStateHelper.isDownloaded(packageName)) {//已经存在了
                     updateProgress(100, true);
                 } else {
-                    int state = ModuleUsageRecorder.getInstance().getState(packageName);
+                    int state = ModuleUsageRecorder.getInstance().getUseCount(packageName);
                     if (state == 1) {
                         updateProgress(-1, true);
                     } else {

@@ -55,7 +55,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
     /**
      * This caps the loupe size; initBounds also limits it to the bitmap size.
      */
-    private static final float maxSelectionSize = DisplayUtils.dpToPx(AppContextHolder.getContext(), 120.0F);
+    private static final float maxSelectionSize = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 120.0F);
     /**
      * 是否绘制蒙层
      */
@@ -96,7 +96,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
     private float centerDotSize;
     private float touchOffset;
     private float cursorSize;
-    private int padding = DisplayUtils.dpToPx(AppContextHolder.getContext(), 2.0F);
+    private int padding = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2.0F);
     private float selectionSize;
     private boolean selectionAtTopLeft = true;
 
@@ -230,7 +230,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         centerRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerRingPaint.setStyle(Style.STROKE);
         centerRingPaint.setColor(Color.WHITE);
-        centerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getContext(), 2.0F));
+        centerRingPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2.0F));
         dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dimPaint.setStyle(Style.FILL);
         dimPaint.setColor(Color.parseColor("#33000000"));
@@ -305,7 +305,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
                 whiteRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             whiteRingPaint.setStyle(Style.STROKE);
-            whiteRingPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getContext(), 2.0F));
+            whiteRingPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2.0F));
             whiteRingPaint.setDither(true);
             whiteRingPaint.setStrokeJoin(Join.ROUND);
             whiteRingPaint.setColor(Color.WHITE);

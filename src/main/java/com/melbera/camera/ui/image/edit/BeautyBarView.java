@@ -35,7 +35,7 @@ import com.melbera.camera.image.beauty.BeautyProcessor;
 import com.melbera.camera.image.collage.templet.MakeupItem;
 import com.melbera.camera.image.util.ImageUtils;
 import com.melbera.camera.preference.AppPreferences;
-import com.melbera.camera.stats.EventTracker;
+import com.melbera.camera.analytics.EventTracker;
 import com.melbera.camera.ui.beauty.BeautyActivity;
 import com.melbera.camera.ui.beauty.BigEyesView;
 import com.melbera.camera.ui.beauty.BreastView;
@@ -2209,34 +2209,34 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 	 */
 	public void openGuide() {
 		if (selectedId == R.id.whitening_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 7);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 7);
 
 		} else if (selectedId == R.id.mopi_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 6);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 6);
 
 		} else if (selectedId == R.id.hair_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 11);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 11);
 
 		} else if (selectedId == R.id.lip_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 12);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 12);
 
 		} else if (selectedId == R.id.eyes_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 8);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 8);
 
 		} else if (selectedId == R.id.tail_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 5);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 5);
 
 		} else if (selectedId == R.id.repair_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 2);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 2);
 
 		} else if (selectedId == R.id.whiten_teeth_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 10);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 10);
 
 		} else if (selectedId == R.id.boobjob_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 3);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 3);
 
 		} else if (selectedId == R.id.buttocks_beauty_button) {
-			GuideManualActivity.start(AppContextHolder.getContext(), 4);
+			GuideManualActivity.start(AppContextHolder.getAppContext(), 4);
 
 		}
 	}

@@ -26,7 +26,7 @@ public class StickerIndicatorView extends View {
 	 * Read once when the class loads, through the application context rather than the view's own
 	 * context.
 	 */
-	public static final float barHeight = AppContextHolder.getContext().getResources().getDimension(R.dimen.image_eidt_emoji_bar_height);
+	public static final float barHeight = AppContextHolder.getAppContext().getResources().getDimension(R.dimen.image_eidt_emoji_bar_height);
 	private RectF leftRect;
 	private RectF rightRect;
 	private Bitmap indicatorBitmap;

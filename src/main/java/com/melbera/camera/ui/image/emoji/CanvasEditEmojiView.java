@@ -167,7 +167,7 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
         boundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         boundPaint.setColor(getResources().getColor(R.color.image_edit_text_bound_color));
         boundPaint.setAntiAlias(true);
-        boundPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getContext(), 1));
+        boundPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 1));
         boundPaint.setStyle(Paint.Style.STROKE);
 
         beans = new LinkedList<>();
@@ -179,12 +179,12 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
         circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleStrokePaint.setStyle(Paint.Style.STROKE);
         circleStrokePaint.setColor(Color.WHITE);
-        circleStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getContext(), 2));
+        circleStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2));
         circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleFillPaint.setStyle(Paint.Style.FILL);
         circleFillPaint.setColor(Color.parseColor("#33000000"));
 
-        float padding = DisplayUtils.dpToPx(AppContextHolder.getContext(), 2);
+        float padding = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2);
         // Dashes of 2 dp drawn and 2 dp skipped, phase 1; used for the frame outline in edit mode.
         dashEffect = new DashPathEffect(new float[]{padding, padding}, 1);
     }

@@ -56,7 +56,7 @@ public class CircleSelectedImageView extends ShapeImageView {
 
     private void initPaint() {
         setWillNotDraw(false);
-        strokeWidth = DisplayUtils.dpToPx(AppContextHolder.getContext(), 2f);
+        strokeWidth = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2f);
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(getResources().getColor(R.color.accent_color));
         fillPaint.setStyle(Paint.Style.FILL);

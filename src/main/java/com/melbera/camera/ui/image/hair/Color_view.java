@@ -41,7 +41,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
 
     private boolean strokeChanged    = false;
 
-    private static final float maxSelectionSize = DisplayUtils.dpToPx(AppContextHolder.getContext(), 120.0f);
+    private static final float maxSelectionSize = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 120.0f);
 
     private ColorSelectListener strokeChangeListener;
 
@@ -94,7 +94,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
         circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleStrokePaint.setStyle(Paint.Style.STROKE);
         circleStrokePaint.setColor(Color.WHITE);
-        circleStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getContext(), 2.0f));
+        circleStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2.0f));
         circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleFillPaint.setStyle(Paint.Style.FILL);
         circleFillPaint.setColor(Color.parseColor("#33000000"));
@@ -238,7 +238,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     private static final float dragThreshold = 4.0F;
     private boolean cursorOffsetEnabled;
 
-    private int margin = DisplayUtils.dpToPx(AppContextHolder.getContext(), 2.0f);
+    private int margin = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2.0f);
 
     private float[] imageBoundsPoints = new float[4];
 

@@ -61,8 +61,8 @@ public class CustomSizeSeekBar extends View {
     public CustomSizeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         initPaints();
-        trackHeight = DisplayUtils.dpToPx(AppContextHolder.getContext(), 1);
-        thumbSize = DisplayUtils.dpToPx(AppContextHolder.getContext(), 24);
+        trackHeight = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 1);
+        thumbSize = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 24);
         // seekBarHeight is also the forced view height and the diameter of the thumb's touch
         // circle.
         seekBarHeight = getResources().getDimensionPixelSize(R.dimen.image_edit_hair_size_seekbar);
@@ -76,19 +76,19 @@ public class CustomSizeSeekBar extends View {
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setStyle(Paint.Style.FILL);
-        backgroundPaint.setColor(AppContextHolder.getContext().getResources().getColor(R.color.size_seek_bar_bg));
+        backgroundPaint.setColor(AppContextHolder.getAppContext().getResources().getColor(R.color.size_seek_bar_bg));
 
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setStyle(Paint.Style.FILL);
-        progressPaint.setColor(AppContextHolder.getContext().getResources().getColor(R.color.size_seek_bar_bg_visible));
+        progressPaint.setColor(AppContextHolder.getAppContext().getResources().getColor(R.color.size_seek_bar_bg_visible));
 
         thumbBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         thumbBackgroundPaint.setStyle(Paint.Style.FILL);
-        thumbBackgroundPaint.setColor(AppContextHolder.getContext().getResources().getColor(R.color.size_seek_bar_circle_bg));
+        thumbBackgroundPaint.setColor(AppContextHolder.getAppContext().getResources().getColor(R.color.size_seek_bar_circle_bg));
 
         thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         thumbPaint.setStyle(Paint.Style.FILL);
-        thumbPaint.setColor(AppContextHolder.getContext().getResources().getColor(R.color.size_seek_bar_circle));
+        thumbPaint.setColor(AppContextHolder.getAppContext().getResources().getColor(R.color.size_seek_bar_circle));
 
 
         thumbTouchBounds = new RectF();

@@ -128,7 +128,7 @@ public class HairColorAdapter
             holder.colorView.setImageDrawable(drawable);
         } else if (item instanceof FoundationOverlay) {
             FoundationOverlay co = (FoundationOverlay) item;
-            Drawable drawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
+            Drawable drawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
             drawable.setColorFilter(co.baseColor, PorterDuff.Mode.SRC_IN);
             holder.colorView.setBackground(drawable);
             // A pending click is logged once, when the clicked position is next bound, and is then
@@ -150,7 +150,7 @@ public class HairColorAdapter
                 holder.colorView.setImageResource(lipColor.getDrawableId());
                 holder.colorView.setBackground(null);
             } else {
-                Drawable drawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
+                Drawable drawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
                 drawable.setColorFilter(lipColor.color, PorterDuff.Mode.SRC_IN);
                 holder.colorView.setBackground(drawable);
                 holder.colorView.setImageBitmap(null);
@@ -172,7 +172,7 @@ public class HairColorAdapter
             }
         } else if (item instanceof BaseTemplet) {
             BaseTemplet co = (BaseTemplet) item;
-            Drawable drawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
+            Drawable drawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
             drawable.setColorFilter(co.color, PorterDuff.Mode.SRC_IN);
             holder.colorView.setBackground(drawable);
             if (trackPending && trackPosition == position && co instanceof BlushColorItem) {

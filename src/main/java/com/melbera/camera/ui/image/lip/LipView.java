@@ -67,7 +67,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     /**
      * Upper bound for cursorSize, the magnifier side.
      */
-    private static final float maxBrushSize = DisplayUtils.dpToPx(AppContextHolder.get(), 120);
+    private static final float maxBrushSize = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 120);
     private Paint maskPaint;
     private RectF imageRect;
     public boolean modified;
@@ -154,7 +154,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         strokes = new Stack<>();
         cornerRect = new RectF();
         initialRect = new RectF();
-        padding = DisplayUtils.dpToPx(AppContextHolder.get(), 2);
+        padding = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2);
         cursorRect = new RectF();
         distanceEnabled = false;
         touched = false;
@@ -297,7 +297,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             cursorStrokePaint = new Paint(1);
             cursorStrokePaint.setStyle(Paint.Style.STROKE);
             cursorStrokePaint.setColor(-1);
-            cursorStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.get(), 2));
+            cursorStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2));
             if (bitmapPaint == null) {
                 bitmapPaint = new Paint(1);
             }

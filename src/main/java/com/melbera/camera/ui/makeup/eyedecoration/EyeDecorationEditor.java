@@ -108,7 +108,7 @@ public class EyeDecorationEditor {
         this.strokePaint.setStrokeWidth(thinStrokeWidth);
         this.fillPaint = new Paint(1);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(AppContextHolder.getContext().getResources().getColor(R.color.accent_color));
+        this.fillPaint.setColor(AppContextHolder.getAppContext().getResources().getColor(R.color.accent_color));
         this.buttonSize = this.context.getResources().getDimensionPixelSize(R.dimen.image_edit_operation_button_size);
         this.closeIcon = this.context.getResources().getDrawable(R.drawable.close_emoji);
         // The close icon is a square of side 2 * buttonSize centered on the top-right corner.
@@ -781,7 +781,7 @@ public class EyeDecorationEditor {
         public Bitmap decodeBitmap() {
             // A resource id other than -1 takes precedence over a file path. With neither, the
             // result is null.
-            return this.resId != -1 ? BitmapFactory.decodeStream(AppContextHolder.getContext().getResources().openRawResource(this.resId))
+            return this.resId != -1 ? BitmapFactory.decodeStream(AppContextHolder.getAppContext().getResources().openRawResource(this.resId))
                     : !TextUtils.isEmpty(this.filePath) ? BitmapFactory.decodeFile(this.filePath) : null;
         }
 

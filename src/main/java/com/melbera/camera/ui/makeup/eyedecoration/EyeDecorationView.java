@@ -359,7 +359,7 @@ public class EyeDecorationView extends View {
                             float pinchDistance = getPinchDistance(event);
                             // The slop check only applies while the gesture still counts as a tap.
                             // Once it is exceeded, every later move is applied.
-                            if (!tapCandidate || Math.abs(pinchDistance - this.pinchDistance) > (float) ViewConfiguration.get(AppContextHolder.getContext()).getScaledTouchSlop()) {
+                            if (!tapCandidate || Math.abs(pinchDistance - this.pinchDistance) > (float) ViewConfiguration.get(AppContextHolder.getAppContext()).getScaledTouchSlop()) {
                                 tapCandidate = false;
                                 // Scale and rotation are relative to the previous move. For
                                 // example, a finger spacing going from 100 to 200 px gives a scale
@@ -386,8 +386,8 @@ public class EyeDecorationView extends View {
                             // each applied move.
                             float dx = moveX - this.touchDownX;
                             float dy = moveY - this.touchDownY;
-                            if (!tapCandidate || Math.abs(dx) > (float) ViewConfiguration.get(AppContextHolder.getContext()).getScaledTouchSlop()
-                                    || Math.abs(dy) > (float) ViewConfiguration.get(AppContextHolder.getContext()).getScaledTouchSlop()) {
+                            if (!tapCandidate || Math.abs(dx) > (float) ViewConfiguration.get(AppContextHolder.getAppContext()).getScaledTouchSlop()
+                                    || Math.abs(dy) > (float) ViewConfiguration.get(AppContextHolder.getAppContext()).getScaledTouchSlop()) {
                                 tapCandidate = false;
 
                                 if (touchMode == 2) {

@@ -202,7 +202,7 @@ public class EyePaintBarLayout extends RelativeLayout {
         // Loaded once and then retinted on each call; SRC_IN keeps the drawable's shape and
         // replaces its colour.
         if (selectDrawable == null) {
-            selectDrawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.makeup_item_src_color);
+            selectDrawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_item_src_color);
         }
         selectDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         // The image is cleared so that the tinted background shows through.

@@ -145,7 +145,7 @@ public class EyeShadowBarLayout extends RelativeLayout {
                     }
                     // Integer.toHexString drops leading zeros, so 0xFF112233 logs "#ff112233" but
                     // a color with alpha 0x05 logs only seven digits.
-                    StatsReporter.trackEvent("page_makeup", "eye_shadow_color_click","#" + Integer.toHexString(selectColor));
+                    StatsReporter.logEvent("page_makeup", "eye_shadow_color_click","#" + Integer.toHexString(selectColor));
                 }
             }
         });
@@ -312,7 +312,7 @@ public class EyeShadowBarLayout extends RelativeLayout {
      */
     public void setSelectBitmapColor(int color) {
         if (selectDrawable == null) {
-            selectDrawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.makeup_item_src_color);
+            selectDrawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_item_src_color);
         }
         selectDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         mIvSelect.setImageBitmap(null);

@@ -294,7 +294,7 @@ public class EyeStickerBarLayout extends RelativeLayout {
             if (item instanceof OverlayItem) {
                 for (int i = 0; i < items.size(); i++) {
                     String description = Integer.toHexString(((OverlayItem) items.get(i)).getColorValue());
-                    StatsReporter.report("page_makeup", "eye_shadow_color_show", "#"
+                    StatsReporter.logEvent("page_makeup", "eye_shadow_color_show", "#"
                             + description);
                 }
             } else if (item instanceof ResourceItem) {
@@ -303,13 +303,13 @@ public class EyeStickerBarLayout extends RelativeLayout {
                     case 111:
                     case 112:
                         for (int i = 0; i <= mayShowCount - 1; i++) {
-                            StatsReporter.report("page_makeup", "eye_linear_show", String.valueOf(i));
+                            StatsReporter.logEvent("page_makeup", "eye_linear_show", String.valueOf(i));
                         }
                         break;
                     case 115:
                     case 116:
                         for (int i = 0; i <= mayShowCount - 1; i++) {
-                            StatsReporter.report("page_makeup", "eye_shadow_pattern_show", String.valueOf(i));
+                            StatsReporter.logEvent("page_makeup", "eye_shadow_pattern_show", String.valueOf(i));
                         }
                         break;
                 }
@@ -331,13 +331,13 @@ public class EyeStickerBarLayout extends RelativeLayout {
                             case 111:
                             case 112:
                                 for (int i = start; i <= postion; i++) {
-                                    StatsReporter.report("page_makeup", "eye_linear_show", String.valueOf(i));
+                                    StatsReporter.logEvent("page_makeup", "eye_linear_show", String.valueOf(i));
                                 }
                                 break;
                             case 115:
                             case 116:
                                 for (int i = start; i <= postion; i++) {
-                                    StatsReporter.report("page_makeup", "eye_shadow_pattern_show", String.valueOf(i));
+                                    StatsReporter.logEvent("page_makeup", "eye_shadow_pattern_show", String.valueOf(i));
                                 }
                                 break;
                         }

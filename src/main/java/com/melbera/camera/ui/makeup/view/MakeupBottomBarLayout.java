@@ -383,7 +383,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
         // One drawable is loaded once and re-tinted on every call. SRC_IN keeps the drawable's
         // shape and fills it with the chosen color.
         if (selectColorDrawable == null) {
-            selectColorDrawable = AppContextHolder.getContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
+            selectColorDrawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
         }
         selectColorDrawable.setColorFilter(afterColor, PorterDuff.Mode.SRC_IN);
         // The old image is cleared so it does not cover the tinted background. setSelectBitmapRes

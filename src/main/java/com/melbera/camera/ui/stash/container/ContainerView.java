@@ -31,7 +31,7 @@ import com.melbera.camera.app.AppApplication;
 import com.melbera.camera.model.EmojiBean;
 import com.melbera.camera.model.EmojiModel;
 import com.melbera.camera.model.StickerModel;
-import com.melbera.camera.statistics.EventTracker;
+import com.melbera.camera.analytics.EventTracker;
 import com.melbera.camera.ui.image.emoji.CanvasEditEmojiView;
 import com.melbera.camera.ui.image.emoji.EmojiControls;
 import com.melbera.camera.ui.stash.container.module.BrushEditor;
@@ -125,8 +125,8 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
 
     private RectF previewRect = new RectF();
 
-    private float handleMargin = DisplayUtils.dpToPx(AppContextHolder.get(), 20);
-    private float smallMargin = DisplayUtils.dpToPx(AppContextHolder.get(), 14);
+    private float handleMargin = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 20);
+    private float smallMargin = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 14);
     private boolean showPreview = false;
 
     private boolean placeholderFlag = false;
@@ -450,8 +450,8 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
             // Placed at the horizontal centre, 50 dp above the bottom of the bound rect, or of the
             // view rect when no bound is set.
             addTextBean(new com.melbera.camera.ui.stash.container.module.TextItem(getResources().getString(R.string.default_string), rect.centerX(),
-                    boundRect == null ? rect.bottom - DisplayUtils.dpToPx(AppContextHolder.get(), 50)
-                            : boundRect.bottom - DisplayUtils.dpToPx(AppContextHolder.get(), 50), defaultTextColor));
+                    boundRect == null ? rect.bottom - DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 50)
+                            : boundRect.bottom - DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 50), defaultTextColor));
         } else {
             removeDefaultTextItems();
         }
@@ -536,7 +536,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
         items = new LinkedList<com.melbera.camera.ui.stash.container.module.ContainerItem>();
         selectedIndex = -1;
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(DisplayUtils.spToPx(AppContextHolder.get(), 15));
+        textPaint.setTextSize(DisplayUtils.spToPx(AppContextHolder.getAppContext(), 15));
         textPaint.setTextAlign(Paint.Align.CENTER);
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
@@ -544,19 +544,19 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(getResources().getColor(R.color.image_edit_text_bound_color));
         borderPaint.setAntiAlias(true);
-        borderPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.get(), 1));
+        borderPaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 1));
         borderPaint.setStyle(Paint.Style.STROKE);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.WHITE);
-        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.get(), 2));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2));
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setStyle(Paint.Style.FILL);
         // Black at 0x33 of 0xFF alpha, about 20 %, filling the brush-size circle.
         maskPaint.setColor(Color.parseColor("#33000000"));
 
-        final float len = DisplayUtils.dpToPx(AppContextHolder.get(), 2);
+        final float len = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2);
         // Dash and gap are both 2 dp, used for the edit-mode border.
         dashEffect = new DashPathEffect(new float[]{len, len}, 1.0f);
     }
@@ -1678,8 +1678,8 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 }
                 if (!isAutoAdd) {
                     addTextBean(new com.melbera.camera.ui.stash.container.module.TextItem(getResources().getString(R.string.default_string), rect.centerX(),
-                            boundRect == null ? rect.bottom - DisplayUtils.dpToPx(AppContextHolder.get(), 50)
-                                    : boundRect.bottom - DisplayUtils.dpToPx(AppContextHolder.get(), 50), defaultTextColor));
+                            boundRect == null ? rect.bottom - DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 50)
+                                    : boundRect.bottom - DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 50), defaultTextColor));
                 }
             } else {
                 requestRedraw();

@@ -40,18 +40,18 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * These static fields read resources when the class is initialised, so AppContextHolder must
      * already hold a context the first time this class is touched.
      */
-    public static final int minSize = AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.scale_smallest_size);
+    public static final int minSize = AppContextHolder.getAppContext().getResources().getDimensionPixelSize(R.dimen.scale_smallest_size);
     /**
      * Upper bound on frame width. It carries the same 1.5 factor as the frame-to-image ratio, so
      * the image area itself tops out at ImageUtils.MAX_SIZE.
      */
     public static final float maxSize = ImageUtils.MAX_SIZE * 1.5f;
-    public static final int handleSize = AppContextHolder.getContext().getResources().getDimensionPixelSize(R.dimen.image_edit_operation_button_size);
+    public static final int handleSize = AppContextHolder.getAppContext().getResources().getDimensionPixelSize(R.dimen.image_edit_operation_button_size);
     /**
      * One stroke-width unit is a quarter of a dp in pixels. For example, at a density where 1dp is
      * 2px, a unit is 0.5px and the default width of 50 gives a 25px stroke.
      */
-    public static final float unit = DisplayUtils.dpToPx(AppContextHolder.getContext(), 1f) * 0.25f;
+    public static final float unit = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 1f) * 0.25f;
 
     /**
      * A restorable frame, rotation and bitmap key. Bounds are copied, so later changes to frame do
@@ -135,7 +135,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
         flipped = false;
 
-        sourceBitmap = BitmapFactory.decodeResource(AppContextHolder.getContext().getResources(), sourceId);
+        sourceBitmap = BitmapFactory.decodeResource(AppContextHolder.getAppContext().getResources(), sourceId);
 
         bitmapCache = new HashMap<>();
         resourceKey = resourceId;
@@ -220,7 +220,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
                 // A key made by applyAdjust is a timestamp, not a resource. When decoding it
                 // yields nothing, the cached copy is used instead. The copy keeps the cached
                 // bitmap untouched when sourceBitmap is later recycled.
-                Bitmap resBitmap = BitmapFactory.decodeResource(AppContextHolder.getContext().getResources(), (int)res);
+                Bitmap resBitmap = BitmapFactory.decodeResource(AppContextHolder.getAppContext().getResources(), (int)res);
                 if (resBitmap != null && !resBitmap.isRecycled()) {
                     sourceBitmap = resBitmap;
                     resourceId = (int)resourceKey;

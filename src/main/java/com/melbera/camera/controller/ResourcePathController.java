@@ -1,0 +1,31 @@
+package com.melbera.camera.controller;
+
+import com.ox.component.AppContextHolder;
+
+import java.io.File;
+
+/**
+ * Where downloaded store packages live: one folder per package name under
+ * "<files dir>/store/".
+ */
+public class ResourcePathController {
+    private static final ResourcePathController INSTANCE = new ResourcePathController();
+
+    public static ResourcePathController getInstance() {
+        return INSTANCE;
+    }
+
+    public File getStoreDir() {
+        return new File(AppContextHolder.getAppContext().getFilesDir(), "store");
+    }
+
+    public File getResourceDir(String pkgName) {
+        return new File(getStoreDir(), pkgName);
+    }
+
+    /** True when the package's folder exists and holds at least one file. */
+    public boolean hasResource(String pkgName) {
+        String[] files = getResourceDir(pkgName).list();
+        return files != null && files.length > 0;
+    }
+}

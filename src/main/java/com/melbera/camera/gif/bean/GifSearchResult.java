@@ -1,0 +1,63 @@
+package com.melbera.camera.gif.bean;
+
+import android.os.Parcel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A gif result that carries the list of GIFs found (trending or search).
+ */
+public class GifSearchResult extends GifResult {
+    private List<TenorResult> results;
+
+    public GifSearchResult(String query, List<TenorResult> results) {
+        super(query);
+        this.results = results;
+    }
+
+    protected GifSearchResult(Parcel in) {
+        super(in);
+        results = in.createTypedArrayList(TenorResult.CREATOR);
+    }
+
+    /**
+     * Parses {"results": [{"id", "url", "preview"}, ...]}.
+     */
+    public static GifSearchResult fromJson(String query, JSONObject json) {
+        List<TenorResult> results = new ArrayList<>();
+        JSONArray array = json.optJSONArray("results");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                results.add(TenorResult.fromJson(item));
+            }
+        }
+        return new GifSearchResult(query, results);
+    }
+
+    public List<TenorResult> getResults() {
+        return results;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeTypedList(results);
+    }
+
+    public static final Creator<GifSearchResult> CREATOR = new Creator<GifSearchResult>() {
+        @Override
+        public GifSearchResult createFromParcel(Parcel in) {
+            return new GifSearchResult(in);
+        }
+
+        @Override
+        public GifSearchResult[] newArray(int size) {
+            return new GifSearchResult[size];
+        }
+    };
+}

@@ -1,0 +1,30 @@
+package com.melbera.camera.manager;
+
+import android.util.Log;
+
+/**
+ * Ad refresh settings. refresh() runs at every launch to fetch them from the ad SDK; the SDK
+ * stand-in serves none, so the defaults stay in force.
+ */
+public final class AdRefreshConfig {
+    /** How long a banner ad page stays before the carousel moves on, in ms. */
+    private static final long DEFAULT_BANNER_AD_INTERVAL = 5000L;
+    private static final AdRefreshConfig INSTANCE = new AdRefreshConfig();
+    private static long bannerAdInterval = DEFAULT_BANNER_AD_INTERVAL;
+
+    private AdRefreshConfig() {
+    }
+
+    public static AdRefreshConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public void refresh() {
+        bannerAdInterval = DEFAULT_BANNER_AD_INTERVAL;
+        Log.d("AdRefreshConfig", "no ad config served, banner interval " + bannerAdInterval);
+    }
+
+    public static long getBannerAdInterval() {
+        return bannerAdInterval;
+    }
+}

@@ -1,0 +1,5 @@
+package com.melbera.camera.store.activity;
+
+/** The effect store (ModuleResolver's catalogue); started with extra_store_entrance. */
+public class StoreActivity extends PlainStoreActivity {
+}

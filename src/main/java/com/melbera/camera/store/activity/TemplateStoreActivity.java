@@ -1,0 +1,5 @@
+package com.melbera.camera.store.activity;
+
+/** The template store; started with extra_store_entrance and EXTRA_MAIN_BTN_ENTRANCE. */
+public class TemplateStoreActivity extends PlainStoreActivity {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the maker's utility library (com.ox.component): an ImageView whose touch feedback is a dimmed pressed state.
+package com.ox.component.ui.widget.ripple;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class RippleImageView extends ImageView {
+    public RippleImageView(Context context) {
+        super(context);
+    }
+
+    public RippleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RippleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        setAlpha(isPressed() ? 0.6f : 1f);
+    }
+}
