@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nativeads.sdk.core.ui.view.BaseNativeAdView;
+import com.adkit.nativead.core.ui.view.BaseNativeAdView;
 import com.ox.component.AppContextHolder;
 import com.ox.component.log.Logger;
 import com.ox.component.utils.DebugUtil;
