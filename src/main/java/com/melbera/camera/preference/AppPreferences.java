@@ -169,6 +169,19 @@ public final class AppPreferences {
         putBoolean("freestyle_clicked", clicked);
     }
 
+    /** Whether the user has opened the fun features (filter fun, sticker fun, any fun). */
+    public static boolean isFilterFunViewed() {
+        return getBoolean("filter_fun_viewed", false);
+    }
+
+    public static boolean isStickerFunViewed() {
+        return getBoolean("sticker_fun_viewed", false);
+    }
+
+    public static boolean isFunViewed() {
+        return getBoolean("fun_viewed", false);
+    }
+
     // Permissions
 
     public static boolean shouldAskStoragePermission() {

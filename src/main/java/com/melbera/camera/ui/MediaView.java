@@ -115,15 +115,15 @@ public class MediaView extends FrameLayout {
         SketchImageView imageView = new SketchImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.getOptions()
-                .LW(true);
-        imageView.LW(path);
+                .setDecodeGifImage(true);
+        imageView.displayImage(path);
         return imageView;
     }
 
     private View createImageView(int mediaType, String coverImgUrl){
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.loadImage(coverImgUrl, R.drawable.default_image, imageView);
+        ImageLoader.display(coverImgUrl, R.drawable.default_image, imageView);
         return imageView;
     }
 

@@ -85,9 +85,9 @@ public class SavingVideoAnimationView extends FrameLayout {
         progressText = findViewById(R.id.progress_text);
         bgView = findViewById(R.id.bg_view);
 
-        tx.setTypeface(TextUtil.mainTypeface);
-        progressText.setTypeface(TextUtil.mainTypeface);
-        bottomText.setTypeface(TextUtil.bottomTypeface);
+        tx.setTypeface(TextUtil.typeface);
+        progressText.setTypeface(TextUtil.typeface);
+        bottomText.setTypeface(TextUtil.typeface);
     }
 
     /**
@@ -348,7 +348,7 @@ public class SavingVideoAnimationView extends FrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                animatorView.pq();
+                animatorView.playAnimation();
             }
         }, 400);
 
@@ -360,7 +360,7 @@ public class SavingVideoAnimationView extends FrameLayout {
     public void stopAnimation(){
         setVisibility(GONE);
         removeCallbacks(hintRotator);
-        animatorView.Sl();
+        animatorView.cancelAnimation();
     }
 
     public void setBackgroundBitmap(Bitmap bitmap){
@@ -384,7 +384,7 @@ public class SavingVideoAnimationView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        animatorView.Sl();
+        animatorView.cancelAnimation();
 
         if (progressAnimator != null) {
             progressAnimator.cancel();

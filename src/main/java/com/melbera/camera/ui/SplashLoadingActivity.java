@@ -48,7 +48,7 @@ public class SplashLoadingActivity extends XActivity {
         // Both titles get the same gradient so they read as one block.
         primaryText.setGradientColors( 0xFFFC8548, 0xFFFF409C, 0x00474747 );
         secondaryText.setGradientColors( 0xFFFC8548, 0xFFFF409C, 0x00474747 );
-        TextUtil.applyFont(primaryText, secondaryText);
+        TextUtil.applyTypeface(primaryText, secondaryText);
         // Must run before fitTitleTextSize, which subtracts the bannerHeight set here.
         setupBanner();
         fitTitleTextSize();
@@ -66,7 +66,7 @@ public class SplashLoadingActivity extends XActivity {
                 return false;
             }
         });
-        EventTracker.trackPage("splash_loading");
+        EventTracker.track("splash_loading");
         // Fallback exit after 2500 ms. The normal sequence takes 820 + 800 + 320 = 1940 ms, so
         // this only cuts it short when it runs late.
         runDelayed(new Runnable() {
@@ -100,7 +100,7 @@ public class SplashLoadingActivity extends XActivity {
             if (module.getChildModules() != null && module.getChildModules().size() > 0) {
                 StoreOnlineBean bean = (StoreOnlineBean) module.getChildModules().get(0);
                 String[] previews = bean.getPreview().split("#");
-                ImageLoader.load(this, previews[0], 0, bannerImage, true);
+                ImageLoader.display(previews[0], 0, bannerImage);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.melbera.camera.widget;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,7 +10,7 @@ import android.widget.LinearLayout;
  * Blends the colours of the two dots next to the scroll position; every child must be a DotView or
  * the cast throws.
  */
-public class DotIndicator extends LinearLayout implements EntranceBtnViewPager.OnPageChangeListener {
+public class DotIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     /**
      * This constructor does not call setOrientation, so orientation comes from the XML attributes

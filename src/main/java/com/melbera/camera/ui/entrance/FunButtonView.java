@@ -3,7 +3,7 @@ package com.melbera.camera.ui.entrance;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
-import android.support.v4.view.nL;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,8 +98,8 @@ public class FunButtonView extends RelativeLayout {
                 int offset = DisplayUtils.dpToPx(getContext(), 4);
                 redDotView.setTranslationY(-offset);
                 redDotView.setAlpha(0.3f);
-                nL.Jb(redDotView).pq
-                        (offset).LW(1.0f).LW(200L).pq();
+                ViewCompat.animate(redDotView).translationYBy
+                        (offset).alpha(1.0f).setDuration(200L).start();
             }
         }
     };
@@ -107,7 +107,7 @@ public class FunButtonView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        animationView.Sl();
-        animationView.LW(animationListener);
+        animationView.cancelAnimation();
+        animationView.removeAnimatorListener(animationListener);
     }
 }
