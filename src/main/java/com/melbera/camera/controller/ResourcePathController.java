@@ -28,4 +28,19 @@ public class ResourcePathController {
         String[] files = getResourceDir(pkgName).list();
         return files != null && files.length > 0;
     }
+
+    /** Deletes the package's folder and everything in it. */
+    public void removeResource(String pkgName) {
+        delete(getResourceDir(pkgName));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
 }

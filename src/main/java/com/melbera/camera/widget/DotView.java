@@ -23,6 +23,7 @@ public class DotView extends View {
 
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             return;
         }
         String id = storeBean.getId();
-        boolean isPkgInstalled = isPackageInstalled(id);
+        boolean isPkgInstalled = isPackageInstalled(storeBean.getPkgName());
         if (!isPkgInstalled) {
             boolean isNeedReward = PurchaseChecker.isRewardRequired(storeBean, 5);
             if (isNeedReward) {

@@ -64,7 +64,7 @@ public class FilterCategoryAdapter extends ArrayAdapter<FilterCategoryBean> {
             holder.nameView = (TextView) convertView.findViewById(R.id.filter_local_item_name);
             holder.iconView = (ShapeImageView) convertView.findViewById(R.id.filter_local_item_filter);
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.filter_local_item_delete);
-            TextUtil.applyFont(holder.nameView);
+            TextUtil.applyTypeface(holder.nameView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

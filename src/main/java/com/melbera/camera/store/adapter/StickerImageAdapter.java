@@ -75,7 +75,7 @@ public class StickerImageAdapter extends ArrayAdapter  {
 			stickerUrl = StoreOnlineBean.removeQueryString(stickerUrl).substring(this.rootUrl == null ? 0 : this.rootUrl.length() + 1);
 			StorePluginLoader.with(this.packageResources).load(stickerUrl).into(sketchImageView);
 		} else {
-			ImageLoader.display(this.activity, stickerUrl, R.drawable.default_image, sketchImageView);
+			ImageLoader.display(stickerUrl, R.drawable.default_image, sketchImageView);
 		}
 		return item;
 	}

@@ -171,8 +171,8 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 			params.gravity = Gravity.CENTER;
 			adContainer.addView(recycledView, params);
 			((ViewPager) container).addView(adContainer, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
-			// 返回的是广告View本身,以便销毁时回收
-			frameLayout = recycledView;
+			// The page is the container the pager holds, so isViewFromObject and destroyItem match it.
+			frameLayout = adContainer;
 		}
 		return frameLayout;
 	}

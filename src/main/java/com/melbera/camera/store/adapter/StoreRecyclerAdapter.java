@@ -36,19 +36,19 @@ public class StoreRecyclerAdapter extends BaseListAdapter<EntranceItem> {
 	}
 
 	public void setItems(ArrayList<EntranceItem> items) {
-		super.setItems(items);
+		super.setData(items);
 		super.notifyDataSetChanged();
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 		StoreItemContainer containerView = new StoreItemContainer(activity, this.columnCount, this.listener);
 		containerView.setPadding(padding, 0, padding, 0);
 		return new StoreItemViewHolder(containerView);
 	}
 
 	@Override
-	protected void onBindViewHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
+	protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
 		// Rows come from the base class list set through setItems, not from the items field.
 		EntranceItem item = getItems().get(position);
 		// Span defaults to 1. Only StoreCountItem entries set their own span.

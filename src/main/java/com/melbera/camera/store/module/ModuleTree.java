@@ -131,6 +131,25 @@ abstract class ModuleTree {
         return 0;
     }
 
+    /** The downloaded items of one category (see getModuleType), in tree order. */
+    public List<StoreOnlineBean> findDownloaded(int moduleType) {
+        List<StoreOnlineBean> out = new ArrayList<>();
+        StoreOnlineBean top = root;
+        if (top != null) {
+            collectDownloaded(top, moduleType, out);
+        }
+        return out;
+    }
+
+    private void collectDownloaded(StoreOnlineBean node, int moduleType, List<StoreOnlineBean> out) {
+        if (PackageStateHelper.isDownloaded(node.getPkgName()) && getModuleType(node) == moduleType) {
+            out.add(node);
+        }
+        for (StoreOnlineBean child : node.getChildModules()) {
+            collectDownloaded(child, moduleType, out);
+        }
+    }
+
     /**
      * Path from the root to the node with this id (or this very object when id is null), null
      * if absent. Beans travel through intents as copies, so the id is what identifies them.

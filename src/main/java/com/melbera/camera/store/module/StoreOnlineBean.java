@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One node of the store's module tree: a top module, a row (type 2) or a downloadable item.
@@ -32,6 +33,9 @@ public class StoreOnlineBean implements Serializable {
     private String downUrl;
     /** Item is unlocked by watching a rewarded video ("reward": true in the JSON). */
     private boolean reward;
+    /** Sticker preview image URLs; rootUrl is their common prefix inside the pack. */
+    private ArrayList<String> stickerUrls;
+    private String rootUrl;
     private ArrayList<StoreOnlineBean> childModules;
     private ArrayList<StoreOnlineBean> recommends;
 
@@ -59,6 +63,12 @@ public class StoreOnlineBean implements Serializable {
         bean.story = json.optString("story", null);
         bean.downUrl = json.optString("downUrl", null);
         bean.reward = json.optBoolean("reward");
+        bean.rootUrl = json.optString("rootUrl", null);
+        bean.stickerUrls = new ArrayList<>();
+        JSONArray urls = json.optJSONArray("stickerUrls");
+        for (int i = 0; urls != null && i < urls.length(); i++) {
+            bean.stickerUrls.add(urls.optString(i));
+        }
         bean.childModules = listFromJson(json.optJSONArray("children"));
         bean.recommends = listFromJson(json.optJSONArray("recommends"));
         return bean;
@@ -170,5 +180,13 @@ public class StoreOnlineBean implements Serializable {
 
     public ArrayList<StoreOnlineBean> getRecommends() {
         return recommends;
+    }
+
+    public List<String> getStickerUrls() {
+        return stickerUrls;
+    }
+
+    public String getRootUrl() {
+        return rootUrl;
     }
 }

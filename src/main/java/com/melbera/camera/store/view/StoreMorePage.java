@@ -4,28 +4,23 @@ import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melbera.camera.R;
-import com.melbera.camera.ad.reward.PurchaseChecker;
 import com.melbera.camera.store.callback.RefreshCallback;
 import com.melbera.camera.store.download.PackageDownloadListener;
 import com.melbera.camera.store.module.ModuleResolver;
-import com.melbera.camera.store.module.PackageStateHelper;
 import com.melbera.camera.store.module.StoreModuleManager;
 import com.melbera.camera.store.module.StoreOnlineBean;
 import com.melbera.camera.store.usage.ModuleUsageRecorder;
+import com.melbera.camera.store.view.item.StoreItem;
 import com.melbera.camera.ui.entrance.view.EntranceItem;
 import com.melbera.camera.ui.entrance.view.EntranceStoreItem;
 import com.melbera.camera.ui.entrance.view.GoodsClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import me.xiaopan.sketch.SketchImageView;
 
 /**
  * Grid of store items: the children of one store node, or every template below the source node
@@ -206,46 +201,16 @@ public class StoreMorePage extends RecyclerView implements IStorePage, PackageDo
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.store_more_item, parent, false)) {
+            View item = new StoreItem(parent.getContext());
+            item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            return new ViewHolder(item) {
             };
         }
 
         @Override
-        public void onBindViewHolder(final ViewHolder holder, int position) {
-            final StoreOnlineBean bean = ((EntranceStoreItem) datas.get(position)).getBean();
-            final int type = types.get(position);
-            final SketchImageView icon = (SketchImageView) holder.itemView.findViewById(R.id.store_item_icon);
-            TextView name = (TextView) holder.itemView.findViewById(R.id.store_item_name);
-            final TextView action = (TextView) holder.itemView.findViewById(R.id.store_item_action);
-            String image = !TextUtils.isEmpty(bean.getBanner()) ? bean.getBanner() : bean.getPreview().split("#")[0];
-            if (!TextUtils.isEmpty(image) && !image.equals(icon.getTag())) {
-                icon.setTag(image);
-                icon.displayImage(image);
-            }
-            name.setText(bean.getName());
-            String pkgName = bean.getPkgName();
-            int state = ModuleUsageRecorder.getInstance().getUseCount(pkgName);
-            if (PackageStateHelper.isUnlocked(bean)) {
-                action.setText(R.string.store_item_apply);
-            } else if (state == ModuleUsageRecorder.STATE_DOWNLOADING || state == ModuleUsageRecorder.STATE_QUEUED) {
-                action.setText(getResources().getString(R.string.store_item_progress, ModuleUsageRecorder.getInstance().getProgress(pkgName)));
-            } else if (!bean.isDownloadOnGP() && PurchaseChecker.isRewardRequired(bean, type)) {
-                action.setText(R.string.store_item_unlock);
-            } else {
-                action.setText(R.string.store_item_download);
-            }
-            icon.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onItemSelected(bean, icon, type, false);
-                }
-            });
-            action.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listener.onItemDownload(bean, icon, action, holder.getAdapterPosition());
-                }
-            });
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            StoreOnlineBean bean = ((EntranceStoreItem) datas.get(position)).getBean();
+            ((StoreItem) holder.itemView).bind(bean, types.get(position), listener, position);
         }
     }
 }

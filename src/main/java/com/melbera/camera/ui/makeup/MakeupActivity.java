@@ -189,11 +189,11 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                                         (bean.getPkgName()));
                                 // Registers the task with the store manager before download()
                                 // starts, and downloadSticker fetches the file in parallel.
-                                StoreDownloadManager.getInstance().addTask(bean, 8);
+                                StoreDownloadManager.getInstance().unlock(bean, 8);
                                 StoreDownloadManager.getInstance().download(MakeupActivity.this,
                                         bean, new StoreDownloadManager.DownloadCallback() {
                                             @Override
-                                            public void onComplete() {
+                                            public void onDownloadSuccess() {
                                                 if (bean.isBuildin()) {
                                                     mEyeDecorationView.addBuiltinDecoration
                                                             (bean, position);
