@@ -72,6 +72,14 @@ public class StoreTest {
     }
 
     @Test
+    public void moreOnUnknownCategoryShowsRetryPanel() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreMoreActivity.startFromParent(home, "gone", "gone.row");
+        StoreMoreActivity more = Robolectric.buildActivity(StoreMoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.filter_store_loading_failure).getVisibility());
+    }
+
+    @Test
     public void templateDetailShowsStoryDownloadsWithRingThenApplies() throws Exception {
         File pipe = new File(tmp.getRoot(), "pipe");
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());

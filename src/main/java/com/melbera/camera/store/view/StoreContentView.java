@@ -76,7 +76,7 @@ public class StoreContentView extends GalleryViewPager {
 
     public void stopPage(int rootId) {
         final int len = pages.size();
-        final int index = idToIndex.get(rootId);
+        final int index = idToIndex.containsKey(rootId) ? idToIndex.get(rootId) : -1;
         for (int i = 0; i < len; i++) {
             IStorePage page = pages.get(i);
             if (index == i) {

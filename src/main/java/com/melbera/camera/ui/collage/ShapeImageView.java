@@ -17,10 +17,6 @@ public class ShapeImageView extends ImageView {
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable shape;
 
-    public ShapeImageView(Context context) {
-        this(context, null);
-    }
-
     public ShapeImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
