@@ -123,7 +123,7 @@ public class MediaView extends FrameLayout {
     private View createImageView(int mediaType, String coverImgUrl){
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.loadImage(coverImgUrl, R.drawable.default_image, imageView);
+        ImageLoader.display(coverImgUrl, R.drawable.default_image, imageView);
         return imageView;
     }
 

@@ -100,7 +100,7 @@ public class SplashLoadingActivity extends XActivity {
             if (module.getChildModules() != null && module.getChildModules().size() > 0) {
                 StoreOnlineBean bean = (StoreOnlineBean) module.getChildModules().get(0);
                 String[] previews = bean.getPreview().split("#");
-                ImageLoader.load(this, previews[0], 0, bannerImage, true);
+                ImageLoader.display(previews[0], 0, bannerImage);
             }
         }
     }

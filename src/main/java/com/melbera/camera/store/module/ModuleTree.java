@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 abstract class ModuleTree {
     private final String path;
     private volatile StoreOnlineBean root;
+    /** The JSON root was parsed from, to tell a changed tree from the same one served again. */
+    private String rootJson;
     private volatile boolean loading;
     private volatile long loadTime;
     private final List<PackageStateHelper.OnStoreLoadListener> listeners = new CopyOnWriteArrayList<>();
@@ -29,7 +31,7 @@ abstract class ModuleTree {
 
     /**
      * Fetches the tree in the background. Listeners get true when new data was stored, false
-     * when the load failed. A call while a load runs does nothing.
+     * when the load failed or brought the tree already held. A call while a load runs does nothing.
      */
     public void loadData() {
         if (loading) {
@@ -41,22 +43,32 @@ abstract class ModuleTree {
             @Override
             public void run() {
                 StoreOnlineBean loaded = null;
+                String text = null;
                 try {
-                    loaded = StoreOnlineBean.fromJson(new JSONObject(fetch(url)));
+                    text = fetch(url);
+                    loaded = StoreOnlineBean.fromJson(new JSONObject(text));
                 } catch (Exception e) {
                     Logger.e("ModuleTree", "store load failed: " + url + " " + e);
                 }
                 final StoreOnlineBean result = loaded;
+                final String json = text;
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null) {
+                        if (!url.equals(StoreModuleManager.getServerUrl() + "/" + path)) {
+                            return; // answer of a server the app no longer uses
+                        }
+                        boolean changed = result != null && !json.equals(rootJson);
+                        if (changed) {
                             root = result;
+                            rootJson = json;
+                        }
+                        if (result != null) {
                             loadTime = System.currentTimeMillis();
                         }
                         loading = false;
                         for (PackageStateHelper.OnStoreLoadListener listener : listeners) {
-                            listener.onStoreDataChanged(result != null);
+                            listener.onStoreDataChanged(changed);
                         }
                     }
                 });
@@ -93,6 +105,14 @@ abstract class ModuleTree {
     /** When the last successful load ended (System.currentTimeMillis()), 0 if none did. */
     public long getLoadTime() {
         return loadTime;
+    }
+
+    /** Forgets the tree and any load in flight. */
+    void clear() {
+        root = null;
+        rootJson = null;
+        loadTime = 0;
+        loading = false;
     }
 
     /** The root of the tree, or null before the first successful load. */

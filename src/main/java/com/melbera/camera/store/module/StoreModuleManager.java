@@ -34,8 +34,11 @@ public class StoreModuleManager extends ModuleTree {
         return serverUrl;
     }
 
+    /** Points the app at another server; the trees loaded from the old one are dropped. */
     public static void setServerUrl(String url) {
         serverUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        INSTANCE.clear();
+        ModuleResolver.getInstance().clear();
     }
 
     /**

@@ -1780,8 +1780,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     private boolean permissionBannerShown = false;
     /**
      * At most one prompt at a time, and storage wins over overlay (code 1 storage, 2 overlay). It
-     * is inserted at index 4 only when the list has more than 4 items. The flag is still set and
-     * true returned when nothing was inserted.
+     * is inserted at index 4 only when the list has more than 4 items; a shorter list (e.g. before
+     * the store has loaded) is tried again on the next build.
      */
     private boolean addPermissionBanner(List<EntranceItem> listItems) {
 
@@ -1810,10 +1810,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
                     if(listItems.size() > position) {
                         listItems.add(position, item);
+                        permissionBannerShown = true;
+                        added = true;
                     }
-
-                    permissionBannerShown = true;
-                    added = true;
                 }
             }
         }
