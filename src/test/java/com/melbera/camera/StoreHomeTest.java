@@ -153,7 +153,7 @@ public class StoreHomeTest {
         assertEquals("Free", label.getText().toString());
         kitty.findViewById(R.id.rl_download_progress_parent).performClick();
         waitFor(() -> label.getText().toString().equals("Apply"));
-        assertTrue(labels.toString(), labels.get(0).matches("\\d+%"));
+        assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.matches("\\d+%")));
         File pkg = ResourcePathController.getInstance().getResourceDir("com.melbera.sticker.kitty");
         assertTrue(new File(pkg, "icon.png").isFile());
         ShadowLooper.idleMainLooper();

@@ -115,8 +115,8 @@ public class MediaView extends FrameLayout {
         SketchImageView imageView = new SketchImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.getOptions()
-                .LW(true);
-        imageView.LW(path);
+                .setDecodeGifImage(true);
+        imageView.displayImage(path);
         return imageView;
     }
 
