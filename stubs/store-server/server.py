@@ -1,6 +1,5 @@
-#!/usr/bin/env python3
-# Stand-in for the maker's store server (not served anywhere): serves the store's module tree, its
-# preview images and package files, and the GIF lists, from the data folder beside this script.
+# Stand-in for the maker's store server (which no registry serves): serves the store's module
+# tree, its preview images and package files, and the GIF lists, from the data folder beside it.
 #   GET /store/<name>.json        data/<name>.json; "$BASE" in it becomes http://<request Host>
 #   GET /img/<rrggbb>.png|.gif    a small solid-colour placeholder image of that colour
 #   GET /pkg/<name>.zip           a package named by a downUrl in data/modules.json: a zip with a
