@@ -24,7 +24,7 @@ public class GPUImageGifFilter extends GPUImageDynamicFilter {
             if (!gifDrawable.isPlaying()) {
             	gifDrawable.start();
             }
-            bitmap = gifDrawable.bk();
+            bitmap = gifDrawable.getCurrentFrame();
         } else {
             if (gifDrawable.isPlaying()) {
             	gifDrawable.stop();
@@ -32,7 +32,7 @@ public class GPUImageGifFilter extends GPUImageDynamicFilter {
             // position within the animation loop, in milliseconds
             int position = (int)(timeStamp % gifDrawable.getDuration());
             // With a 1000 ms loop, a timeStamp of 2350 selects the frame at 350 ms.
-            bitmap = gifDrawable.pq(position);
+            bitmap = gifDrawable.seekToPositionAndGet(position);
         }
         return bitmap;
     }
