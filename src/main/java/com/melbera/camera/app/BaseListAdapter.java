@@ -13,7 +13,7 @@ import java.util.List;
  * onCreateItemHolder / onBindItemHolder.
  */
 public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<T> items = new ArrayList<>();
+    protected List<T> items = new ArrayList<>();
     private ExposureTracker exposureTracker;
 
     protected abstract RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType);

@@ -1,6 +1,8 @@
 package com.melbera.camera.app;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.HashSet;
@@ -14,7 +16,12 @@ import java.util.Set;
 public class ExposureTracker {
 
     public interface ExposureListener {
-        void onItemExposure(RecyclerView recyclerView, View itemView, int position, long id);
+        default void onItemExposure(RecyclerView recyclerView, View itemView, int position, long id) {
+        }
+
+        /** A tap on an item of the list. */
+        default void onItemClick(RecyclerView recyclerView, View itemView, int position, long id) {
+        }
     }
 
     private final RecyclerView recyclerView;
@@ -34,6 +41,26 @@ public class ExposureTracker {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 checkVisibleItems();
+            }
+        });
+        final GestureDetector tapDetector = new GestureDetector(recyclerView.getContext(),
+                new GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onSingleTapUp(MotionEvent e) {
+                        return true;
+                    }
+                });
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (listener != null && tapDetector.onTouchEvent(e)) {
+                    View child = rv.findChildViewUnder(e.getX(), e.getY());
+                    int position = child == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(child);
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(rv, child, position, rv.getChildItemId(child));
+                    }
+                }
+                return false;
             }
         });
     }

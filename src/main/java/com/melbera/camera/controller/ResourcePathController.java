@@ -1,5 +1,6 @@
 package com.melbera.camera.controller;
 
+import com.melbera.camera.store.module.StoreOnlineBean;
 import com.ox.component.AppContextHolder;
 
 import java.io.File;
@@ -21,6 +22,13 @@ public class ResourcePathController {
 
     public File getResourceDir(String pkgName) {
         return new File(getStoreDir(), pkgName);
+    }
+
+    /** The local file of a downloaded single-file package (its folder is made on demand). */
+    public String getResourcePath(StoreOnlineBean bean) {
+        File dir = getResourceDir(bean.getPkgName());
+        dir.mkdirs();
+        return new File(dir, "resource").getPath();
     }
 
     /** True when the package's folder exists and holds at least one file. */

@@ -91,7 +91,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_1_left");
                 bean.setResIconName(R.drawable.eyeshadow_1_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_1_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_1_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -99,7 +99,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_1_right");
                 bean.setResIconName(R.drawable.eyeshadow_1_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_1_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_1_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -107,7 +107,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_2_left");
                 bean.setResIconName(R.drawable.eyeshadow_2_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_2_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_2_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -115,7 +115,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_2_right");
                 bean.setResIconName(R.drawable.eyeshadow_2_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_2_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_2_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -123,7 +123,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_3_left");
                 bean.setResIconName(R.drawable.eyeshadow_3_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_3_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_3_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -131,7 +131,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_3_right");
                 bean.setResIconName(R.drawable.eyeshadow_3_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_3_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_3_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -139,7 +139,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_4_left");
                 bean.setResIconName(R.drawable.eyeshadow_4_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_4_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_4_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -147,7 +147,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_4_right");
                 bean.setResIconName(R.drawable.eyeshadow_4_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_4_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_4_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -155,7 +155,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_5_left");
                 bean.setResIconName(R.drawable.eyeshadow_5_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_5_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_5_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -163,7 +163,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeshadow_5_right");
                 bean.setResIconName(R.drawable.eyeshadow_5_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeshadow_5_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeshadow_5_right));
                 ret.add(bean);
 
 
@@ -177,7 +177,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_1_left");
                 bean.setResIconName(R.drawable.eyeliner_1_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_1_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_1_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -185,7 +185,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_1_right");
                 bean.setResIconName(R.drawable.eyeliner_1_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_1_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_1_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -193,7 +193,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_2_left");
                 bean.setResIconName(R.drawable.eyeliner_2_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_2_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_2_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -201,7 +201,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_2_right");
                 bean.setResIconName(R.drawable.eyeliner_2_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_2_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_2_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -209,7 +209,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_3_left");
                 bean.setResIconName(R.drawable.eyeliner_3_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_3_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_3_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -217,7 +217,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_3_right");
                 bean.setResIconName(R.drawable.eyeliner_3_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_3_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_3_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -225,7 +225,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_4_left");
                 bean.setResIconName(R.drawable.eyeliner_4_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_4_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_4_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -233,7 +233,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_4_right");
                 bean.setResIconName(R.drawable.eyeliner_4_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_4_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_4_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -241,7 +241,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_5_left");
                 bean.setResIconName(R.drawable.eyeliner_5_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_5_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_5_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -249,7 +249,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyeliner_5_right");
                 bean.setResIconName(R.drawable.eyeliner_5_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyeliner_5_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyeliner_5_right));
                 ret.add(bean);
 
                 break;
@@ -261,7 +261,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_1_left");
                 bean.setResIconName(R.drawable.eyelash_1_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_1_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_1_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -269,7 +269,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_1_right");
                 bean.setResIconName(R.drawable.eyelash_1_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_1_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_1_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -277,7 +277,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_2_left");
                 bean.setResIconName(R.drawable.eyelash_2_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_2_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_2_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -285,7 +285,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_2_right");
                 bean.setResIconName(R.drawable.eyelash_2_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_2_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_2_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -293,7 +293,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_3_left");
                 bean.setResIconName(R.drawable.eyelash_3_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_3_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_3_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -301,7 +301,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_3_right");
                 bean.setResIconName(R.drawable.eyelash_3_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_3_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_3_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -309,7 +309,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_4_left");
                 bean.setResIconName(R.drawable.eyelash_4_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_4_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_4_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -317,7 +317,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_4_right");
                 bean.setResIconName(R.drawable.eyelash_4_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_4_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_4_right));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -325,7 +325,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_5_left");
                 bean.setResIconName(R.drawable.eyelash_5_left);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_5_left));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_5_left));
                 ret.add(bean);
 
                 bean = new StoreOnlineBean();
@@ -333,7 +333,7 @@ public class EyeDecorationStore {
                 bean.setType(type);
                 bean.setPkgName("com.photocollage.grid.eyedecorationeyelash_5_right");
                 bean.setResIconName(R.drawable.eyelash_5_right);
-                bean.setDownurl(String.valueOf(R.drawable.eyelash_5_right));
+                bean.setDownUrl(String.valueOf(R.drawable.eyelash_5_right));
                 ret.add(bean);
                 break;
             }
@@ -510,10 +510,10 @@ public class EyeDecorationStore {
     public static void loadIcon(StoreOnlineBean bean, ImageView imageView) {
 
         if (bean.getResIconName() > 0) {
-            ImageLoader.loadImage((Activity) imageView.getContext(), "", bean.getResIconName(), imageView);
+            ImageLoader.display("", bean.getResIconName(), imageView);
         } else {
             if (null != imageView) {
-                ImageLoader.loadImage((Activity) imageView.getContext(),
+                ImageLoader.display(
                         bean.getPreview(), R.drawable.default_image, imageView);
             }
         }

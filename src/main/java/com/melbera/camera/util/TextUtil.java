@@ -1,6 +1,7 @@
 package com.melbera.camera.util;
 
 import android.graphics.Typeface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,19 @@ public final class TextUtil {
     /** Titles are bold. */
     public static void applyTitleStyle(TextView... views) {
         setTypeface(Typeface.DEFAULT_BOLD, views);
+    }
+
+    /** The app's face on a shown dialog's title, message and buttons. */
+    public static void applyDialogStyle(AlertDialog dialog) {
+        View title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        if (title instanceof TextView) {
+            applyTitleStyle((TextView) title);
+        }
+        View message = dialog.findViewById(android.R.id.message);
+        if (message instanceof TextView) {
+            applyTypeface((TextView) message);
+        }
+        applyMediumTypeface(dialog.getButton(AlertDialog.BUTTON_POSITIVE), dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
     }
 
     public static void hide(View... views) {

@@ -34,6 +34,10 @@ public class StoreOnlineBean implements Serializable {
     private boolean reward;
     private ArrayList<StoreOnlineBean> childModules;
     private ArrayList<StoreOnlineBean> recommends;
+    /** Shipped with the app: its download URL is a resource id. */
+    private boolean buildin;
+    /** Drawable id of the icon of a built-in item; 0 for none. */
+    private int resIconName;
 
     public StoreOnlineBean() {
     }
@@ -98,6 +102,26 @@ public class StoreOnlineBean implements Serializable {
 
     public String getPkgName() {
         return pkgName;
+    }
+
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+
+    public boolean isBuildin() {
+        return buildin;
+    }
+
+    public void setBuildin(boolean buildin) {
+        this.buildin = buildin;
+    }
+
+    public int getResIconName() {
+        return resIconName;
+    }
+
+    public void setResIconName(int resIconName) {
+        this.resIconName = resIconName;
     }
 
     public int getType() {

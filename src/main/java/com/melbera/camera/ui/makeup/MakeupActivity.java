@@ -41,7 +41,6 @@ import com.melbera.camera.app.XActivity;
 import com.melbera.camera.event.DownloadCompleteEvent;
 import com.melbera.camera.event.DownloadFailEvent;
 import com.melbera.camera.event.DownloadStartEvent;
-import com.melbera.camera.image.collage.templet.ColorItem;
 import com.melbera.camera.image.util.ImageUtils;
 import com.melbera.camera.imageloader.SketchImageLoader;
 import com.melbera.camera.model.BitmapBean;
@@ -168,7 +167,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                                 hideProgressBar();
                             }
                             showStickerAdjust(true);
-                            mEyeDecorationView.startEyeDecorationEdit();
+                            mEyeDecorationView.showSelection();
                         }
                     } else {
                         if (EyeDecorationStore.isAvailable(bean)) {
@@ -185,7 +184,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         } else if (!DownloadManager.getInstance()
                                 .isDownloaded(bean.getPkgName())) {
                             if (NetworkUtil.isNetworkAvailable(AppContextHolder.getAppContext())) {
-                                EventBus.getDefault().Sl(new DownloadStartEvent
+                                EventBus.getDefault().post(new DownloadStartEvent
                                         (bean.getPkgName()));
                                 // Registers the task with the store manager before download()
                                 // starts, and downloadSticker fetches the file in parallel.
@@ -583,9 +582,9 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         Resources resources = getResources();
         int srcImageWidth = imageWidth;
         int srcImageHeight = imageHeight;
-        int dstImageWidth = ImageUtils.SCREEN_WIDTH - resources
+        int dstImageWidth = ImageUtils.screenWidth - resources
                 .getDimensionPixelSize(R.dimen.image_edit_margin_left) * 2;
-        int dstImageHeight = ImageUtils.SCREEN_HEIGHT - resources
+        int dstImageHeight = ImageUtils.screenHeight - resources
                 .getDimensionPixelSize(R.dimen.makeup_top_bar_width) - resources
                 .getDimensionPixelSize(R.dimen.makeup_margin_bottom);
 
@@ -625,15 +624,15 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         Resources resources = getResources();
         int srcImageWidth = imageWidth;
         int srcImageHeight = imageHeight;
-        int dstImageWidth = ImageUtils.SCREEN_WIDTH - resources
+        int dstImageWidth = ImageUtils.screenWidth - resources
                 .getDimensionPixelSize(R.dimen.image_edit_margin_left) * 2;
         int dstImageHeight;
         if (showSmallBottomBar) {
-            dstImageHeight = ImageUtils.SCREEN_HEIGHT - resources
+            dstImageHeight = ImageUtils.screenHeight - resources
                     .getDimensionPixelSize(R.dimen.makeup_top_bar_width) - resources
                     .getDimensionPixelSize(R.dimen.makeup_margin_bottom) - bottomBarHeight;
         } else {
-            dstImageHeight = ImageUtils.SCREEN_HEIGHT - resources
+            dstImageHeight = ImageUtils.screenHeight - resources
                     .getDimensionPixelSize(R.dimen.makeup_top_bar_width) - resources
                     .getDimensionPixelSize(R.dimen.makeup_margin_bottom);
         }
@@ -897,19 +896,19 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 // 0, 1 and 2.
                 switch (((LipView) callback).getType()) {
                     case 1:
-                        EventTracker.track("page_makeup", "save", "foundation_save");
+                        EventTracker.trackEvent("page_makeup", "save", "foundation_save");
                         if (savedFlags[0]) {
                             savedFlags[0] = false;
                         }
                         break;
                     case 2:
-                        EventTracker.track("page_makeup", "save", "blash_save");
+                        EventTracker.trackEvent("page_makeup", "save", "blash_save");
                         if (savedFlags[1]) {
                             savedFlags[1] = false;
                         }
                         break;
                     case 3:
-                        EventTracker.track("page_makeup", "save", "lip_save");
+                        EventTracker.trackEvent("page_makeup", "save", "lip_save");
                         if (savedFlags[2]) {
                             savedFlags[2] = false;
                         }
@@ -923,14 +922,14 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 switch (((MakeupContainerView) callback).getStickerTypeInUndoStack()) {
                     case 111:
                     case 112:
-                        EventTracker.track("page_makeup", "save", "eye_linear_save");
+                        EventTracker.trackEvent("page_makeup", "save", "eye_linear_save");
                         if (savedFlags[3]) {
                             savedFlags[3] = false;
                         }
                         break;
                     case 115:
                     case 116:
-                        EventTracker.track("page_makeup", "save", "eye_shadow_save");
+                        EventTracker.trackEvent("page_makeup", "save", "eye_shadow_save");
                         if (savedFlags[4]) {
                             savedFlags[4] = false;
                         }
@@ -939,12 +938,12 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         break;
                 }
             } else if (callback instanceof BrushView) {
-                EventTracker.track("page_makeup", "save", "whiten_save");
+                EventTracker.trackEvent("page_makeup", "save", "whiten_save");
                 if (savedFlags[6]) {
                     savedFlags[6] = false;
                 }
             } else if (callback instanceof Color_view) {
-                EventTracker.track("page_makeup", "save", "hair_color_save");
+                EventTracker.trackEvent("page_makeup", "save", "hair_color_save");
                 if (savedFlags[7]) {
                     savedFlags[7] = false;
                 }
@@ -953,59 +952,59 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             // The flags are set by applyEdits when a layer is flattened. Index 5 is never read or
             // written here.
             if (savedFlags[0]) {
-                EventTracker.track("page_makeup", "save", "foundation_save");
+                EventTracker.trackEvent("page_makeup", "save", "foundation_save");
             }
 
             if (savedFlags[1]) {
-                EventTracker.track("page_makeup", "save", "blash_save");
+                EventTracker.trackEvent("page_makeup", "save", "blash_save");
             }
 
             if (savedFlags[2]) {
-                EventTracker.track("page_makeup", "save", "lip_save");
+                EventTracker.trackEvent("page_makeup", "save", "lip_save");
             }
 
             if (savedFlags[4]) {
-                EventTracker.track("page_makeup", "save", "eye_shadow_save");
+                EventTracker.trackEvent("page_makeup", "save", "eye_shadow_save");
             }
 
             if (savedFlags[3]) {
-                EventTracker.track("page_makeup", "save", "eye_linear_save");
+                EventTracker.trackEvent("page_makeup", "save", "eye_linear_save");
             }
 
             if (savedFlags[6]) {
-                EventTracker.track("page_makeup", "save", "whiten_save");
+                EventTracker.trackEvent("page_makeup", "save", "whiten_save");
             }
 
             if (savedFlags[7]) {
-                EventTracker.track("page_makeup", "save", "hair_color_save");
+                EventTracker.trackEvent("page_makeup", "save", "hair_color_save");
             }
         } else {
             if (savedFlags[0]) {
-                EventTracker.track("page_makeup", "save", "foundation_save");
+                EventTracker.trackEvent("page_makeup", "save", "foundation_save");
             }
 
             if (savedFlags[1]) {
-                EventTracker.track("page_makeup", "save", "blash_save");
+                EventTracker.trackEvent("page_makeup", "save", "blash_save");
             }
 
             if (savedFlags[2]) {
-                EventTracker.track("page_makeup", "save", "lip_save");
+                EventTracker.trackEvent("page_makeup", "save", "lip_save");
             }
 
             if (savedFlags[4]) {
-                EventTracker.track("page_makeup", "save", "eye_shadow_save");
+                EventTracker.trackEvent("page_makeup", "save", "eye_shadow_save");
             }
 
             if (savedFlags[3]) {
-                EventTracker.track("page_makeup", "save", "eye_linear_save");
+                EventTracker.trackEvent("page_makeup", "save", "eye_linear_save");
             }
 
             if (savedFlags[6]) {
-                EventTracker.track("page_makeup", "save", "whiten_save");
+                EventTracker.trackEvent("page_makeup", "save", "whiten_save");
             }
 
             if (savedFlags[7]) {
-                EventTracker.track("page_makeup", "save", "hair_color_save");
+                EventTracker.trackEvent("page_makeup", "save", "hair_color_save");
             }
         }
     }
@@ -1020,19 +1019,19 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             if (callback instanceof LipView) {
                 switch (((LipView) callback).getType()) {
                     case 1:
-                        EventTracker.track("page_makeup", "exit", "foundation_exit");
+                        EventTracker.trackEvent("page_makeup", "exit", "foundation_exit");
                         if (savedFlags[0]) {
                             savedFlags[0] = false;
                         }
                         break;
                     case 2:
-                        EventTracker.track("page_makeup", "exit", "blash_exit");
+                        EventTracker.trackEvent("page_makeup", "exit", "blash_exit");
                         if (savedFlags[1]) {
                             savedFlags[1] = false;
                         }
                         break;
                     case 3:
-                        EventTracker.track("page_makeup", "exit", "lip_exit");
+                        EventTracker.trackEvent("page_makeup", "exit", "lip_exit");
                         if (savedFlags[2]) {
                             savedFlags[2] = false;
                         }
@@ -1044,14 +1043,14 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 switch (((MakeupContainerView) callback).getStickerTypeInUndoStack()) {
                     case 111:
                     case 112:
-                        EventTracker.track("page_makeup", "exit", "eye_linear_exit");
+                        EventTracker.trackEvent("page_makeup", "exit", "eye_linear_exit");
                         if (savedFlags[3]) {
                             savedFlags[3] = false;
                         }
                         break;
                     case 115:
                     case 116:
-                        EventTracker.track("page_makeup", "exit", "eye_shadow_exit");
+                        EventTracker.trackEvent("page_makeup", "exit", "eye_shadow_exit");
                         if (savedFlags[4]) {
                             savedFlags[4] = false;
                         }
@@ -1060,71 +1059,71 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         break;
                 }
             } else if (callback instanceof BrushView) {
-                EventTracker.track("page_makeup", "exit", "whiten_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "whiten_exit");
                 if (savedFlags[6]) {
                     savedFlags[6] = false;
                 }
             } else if (callback instanceof Color_view) {
-                EventTracker.track("page_makeup", "exit", "hair_color_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "hair_color_exit");
                 if (savedFlags[7]) {
                     savedFlags[7] = false;
                 }
             }
 
             if (savedFlags[0]) {
-                EventTracker.track("page_makeup", "exit", "foundation_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "foundation_exit");
             }
 
             if (savedFlags[1]) {
-                EventTracker.track("page_makeup", "exit", "blash_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "blash_exit");
             }
 
             if (savedFlags[2]) {
-                EventTracker.track("page_makeup", "exit", "lip_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "lip_exit");
             }
 
             if (savedFlags[4]) {
-                EventTracker.track("page_makeup", "exit", "eye_shadow_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "eye_shadow_exit");
             }
 
             if (savedFlags[3]) {
-                EventTracker.track("page_makeup", "exit", "eye_linear_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "eye_linear_exit");
             }
 
             if (savedFlags[6]) {
-                EventTracker.track("page_makeup", "exit", "whiten_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "whiten_exit");
             }
 
             if (savedFlags[7]) {
-                EventTracker.track("page_makeup", "exit", "hair_color_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "hair_color_exit");
             }
         } else {
             if (savedFlags[0]) {
-                EventTracker.track("page_makeup", "exit", "foundation_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "foundation_exit");
             }
 
             if (savedFlags[1]) {
-                EventTracker.track("page_makeup", "exit", "blash_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "blash_exit");
             }
 
             if (savedFlags[2]) {
-                EventTracker.track("page_makeup", "exit", "lip_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "lip_exit");
             }
 
             if (savedFlags[4]) {
-                EventTracker.track("page_makeup", "exit", "eye_shadow_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "eye_shadow_exit");
             }
 
             if (savedFlags[3]) {
-                EventTracker.track("page_makeup", "exit", "eye_linear_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "eye_linear_exit");
             }
 
             if (savedFlags[6]) {
-                EventTracker.track("page_makeup", "exit", "whiten_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "whiten_exit");
             }
 
             if (savedFlags[7]) {
-                EventTracker.track("page_makeup", "exit", "hair_color_exit");
+                EventTracker.trackEvent("page_makeup", "exit", "hair_color_exit");
             }
         }
     }
@@ -1135,7 +1134,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     private void showExitDialog() {
         if (exitDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.je(R.string.image_edit_exit_dialog_cancel, new DialogInterface
+            builder.setNegativeButton(R.string.image_edit_exit_dialog_cancel, new DialogInterface
                     .OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1143,7 +1142,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 }
             });
 
-            builder.LW(R.string.image_edit_exit_dialog_save, new DialogInterface
+            builder.setPositiveButton(R.string.image_edit_exit_dialog_save, new DialogInterface
                     .OnClickListener() {
                 // This button reports the exit events and leaves without saving.
                 @Override
@@ -1156,11 +1155,11 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 }
             });
 
-            builder.LW(R.string.image_edit_exit_dialog_title);
-            builder.je(R.string.image_edit_exit_dialog_message);
+            builder.setTitle(R.string.image_edit_exit_dialog_title);
+            builder.setMessage(R.string.image_edit_exit_dialog_message);
 
             // applyDialogStyle runs after show(), once the dialog's views exist.
-            exitDialog = builder.je();
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.show();
@@ -1223,7 +1222,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             stats.showAd(afterImage, "makeup");
         } else {
             if (afterImage != null) {
-                afterImage.runNow();
+                afterImage.execute();
             }
         }
     }
@@ -1253,7 +1252,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         if (lipColor.getResourceId() != -1) {
             mLipView.setOverlayFilter(lipColor.getResourceId(), lipColor.getResourceMode());
         } else {
-            mLipView.setOverlayColorInt(type, lipColor.getBlendMode());
+            mLipView.setOverlayColorInt(type, lipColor.getColorMode());
         }
     }
 
@@ -1279,7 +1278,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
      * Enters lip mode (1). The last argument to setOverlay selects the LipView type: 3 lip, 1
      * foundation, 2 blush. Other ColorItem kinds only make the view visible.
      */
-    public void applyMakeupItem(ColorItem item, SliTab sliTab) {
+    public void applyMakeupItem(MakeupItem item, SliTab sliTab) {
         currentMode = 1;
 
         sliTab.setPaintSizeListener(mLipView);
@@ -1289,10 +1288,10 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             LipColor lipColor = (LipColor) item;
             // -1 means the color has no texture resource, so a plain color overlay is used.
             if (lipColor.getResourceId() != -1) {
-                mLipView.setBlendOverlay(currentBitmap, lipColor.getResourceId(), lipColor
+                mLipView.setTextureOverlay(currentBitmap, lipColor.getResourceId(), lipColor
                         .getResourceMode(), 3);
             } else {
-                mLipView.setOverlay(currentBitmap, lipColor.getColor(), lipColor.getBlendMode(), 3);
+                mLipView.setOverlay(currentBitmap, lipColor.getColor(), lipColor.getColorMode(), 3);
             }
         } else if (item instanceof FoundationOverlay) {
             FoundationOverlay foundationItem = (FoundationOverlay) item;
@@ -1440,7 +1439,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
      */
     public void hideSmallCover(final boolean editEyeDecoration) {
         if (coverVisible && mSmallCover.getVisibility() == View.VISIBLE) {
-            runAfterDelay(new Runnable() {
+            runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showLoading(false);
@@ -1460,7 +1459,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
 
     public void hideBigCover(final boolean editEyeDecoration) {
         if (coverVisible && mBigCover.getVisibility() == View.VISIBLE) {
-            runAfterDelay(new Runnable() {
+            runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showLoading(false);
@@ -1813,9 +1812,9 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         // Only eye-shadow patterns (115/116) and eye liners (111/112) are tracked. Other indices
         // are not logged.
         if (item.getIndex() == 115 || item.getIndex() == 116) {
-            EventTracker.track("page_makeup", "eye_shadow_pattern_click", String.valueOf(pos));
+            EventTracker.trackEvent("page_makeup", "eye_shadow_pattern_click", String.valueOf(pos));
         } else if (item.getIndex() == 111 || item.getIndex() == 112) {
-            EventTracker.track("page_makeup", "eye_linear_click", String.valueOf(pos));
+            EventTracker.trackEvent("page_makeup", "eye_linear_click", String.valueOf(pos));
         }
     }
 
@@ -2042,7 +2041,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         ThreadPool.post(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().Sl(new DownloadFailEvent
+                                EventBus.getDefault().post(new DownloadFailEvent
                                         (bean.getPkgName()));
                             }
                         });
@@ -2053,13 +2052,13 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         ThreadPool.post(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().Sl(new DownloadCompleteEvent
+                                EventBus.getDefault().post(new DownloadCompleteEvent
                                         (bean.getPkgName()));
                             }
                         });
                     }
 
-                    runAfterDelay(new Runnable() {
+                    runDelayed(new Runnable() {
                         @Override
                         public void run() {
                             DownloadManager.getInstance().updateState
@@ -2075,7 +2074,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                     });
 
                     // Notify download failure
-                    EventBus.getDefault().Sl(new DownloadFailEvent(bean
+                    EventBus.getDefault().post(new DownloadFailEvent(bean
                             .getPkgName()));
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -2087,7 +2086,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                     });
 
                     // Notify download failure
-                    EventBus.getDefault().Sl(new DownloadFailEvent(bean
+                    EventBus.getDefault().post(new DownloadFailEvent(bean
                             .getPkgName()));
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -2099,7 +2098,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                     });
 
                     // Notify download failure
-                    EventBus.getDefault().Sl(new DownloadFailEvent(bean
+                    EventBus.getDefault().post(new DownloadFailEvent(bean
                             .getPkgName()));
                     e.printStackTrace();
                 }

@@ -48,8 +48,8 @@ public class MakeupSelectAdapter extends BaseListAdapter<MakeupItem> {
     }
 
     @Override
-    public void setItems(List<MakeupItem> items) {
-        super.setItems(items);
+    public void setData(List<MakeupItem> items) {
+        super.setData(items);
     }
 
     /**

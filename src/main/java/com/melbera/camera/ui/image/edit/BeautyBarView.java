@@ -32,7 +32,7 @@ import com.ox.gpuimage.TwinEnLargerFilter;
 import com.ox.graffiti.IndicativeHorizontalScrollView;
 import com.melbera.camera.R;
 import com.melbera.camera.image.beauty.BeautyProcessor;
-import com.melbera.camera.image.collage.templet.MakeupItem;
+import com.melbera.camera.ui.makeup.item.MakeupItem;
 import com.melbera.camera.image.util.ImageUtils;
 import com.melbera.camera.preference.AppPreferences;
 import com.melbera.camera.analytics.EventTracker;

@@ -1035,12 +1035,12 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     }
 
     @Override
-    public void onBrushProgress(int progress) {
+    public void onBrushSizeChange(int progress) {
         setBrushProgress(progress);
     }
 
     @Override
-    public void showCenterCircle() {
+    public void onSliderDown() {
         if (hasPendingStroke) {
             bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
@@ -1052,13 +1052,13 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     }
 
     @Override
-    public void onBrushSizeChanged(int progress) {
+    public void onBrushProgressChange(int progress) {
         setBrushProgress(progress);
         invalidate();
     }
 
     @Override
-    public void hideCenterCircle() {
+    public void onSliderUp() {
         setDrawCenterCircle(false);
     }
 

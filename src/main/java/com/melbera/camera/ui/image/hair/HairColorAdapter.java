@@ -17,7 +17,7 @@ import com.melbera.camera.R;
 import com.melbera.camera.stats.StatsReporter;
 import com.melbera.camera.image.collage.templet.BaseTemplet;
 import com.melbera.camera.image.collage.templet.DrawableItem;
-import com.melbera.camera.image.collage.templet.MakeupItem;
+import com.melbera.camera.ui.makeup.item.MakeupItem;
 import com.melbera.camera.ui.image.brush.BlushColorItem;
 import com.melbera.camera.ui.image.foundation.FoundationOverlay;
 import com.melbera.camera.ui.image.lip.LipColor;

@@ -2,7 +2,7 @@ package com.melbera.camera.ui.image.hair;
 
 import android.graphics.Color;
 
-import com.melbera.camera.image.collage.templet.MakeupItem;
+import com.melbera.camera.ui.makeup.item.MakeupItem;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.melbera.camera.ui.image.lip;
 import android.graphics.Color;
 
 import com.melbera.camera.R;
-import com.melbera.camera.image.collage.templet.MakeupItem;
+import com.melbera.camera.ui.makeup.item.MakeupItem;
 
 import java.util.ArrayList;
 

@@ -1223,12 +1223,12 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     }
 
     @Override
-    public void onBrushSizeChanged(int size) {
+    public void onBrushSizeChange(int size) {
         setBrushProgress(size);
     }
 
     @Override
-    public void onCursorShown() {
+    public void onSliderDown() {
         // Same commit of the current mask as when the seek bar is grabbed, then the centre cursor
         // is shown.
         if (hasUnsavedStroke) {
@@ -1241,12 +1241,12 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     }
 
     @Override
-    public void onCursorHidden() {
+    public void onSliderUp() {
         setDrawCenterCircle(false);
     }
 
     @Override
-    public void onBrushSizeDragged(int size) {
+    public void onBrushProgressChange(int size) {
         setBrushProgress(size);
         invalidate();
     }

@@ -44,13 +44,13 @@ public class EyeDecorationBarView extends RelativeLayout implements ExposureTrac
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         adapter = new EyeDecorationAdapter();
-        adapter.setItems(new ArrayList<>());
+        adapter.setData(new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
         // The tracker is both the adapter's tracker and the source of item taps, which arrive in
         // onItemClick.
         final ExposureTracker exposureTracker = new ExposureTracker(recyclerView, adapter);
-        exposureTracker.setExposureListener(this);
+        exposureTracker.setListener(this);
         adapter.setExposureTracker(exposureTracker);
     }
 
@@ -74,7 +74,7 @@ public class EyeDecorationBarView extends RelativeLayout implements ExposureTrac
             default:
                 break;
         }
-        adapter.setItems(moduleList);
+        adapter.setData(moduleList);
         recyclerView.scrollToPosition(0);
     }
 
@@ -135,7 +135,7 @@ public class EyeDecorationBarView extends RelativeLayout implements ExposureTrac
      */
     public void clearItems() {
         if (recyclerView != null) {
-            adapter.setItems(new ArrayList<>());
+            adapter.setData(new ArrayList<>());
             adapter.setSelected(-1, null);
         }
     }

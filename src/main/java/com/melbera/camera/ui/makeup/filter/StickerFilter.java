@@ -163,7 +163,7 @@ public class StickerFilter extends GPUImageFilter {
 
     @Override
     public void onDestroy() {
-        com.ox.component.log.LogUtil.d("destroyLog", "sticker filter onDestroy");
+        com.ox.component.log.Logger.debug("destroyLog", "sticker filter onDestroy");
         super.onDestroy();
         deleteTexture();
         deleteProgram();

@@ -121,7 +121,7 @@ public class EyeShadowBarLayout extends RelativeLayout {
         ButterKnife.bind(this);
         normalTextColor = getResources().getColor(R.color.makeup_shadow_text_color);
         selectTextColor = getResources().getColor(R.color.makeup_shadow_text_color_select);
-        TextUtil.applyTextViews(mTvColor, mTvPattern);
+        TextUtil.applyTypeface(mTvColor, mTvPattern);
 
         setupListeners();
     }

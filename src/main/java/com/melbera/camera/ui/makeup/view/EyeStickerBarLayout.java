@@ -63,7 +63,7 @@ public class EyeStickerBarLayout extends RelativeLayout {
         // Exposure stats are sent only when a scroll comes to rest, through scrollListener.
         mRecyclerView.setOnScrollListener(scrollListener);
         new ExposureTracker(mRecyclerView, makeupAdapter)
-                .setExposureListener(new ExposureTracker.ExposureListener() {
+                .setListener(new ExposureTracker.ExposureListener() {
                     @Override
                     public void onItemClick(RecyclerView parent, View view, int position, long id) {
                         // The selection moves even when no listener is set. The listener gets the
@@ -87,15 +87,15 @@ public class EyeStickerBarLayout extends RelativeLayout {
     }
 
     public void showEyeShadow() {
-        makeupAdapter.setItems(getEyeShadowData());
+        makeupAdapter.setData(getEyeShadowData());
     }
 
     public void showEyeShadowColor() {
-        makeupAdapter.setItems(getEyeShadowColorData());
+        makeupAdapter.setData(getEyeShadowColorData());
     }
 
     public void showHairColor() {
-        makeupAdapter.setItems(getHairColorData());
+        makeupAdapter.setData(getHairColorData());
     }
 
 

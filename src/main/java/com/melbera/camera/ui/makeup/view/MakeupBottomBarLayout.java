@@ -110,7 +110,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onFoundationTabSelected() {
+    public void onFoundationSelected() {
         // Every tab first hides all bars so that only the bar shown next stays visible.
         hideAllBottomBars();
         activity.applyEdits(true);
@@ -119,7 +119,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onBlushTabSelected() {
+    public void onBlushSelected() {
         hideAllBottomBars();
         activity.applyEdits(true);
         showLipBar(1);
@@ -128,7 +128,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onLipstickTabSelected() {
+    public void onLipColorSelected() {
         hideAllBottomBars();
         activity.applyEdits(true);
         showLipBar(3);
@@ -137,7 +137,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onEyeLinerTabSelected() {
+    public void onEyeLinerSelected() {
         hideAllBottomBars();
         activity.applyEdits(true);
         activity.startEyeDecorationEdit();
@@ -146,7 +146,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onEyeShadowTabSelected() {
+    public void onEyeShadowSelected() {
         // Unlike the other tabs, eye shadow does not call applyEdits. It sets inEyeShadowPattern,
         // which callers read through isInEyeShadowPattern.
         hideAllBottomBars();
@@ -156,7 +156,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onEyeLashesTabSelected() {
+    public void onEyeLashesSelected() {
         hideAllBottomBars();
         activity.applyEdits(true);
         activity.startEyeDecorationEdit();
@@ -165,7 +165,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onWhitenTabSelected() {
+    public void onWhitenSelected() {
         hideAllBottomBars();
         activity.applyEdits(true);
         showWhitenTeethBar();
@@ -174,7 +174,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onHairColorTabSelected() {
+    public void onHairSelected() {
         hideAllBottomBars();
         activity.applyEdits(true);
         showEyeHairBar();
@@ -190,22 +190,22 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
             eyeShadowBar.setListeners(activity, activity.getEyeDecorationBarListener());
             eyeShadowBar.setEyeShadowListener(new EyeShadowBarLayout.EyeShadowListener() {
                 @Override
-                public void onEyeShadowSelected(int position, OverlyingMode item) {
-                    activity.previewEyeShadow(position, item);
+                public void onColorSelected(int position, OverlyingMode item) {
+                    activity.showOverlayLip(position, item);
                 }
 
                 @Override
-                public void onPatternStarted() {
+                public void onPatternSelected() {
                     activity.startEyeShadowPattern();
                 }
 
                 @Override
-                public void onPatternEnded() {
+                public void onEraseSelected() {
                     activity.endLipPreview();
                 }
 
                 @Override
-                public void onEyeShadowApplied(int color, OverlyingMode item) {
+                public void onPaintSelected(int color, OverlyingMode item) {
                     activity.applyOverlay(color, item);
                 }
             });
@@ -287,7 +287,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
             lipAdapter = new HairColorAdapter(getContext(), LipColors.createLipColors());
         }
         if (lipColorList.getVisibility() == View.VISIBLE) {
-            lipAdapter.reportVisibleColors();
+            lipAdapter.reportInitialColors();
         }
 
         lipStrokeSeekBar.setSelectedIndex(2);
@@ -314,7 +314,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 lipAdapter.selectPosition(position, view);
                 lipAdapter.startTracking(position);
-                BaseTemplet item = lipAdapter.getItemAt(position);
+                MakeupItem item = lipAdapter.getItemAt(position);
                 if (item instanceof LipColor) {
                     LipColor lipColor = (LipColor) item;
                     int color = lipColor.getColor();
@@ -326,7 +326,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
                         setSelectBitmapRes(lipColor.getResourceId());
                     }
                     lipColorCheckBg.setImageResource(R.drawable.makeup_icon_choose_color);
-                    activity.showOverlayLip(color,
+                    activity.applyLipItem(color,
                             lipColor, lipStrokeSeekBar);
                 } else if (item instanceof FoundationOverlay) {
                     FoundationOverlay foundationOverlay = (FoundationOverlay) item;
@@ -334,21 +334,21 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
                     int textureColor = foundationOverlay.getOverlayColor();
                     setSelectBitmapColor(foundationOverlay.baseColor);
                     lipColorCheckBg.setImageResource(R.drawable.makeup_icon_choose_color);
-                    activity.showOverlayLip(textureColor,
+                    activity.applyFoundationItem(textureColor,
                             foundationOverlay, lipStrokeSeekBar);
                 } else if (item instanceof BlushColorItem) {
                     BlushColorItem blushColorItem = (BlushColorItem) item;
                     int metaColor = blushColorItem.getColor();
                     setSelectBitmapColor(metaColor);
                     lipColorCheckBg.setImageResource(R.drawable.makeup_icon_choose_color);
-                    activity.showOverlayLip(metaColor,
+                    activity.applyBlushItem(metaColor,
                             blushColorItem, lipStrokeSeekBar);
                 }
             }
         });
         lipColorCheckBg.setImageResource(R.drawable.makeup_icon_choose_color);
         // Item 0 is the default selection, so every preset list must hold at least one item.
-        BaseTemplet defaultItem = lipAdapter.getItemAt(0);
+        MakeupItem defaultItem = lipAdapter.getItemAt(0);
         if (defaultItem instanceof FoundationOverlay) {
             setSelectBitmapColor(((FoundationOverlay) defaultItem).baseColor);
         } else if (defaultItem instanceof LipColor) {
@@ -361,7 +361,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
         } else if (defaultItem instanceof BlushColorItem) {
             setSelectBitmapColor(((BlushColorItem) defaultItem).getColor());
         }
-        activity.setupOverlayLip(defaultItem, lipStrokeSeekBar);
+        activity.applyMakeupItem(defaultItem, lipStrokeSeekBar);
         lipBar.setVisibility(View.VISIBLE);
         // The handler returns false, so the touch still reaches the views underneath. It only
         // hides the list on ACTION_DOWN while the list is not already GONE.
@@ -418,23 +418,23 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
             eyeHairBar.setupForType(114, activity.getHairColorView());
             eyeHairBar.setOnEyePaintBarClickListener(new EyePaintBarLayout.OnPaintBarClickListener() {
                 @Override
-                public void onItemSelected(MakeupItem item) {
-                    activity.getHairColorView().reportVisibleColors();
+                public void onPaint(MakeupItem item) {
+                    activity.getHairColorView().clearStrokes();
                     if (item instanceof ColorItem) {
-                        activity.getHairColorView().setSelectedPosition(((ColorItem) item).getColorValue());
+                        activity.getHairColorView().setBrushColor(((ColorItem) item).getColorValue());
                     }
                 }
 
                 @Override
-                public void onSelectionCleared() {
-                    activity.getHairColorView().reportWindowColors();
+                public void onErase() {
+                    activity.getHairColorView().clearStrokesResetMode();
                 }
 
                 @Override
-                public void onItemClicked(MakeupItem item) {
+                public void onPreview(MakeupItem item) {
                     if (item instanceof ColorItem) {
                         ColorItem color = (ColorItem) item;
-                        activity.getHairColorView().setSelectedPosition(color.getColorValue());
+                        activity.getHairColorView().setBrushColor(color.getColorValue());
                         StatsReporter.logEvent("page_makeup", "hair_color_click", "#" + Integer.toHexString(color.getColorValue()));
                     }
                 }
@@ -488,7 +488,7 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
                 // An exception from reporting is printed and swallowed, so the toggle, icon reset
                 // and resetLipEffect still run.
                 try {
-                    lipAdapter.reportWindowColors();
+                    lipAdapter.reportCurrentColors();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -512,11 +512,11 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
         if (v.getId() == R.id.whiten_teeth_switch_paint) {
             whitenTeethPaintButton.setImageResource(R.drawable.tool_icon_doodle_paint_light);
             whitenTeethEraseButton.setImageResource(R.drawable.tool_icon_doodle_rerser);
-            activity.getWhitenTeethView().setPaintMode();
+            activity.getWhitenTeethView().useDrawMode();
         } else if (v.getId() == R.id.whiten_teeth_switch_earse) {
             whitenTeethPaintButton.setImageResource(R.drawable.tool_icon_doodle_paint);
             whitenTeethEraseButton.setImageResource(R.drawable.tool_icon_doodle_rerser_light);
-            activity.getWhitenTeethView().setEraseMode();
+            activity.getWhitenTeethView().useEraseMode();
         }
     }
 
