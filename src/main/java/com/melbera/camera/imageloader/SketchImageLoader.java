@@ -3,6 +3,18 @@ package com.melbera.camera.imageloader;
 import android.content.Context;
 import android.view.View;
 
+import com.melbera.camera.store.module.StoreModuleManager;
+import com.ox.component.AppContextHolder;
+import com.ox.component.utils.thread.ThreadPool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
 /**
  * Per-screen handle on ImageLoader requests: with(context).clear(view) drops the view's pending
  * load before the view is reused for another image.
@@ -16,5 +28,40 @@ public class SketchImageLoader {
 
     public void clear(View view) {
         ImageLoader.cancel(view);
+    }
+
+    /** A request for the resource at uri (a store URL or a local file). */
+    public Request load(String uri) {
+        return new Request(uri);
+    }
+
+    public static class Request {
+        private final String uri;
+
+        Request(String uri) {
+            this.uri = uri;
+        }
+
+        /** Downloads the resource into the cache folder; get() waits for the file. */
+        public Future<File> asFile() {
+            FutureTask<File> task = new FutureTask<>(new Callable<File>() {
+                @Override
+                public File call() throws Exception {
+                    File file = new File(AppContextHolder.getAppContext().getCacheDir(),
+                            "download_" + Integer.toHexString(uri.hashCode()));
+                    try (InputStream in = StoreModuleManager.connect(uri).getInputStream();
+                         OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                    return file;
+                }
+            });
+            ThreadPool.runInBackground(task);
+            return task;
+        }
     }
 }

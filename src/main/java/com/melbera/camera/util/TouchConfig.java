@@ -6,5 +6,7 @@ import com.ox.component.AppContextHolder;
 
 public class TouchConfig {
     /** Distance in pixels a touch moves before it counts as a drag. */
+    /** Extra reach around a handle that still hits it, in pixels. */
+    public static final float touchPadding = 8 * AppContextHolder.getAppContext().getResources().getDisplayMetrics().density;
     public static final int TOUCH_SLOP = ViewConfiguration.get(AppContextHolder.getAppContext()).getScaledTouchSlop();
 }

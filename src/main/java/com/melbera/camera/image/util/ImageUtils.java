@@ -28,7 +28,7 @@ public class ImageUtils {
     public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
     public static float density = Resources.getSystem().getDisplayMetrics().density;
     /** Longest side a picture is loaded at. */
-    private static final int MAX_LOAD_SIZE = 2048;
+    public static final int MAX_SIZE = 2048;
 
     /** Describes the picture at uri (its size); null when it is not a readable image. */
     public static BitmapBean createBitmapBean(Context context, Uri uri) {
@@ -49,11 +49,11 @@ public class ImageUtils {
         return bean;
     }
 
-    /** Decodes the bean's picture, scaled down to MAX_LOAD_SIZE and turned by its degree. */
+    /** Decodes the bean's picture, scaled down to MAX_SIZE and turned by its degree. */
     public static Bitmap loadBitmap(BitmapBean bean) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        while (Math.max(bean.width, bean.height) / options.inSampleSize > MAX_LOAD_SIZE) {
+        while (Math.max(bean.width, bean.height) / options.inSampleSize > MAX_SIZE) {
             options.inSampleSize *= 2;
         }
         options.inMutable = true;

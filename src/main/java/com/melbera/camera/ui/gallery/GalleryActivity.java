@@ -3,18 +3,31 @@ package com.melbera.camera.ui.gallery;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbera.camera.R;
+import com.melbera.camera.ui.makeup.MakeupActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
 
 /**
- * Photo picker opened for an editing mode or a store package. For now it shows what it was
- * opened for above an empty photo list.
+ * Photo picker opened for an editing mode or a store package: lists the photos in the DCIM and
+ * Pictures folders, newest first, and hands the picked one to the screen its mode names. Only the
+ * makeup editor exists so far; picks in the other modes wait for their screens.
  */
 public class GalleryActivity extends Activity {
     static final String EXTRA_MODE = "EXTRA_MODE";
@@ -78,6 +91,58 @@ public class GalleryActivity extends Activity {
         open(context, action, null, null, 1, -1, null);
     }
 
+    private static final int REQUEST_EDIT = 109;
+    private final List<File> photos = new ArrayList<>();
+
+    /** Image files under dir and its folders, at any depth. */
+    private static void collectPhotos(File dir, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase(Locale.US);
+            if (file.isDirectory()) {
+                collectPhotos(file, out);
+            } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".webp")) {
+                out.add(file);
+            }
+        }
+    }
+
+    private List<String> loadPhotos() {
+        photos.clear();
+        collectPhotos(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), photos);
+        collectPhotos(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), photos);
+        Collections.sort(photos, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (File photo : photos) {
+            names.add(photo.getName());
+        }
+        return names;
+    }
+
+    private void onPhotoPicked(Uri uri) {
+        String mode = getIntent().getStringExtra(EXTRA_MODE);
+        if ("makeup".equals(mode)) {
+            MakeupActivity.start(this, uri, 0, getIntent().getStringExtra(EXTRA_NAME));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The editor saved: the picture is done, back to where the gallery was opened from.
+        if (requestCode == REQUEST_EDIT && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +154,13 @@ public class GalleryActivity extends Activity {
         title.setText(intent.getStringExtra(EXTRA_MODE) + (pkgName == null ? "" : " " + pkgName));
         root.addView(title);
         ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1));
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, loadPhotos()));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onPhotoPicked(Uri.fromFile(photos.get(position)));
+            }
+        });
         TextView empty = new TextView(this);
         empty.setText(R.string.gallery_empty);
         empty.setGravity(Gravity.CENTER);

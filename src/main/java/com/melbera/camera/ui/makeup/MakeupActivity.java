@@ -188,11 +188,11 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                                         (bean.getPkgName()));
                                 // Registers the task with the store manager before download()
                                 // starts, and downloadSticker fetches the file in parallel.
-                                StoreDownloadManager.getInstance().addTask(bean, 8);
+                                StoreDownloadManager.getInstance().unlock(bean, 8);
                                 StoreDownloadManager.getInstance().download(MakeupActivity.this,
                                         bean, new StoreDownloadManager.DownloadCallback() {
                                             @Override
-                                            public void onComplete() {
+                                            public void onDownloadSuccess() {
                                                 if (bean.isBuildin()) {
                                                     mEyeDecorationView.addBuiltinDecoration
                                                             (bean, position);
@@ -1174,7 +1174,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
      * inflated once, so both stubs are inflated on the first call and then reused.
      */
     @Override
-    public void onFlipFinished() {
+    public void onSettingClicked() {
         if (stickerSettingView == null) {
             stickerSettingView = (StickerSettingView) ((ViewStub) findViewById(R.id
                     .sticker_setting_stub)).inflate();
@@ -1488,7 +1488,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
 
         boolean isCurrentSameToSrc = true;
 
-        Bitmap dstBitmap = mContainerView.exportBitmap(0);
+        Bitmap dstBitmap = mContainerView.renderBitmap(0);
         if (dstBitmap != null && !dstBitmap.isRecycled()) {
             isCurrentSameToSrc = false;
             currentBitmap = dstBitmap;
@@ -1506,7 +1506,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                     break;
             }
         }
-        mContainerView.resetSticker();
+        mContainerView.clearAll();
 
         Bitmap whitenTeethBitmap = mWhitenTeethView.exportBitmap(true);
         if (whitenTeethBitmap != null && !whitenTeethBitmap.isRecycled()) {
@@ -1681,7 +1681,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 // back to 0.
                 int tag = 0;
 
-                Bitmap bitmap = mContainerView.exportBitmap(0);
+                Bitmap bitmap = mContainerView.renderBitmap(0);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     tag = 0;
                     currentBitmap = bitmap;

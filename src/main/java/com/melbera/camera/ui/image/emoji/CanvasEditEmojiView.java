@@ -486,13 +486,13 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
         } else {
             EmojiModel.ColorAdjustment adjust = bean.getAdjustParams();
             ColorMatrix hueMatrix = new ColorMatrix();
-            hueMatrix.setRotate(0, adjust.hue);
-            hueMatrix.setRotate(1, adjust.hue);
-            hueMatrix.setRotate(2, adjust.hue);
+            hueMatrix.setRotate(0, adjust.brightness);
+            hueMatrix.setRotate(1, adjust.brightness);
+            hueMatrix.setRotate(2, adjust.brightness);
             ColorMatrix saturationMatrix = new ColorMatrix();
             saturationMatrix.setSaturation(adjust.saturation);
             ColorMatrix brightnessMatrix = new ColorMatrix();
-            brightnessMatrix.setScale(adjust.scale, adjust.scale, adjust.scale, 1.0f - adjust.alpha);
+            brightnessMatrix.setScale(adjust.contrast, adjust.contrast, adjust.contrast, 1.0f - adjust.alpha);
             ColorMatrix matrix = new ColorMatrix();
             matrix.postConcat(hueMatrix);
             matrix.postConcat(saturationMatrix);
@@ -999,7 +999,7 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                     // Nothing moves until the finger has travelled moveThreshold on either axis
                     // from the down point. After that, moveStarted keeps every later event live,
                     // even small ones.
-                    if (moveStarted || Math.abs(dx) >= TouchConfig.moveThreshold || Math.abs(dy) >= TouchConfig.moveThreshold) {
+                    if (moveStarted || Math.abs(dx) >= TouchConfig.TOUCH_SLOP || Math.abs(dy) >= TouchConfig.TOUCH_SLOP) {
                         moveStarted = true;
                     } else {
                         break;
@@ -1601,7 +1601,7 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
         ContainerItem selectedBean = beans.get(selectedIndex);
         if (selectedBean != null) {
             if (isEditableType(selectedBean.getType())) {
-                ((AdjustableItem) selectedBean).setPaintStyle(style);
+                ((AdjustableItem) selectedBean).setBlurMode(style);
             }
         }
     }

@@ -207,10 +207,10 @@ public class EyeDecorationEditor {
         float ratio = (float) (Math.sqrt(toDx * toDx + toDy * toDy) / Math.sqrt(fromDx * fromDx + fromDy * fromDy));
         // The third point lies one pixel along the positive x axis from the center, so both angles
         // are measured from that axis.
-        double fromAngle = GeometryUtils.getAngle(centerX, centerY, fromX, fromY, centerX + 1.0F, centerY);
-        double toAngle = GeometryUtils.getAngle(centerX, centerY, toX, toY, centerX + 1.0F, centerY);
-        int fromQuadrant = GeometryUtils.getQuadrant(fromDx, fromDy);
-        int toQuadrant = GeometryUtils.getQuadrant(toDx, toDy);
+        double fromAngle = GeometryUtils.angleBetween(centerX, centerY, fromX, fromY, centerX + 1.0F, centerY);
+        double toAngle = GeometryUtils.angleBetween(centerX, centerY, toX, toY, centerX + 1.0F, centerY);
+        int fromQuadrant = GeometryUtils.quadrant(fromDx, fromDy);
+        int toQuadrant = GeometryUtils.quadrant(toDx, toDy);
         // angles in quadrants 1 and 2 are taken as negative
         double delta = (toQuadrant != 1 && toQuadrant != 2 ? toAngle : -toAngle)
                 - (fromQuadrant != 1 && fromQuadrant != 2 ? fromAngle : -fromAngle);

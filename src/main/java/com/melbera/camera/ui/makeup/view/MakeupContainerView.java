@@ -150,7 +150,7 @@ public class MakeupContainerView extends CanvasEditEmojiView implements MakeupCa
 
     private void notifyOperationChanged() {
         if (operationListener != null) {
-            operationListener.onOperation(this);
+            operationListener.onSelect(this);
         }
     }
 
@@ -158,7 +158,7 @@ public class MakeupContainerView extends CanvasEditEmojiView implements MakeupCa
      * Each finished stroke is one undo entry.
      */
     @Override
-    protected void onBrushReleased(BrushEditor bean, BrushEditor.HistoryState state) {
+    protected void onBrushEditorReleased(BrushEditor bean, BrushEditor.HistoryState state) {
         bean.pushState(state);
         undoStack.push(bean);
         notifyOperationChanged();

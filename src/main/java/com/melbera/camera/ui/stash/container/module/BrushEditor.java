@@ -783,18 +783,18 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     @Override
-    public void setScaleLimit(boolean forX, float scale) {
+    public void flip(boolean forX, float scale) {
         if (forX) sizeX = scale;
         else sizeY = scale;
     }
 
     @Override
-    public float getMinScaleX() {
+    public float getScaleX() {
         return sizeX;
     }
 
     @Override
-    public float getMinScaleY() {
+    public float getScaleY() {
         return sizeY;
     }
 
@@ -812,7 +812,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the bottom-right corner.
      */
     @Override
-    public RectF getLeftHandleRect() {
+    public RectF getRotateHandle() {
         return rightHandle;
     }
 
@@ -824,7 +824,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the bottom-left corner.
      */
     @Override
-    public RectF getTopLeftHandle() {
+    public RectF getSettingHandle() {
         return bottomLeftHandle;
     }
 
@@ -832,17 +832,17 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the top-left corner.
      */
     @Override
-    public RectF getBottomLeftHandle() {
+    public RectF getCloseHandle() {
         return topLeftHandle;
     }
 
     @Override
-    public boolean isFlipped() {
+    public boolean isTouched() {
         return flipped;
     }
 
     @Override
-    public void setFlipped(boolean flipped) {
+    public void setTouched(boolean flipped) {
         this.flipped = flipped;
     }
 
@@ -851,7 +851,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * will see later rotations.
      */
     @Override
-    public Matrix getRotationMatrix() {
+    public Matrix getMatrix() {
         rotationMatrix.setRotate(-rotation, frame.centerX(), frame.centerY());
         return rotationMatrix;
     }
@@ -918,7 +918,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * stickerMatrix is an output: it is reset and set to the resulting uniform scale.
      */
     @Override
-    public void matchFrame(RectF preRect, RectF rect, Matrix stickyMatrix, Matrix stickerMatrix, RectF offset) {
+    public void adjustToFit(RectF preRect, RectF rect, Matrix stickyMatrix, Matrix stickerMatrix, RectF offset) {
         if (baseMatrix == null) {
             RectF delta = new RectF();
             RectF startRect = new RectF(frame);
@@ -983,7 +983,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     @Override
-    public void scaleAndRotate(float x1, float y1, float x2, float y2) {
+    public void rotateAndScale(float x1, float y1, float x2, float y2) {
         float px = frame.centerX();
         float py = frame.centerY();
 
@@ -1093,7 +1093,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * centre and bounded again. A result narrower than minSize is ignored.
      */
     @Override
-    public void rotateHandle(float delta) {
+    public void resizeRight(float delta) {
         float[] rawPtA = new float[]{frame.left, frame.top};
         float[] rawPtB = new float[]{frame.right, frame.top};
         float[] rawPtC = new float[]{frame.left, frame.bottom};
