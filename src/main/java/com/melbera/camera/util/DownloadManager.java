@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Which packages are being downloaded (true) or done (false) in this run.
+ * Which packages are being downloaded (true) or were downloaded (false) in this run.
  */
 public class DownloadManager {
     private static final DownloadManager INSTANCE = new DownloadManager();
@@ -22,8 +22,8 @@ public class DownloadManager {
         return Boolean.TRUE.equals(states.get(pkgName));
     }
 
-    /** False once a download started and until it ended. */
+    /** True once a download of the package ended in this run. */
     public synchronized boolean isDownloaded(String pkgName) {
-        return !isDownloading(pkgName);
+        return Boolean.FALSE.equals(states.get(pkgName));
     }
 }
