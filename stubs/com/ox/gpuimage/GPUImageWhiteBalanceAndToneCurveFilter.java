@@ -2,4 +2,14 @@
 package com.ox.gpuimage;
 
 public class GPUImageWhiteBalanceAndToneCurveFilter extends GPUImageFilter {
+    private float temperature = 5000f;
+    private float toneLevel;
+
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+    }
+
+    public void setToneLevel(float toneLevel) {
+        this.toneLevel = toneLevel;
+    }
 }

@@ -2,4 +2,9 @@
 package com.ox.gpuimage;
 
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
+    private float temperature = 5000f;
+
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+    }
 }

@@ -200,4 +200,93 @@ public final class AppPreferences {
     public static void setOverlayPermissionPending(boolean pending) {
         putBoolean("overlay_permission_pending", pending);
     }
+
+    // First-use guides of the photo-edit screen's beauty tools
+
+    public static boolean isSmoothGuideShown() {
+        return getBoolean("smooth_guide_shown", false);
+    }
+
+    public static void setSmoothGuideShown(boolean shown) {
+        putBoolean("smooth_guide_shown", shown);
+    }
+
+    public static boolean isHealingGuideShown() {
+        return getBoolean("healing_guide_shown", false);
+    }
+
+    public static void setHealingGuideShown(boolean shown) {
+        putBoolean("healing_guide_shown", shown);
+    }
+
+    public static boolean isGlowGuideShown() {
+        return getBoolean("glow_guide_shown", false);
+    }
+
+    public static void setGlowGuideShown(boolean shown) {
+        putBoolean("glow_guide_shown", shown);
+    }
+
+    public static boolean isHairColorGuideShown() {
+        return getBoolean("hair_color_guide_shown", false);
+    }
+
+    public static void setHairColorGuideShown(boolean shown) {
+        putBoolean("hair_color_guide_shown", shown);
+    }
+
+    public static boolean isLipstickGuideShown() {
+        return getBoolean("lipstick_guide_shown", false);
+    }
+
+    public static void setLipstickGuideShown(boolean shown) {
+        putBoolean("lipstick_guide_shown", shown);
+    }
+
+    public static boolean isEyeTuneGuideShown() {
+        return getBoolean("eye_tune_guide_shown", false);
+    }
+
+    public static void setEyeTuneGuideShown(boolean shown) {
+        putBoolean("eye_tune_guide_shown", shown);
+    }
+
+    public static boolean isTallerGuideShown() {
+        return getBoolean("taller_guide_shown", false);
+    }
+
+    public static void setTallerGuideShown(boolean shown) {
+        putBoolean("taller_guide_shown", shown);
+    }
+
+    public static boolean isWhitenTeethGuideShown() {
+        return getBoolean("whiten_teeth_guide_shown", false);
+    }
+
+    public static void setWhitenTeethGuideShown(boolean shown) {
+        putBoolean("whiten_teeth_guide_shown", shown);
+    }
+
+    public static boolean isBoobjobGuideShown() {
+        return getBoolean("boobjob_guide_shown", false);
+    }
+
+    public static void setBoobjobGuideShown(boolean shown) {
+        putBoolean("boobjob_guide_shown", shown);
+    }
+
+    public static boolean isButtocksGuideShown() {
+        return getBoolean("buttocks_guide_shown", false);
+    }
+
+    public static void setButtocksGuideShown(boolean shown) {
+        putBoolean("buttocks_guide_shown", shown);
+    }
+
+    /** True only the first time it is asked: the hair colour / lipstick tip shows once. */
+    public static boolean shouldShowHairColorTip() {
+        boolean show = !getBoolean("hair_color_tip_shown", false);
+        putBoolean("hair_color_tip_shown", true);
+        return show;
+    }
 }

@@ -7,6 +7,7 @@ import com.ox.component.utils.thread.ThreadPool;
  * thread.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
+    private volatile boolean cancelled;
 
     protected void onPreExecute() {
     }
@@ -26,11 +27,24 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 ThreadPool.post(new Runnable() {
                     @Override
                     public void run() {
-                        onPostExecute(result);
+                        if (!cancelled) {
+                            onPostExecute(result);
+                        }
                     }
                 });
             }
         });
         return this;
+    }
+
+    /** After this the result is dropped: onPostExecute is not called. */
+    public final boolean cancel(boolean mayInterruptIfRunning) {
+        boolean wasCancelled = cancelled;
+        cancelled = true;
+        return !wasCancelled;
+    }
+
+    public final boolean isCancelled() {
+        return cancelled;
     }
 }

@@ -59,4 +59,11 @@ public class HRecyclerView extends RecyclerView {
         this.offsetBothEdges = bothEdges;
         invalidateItemDecorations();
     }
+
+    /** Jumps to position without scrolling animation; -1 stays where it is. */
+    public void setSelectionNoAni(int position) {
+        if (position >= 0) {
+            scrollToPosition(position);
+        }
+    }
 }

@@ -64,7 +64,7 @@ import com.melbera.camera.util.TextUtil;
 import com.melbera.camera.widget.CustomNumSeekBar;
 import com.melbera.camera.widget.HorizontalListView;
 import com.melbera.camera.widget.LoadingView;
-import com.melbera.camera.widget.NumSeekBarChangeListener;
+import com.melbera.camera.widget.CustomNumSeekBarListener;
 
 public class BeautyBarView extends RelativeLayout implements View.OnClickListener {
 	
@@ -780,7 +780,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 		} else if (panelId == R.id.lip_beauty_button) {
 			// 设置笔刷状态
-			if (lipView.hasUndoHistory()) {
+			if (lipView.hasStrokes()) {
 				undoButton.setVisibility(View.VISIBLE);
 				colorSwitchButton.setVisibility(View.VISIBLE);
 			} else {
@@ -1294,10 +1294,10 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			goBack = false;
 
 		} else {
-			// No tool is open and the activity has nothing unsaved. setSrcBitmap returns at once
-			// on null, so srcBitmap itself is kept, and resetAll does the resetting.
+			// No tool is open and the activity has nothing unsaved: the bar's source is dropped, so
+			// getSrcBitmap falls back to the activity's photo, and resetAll does the resetting.
 			if (!editActivity.hasUnsavedChanges()) {
-				setSrcBitmap(null);
+				srcBitmap = null;
 				resetAll();
 			}
 		}
@@ -1469,10 +1469,10 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			complexionPanel = ((ViewStub) findViewById(R.id.complexion_beauty_stub)).inflate();
 			complexionTitle = (TextView) complexionPanel.findViewById(R.id.text1);
 			complexionSubTitle = (TextView) complexionPanel.findViewById(R.id.text2);
-			TextUtil.applyStyle(complexionTitle, complexionSubTitle);
+			TextUtil.applyTypeface(complexionTitle, complexionSubTitle);
 			complexionSeekBar = (CustomNumSeekBar) complexionPanel.findViewById(R.id.seekbar);
 			complexionSeekBar.setShowText(false);
-			NumSeekBarChangeListener listener = new NumSeekBarChangeListener() {
+			CustomNumSeekBarListener listener = new CustomNumSeekBarListener() {
 				@Override
 				public void onStopTrackingTouch(CustomNumSeekBar seekBar) {}
 				@Override
@@ -1634,7 +1634,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			eyesPanel = ((ViewStub) findViewById(R.id.eyes_beauty_stub)).inflate();
 			bigEyesTitle = (TextView) eyesPanel.findViewById(R.id.text1);
 			bigEyesSubTitle = (TextView) eyesPanel.findViewById(R.id.text2);
-			TextUtil.applyStyle(bigEyesTitle, bigEyesSubTitle);
+			TextUtil.applyTypeface(bigEyesTitle, bigEyesSubTitle);
 			eyesSeekBar = (CustomNumSeekBar) eyesPanel.findViewById(R.id.seekbar);
 
 			bigEyesView.setOperationListener(new OperationListener() {
@@ -1653,7 +1653,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 			});
 			// The centre circle is drawn only while the bar is being dragged.
-			NumSeekBarChangeListener seekBarChangeListener = new NumSeekBarChangeListener() {
+			CustomNumSeekBarListener seekBarChangeListener = new CustomNumSeekBarListener() {
 				@Override
 				public void onStartTrackingTouch(CustomNumSeekBar seekBar) {
 					// when touch the seek bar, set the circle visible
@@ -1686,7 +1686,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			tailPanel = ((ViewStub) findViewById(R.id.tail_beauty_stub)).inflate();
 
 			tailSeekBar = (CustomNumSeekBar) tailPanel.findViewById(R.id.seekbar);
-			NumSeekBarChangeListener seekBarChangeListener = new NumSeekBarChangeListener() {
+			CustomNumSeekBarListener seekBarChangeListener = new CustomNumSeekBarListener() {
 				@Override
 				public void onStartTrackingTouch(CustomNumSeekBar seekBar) {
 
@@ -1719,7 +1719,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			tailSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
 			applyTheme();
-			TextUtil.applyStyle((TextView) tailPanel.findViewById(R.id.text_left),
+			TextUtil.applyTypeface((TextView) tailPanel.findViewById(R.id.text_left),
 					(TextView) tailPanel.findViewById(R.id.text_right));
 
 			// The image view reports progress changes it makes itself, and the bar follows them.
@@ -1738,7 +1738,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			breastSeekBar = (CustomNumSeekBar) boobjobPanel.findViewById(R.id.seekbar);
 			breastSeekBar.setShowText(false);
 			breastSeekBar.setProgress(0);
-			NumSeekBarChangeListener seekBarChangeListener = new NumSeekBarChangeListener() {
+			CustomNumSeekBarListener seekBarChangeListener = new CustomNumSeekBarListener() {
 				@Override
 				public void onStartTrackingTouch(CustomNumSeekBar seekBar) {
 				}
@@ -1764,7 +1764,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			buttocksPanel = ((ViewStub) findViewById(R.id.buttocks_beauty_stub)).inflate();
 			buttocksSeekBar = (CustomNumSeekBar) buttocksPanel.findViewById(R.id.seekbar);
 			buttocksSeekBar.setProgress(50);
-			NumSeekBarChangeListener seekBarChangeListener = new NumSeekBarChangeListener() {
+			CustomNumSeekBarListener seekBarChangeListener = new CustomNumSeekBarListener() {
 				@Override
 				public void onStartTrackingTouch(CustomNumSeekBar seekBar) {
 				}
@@ -1828,7 +1828,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			});
 
 			applyTheme();
-			TextUtil.applyStyle((TextView) repairPanel.findViewById(R.id.text_left),
+			TextUtil.applyTypeface((TextView) repairPanel.findViewById(R.id.text_left),
 					(TextView) repairPanel.findViewById(R.id.text_right));
 
 			repairSeekBar.setProgress(50);

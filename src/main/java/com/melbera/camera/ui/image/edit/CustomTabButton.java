@@ -1,6 +1,7 @@
 package com.melbera.camera.ui.image.edit;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -18,5 +19,14 @@ public class CustomTabButton extends TextView {
     public void setChecked(boolean checked) {
         setSelected(checked);
         setTextColor(checked ? Color.rgb(255, 64, 129) : Color.DKGRAY);
+    }
+
+    /** icon above the label; selectedIcon (or -1 for the same) while selected. */
+    public void setIcon(int icon, int selectedIcon) {
+        setCompoundDrawablesWithIntrinsicBounds(0, isSelected() && selectedIcon != -1 ? selectedIcon : icon, 0, 0);
+    }
+
+    public void setColors(int color, int selectedColor) {
+        setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_selected}, {}}, new int[] {selectedColor, color}));
     }
 }

@@ -160,7 +160,7 @@ public class MixerBarView extends RelativeLayout {
 			tracker.setListener(new ExposureTracker.ExposureListener() {
 				
 				@Override
-				public void onExposed(RecyclerView recyclerView, View view, int index, long id) {
+				public void onItemClick(RecyclerView recyclerView, View view, int index, long id) {
 					MixerModeAdapter adapter = (MixerModeAdapter) recyclerView.getAdapter();
 					if (adapter.getItems() == null || adapter.getItems().size() <= index)
 						return;
@@ -195,7 +195,7 @@ public class MixerBarView extends RelativeLayout {
 				selectMode(currentMode);
 				modeListView.getAdapter().notifyDataSetChanged();
 				modeLayout.setVisibility(View.VISIBLE);
-				editActivity.showHint(R.string.mixer_blend, -1);
+				editActivity.setEditTitle(R.string.mixer_blend, -1);
 			}
 		}
 	};
@@ -222,7 +222,7 @@ public class MixerBarView extends RelativeLayout {
 	public boolean confirmModeChange() {
 		if (modeLayout != null && modeLayout.getVisibility() == View.VISIBLE) {
 			modeLayout.setVisibility(View.GONE);
-			editActivity.showHint(R.string.image_edit_mixer, R.drawable.tool_icon_help);
+			editActivity.setEditTitle(R.string.image_edit_mixer, R.drawable.tool_icon_help);
 			
 			// Commits the previewed mode so that a later cancel returns to it.
 			savedMode = currentMode;
@@ -241,7 +241,7 @@ public class MixerBarView extends RelativeLayout {
 	public boolean cancelModeChange() {
 		if (modeLayout != null && modeLayout.getVisibility() == View.VISIBLE) {
 			modeLayout.setVisibility(View.GONE);
-			editActivity.showHint(R.string.image_edit_mixer, R.drawable.tool_icon_help);
+			editActivity.setEditTitle(R.string.image_edit_mixer, R.drawable.tool_icon_help);
 			
 			// Drops the previewed mode and reapplies the saved one to the mixer view.
 			currentMode = savedMode;
