@@ -55,10 +55,22 @@ public class BigEyesView extends ImageView {
                     continue;
                 }
                 float k = 1f - strength * (1f - d) * (1f - d);
-                int sx = Math.min(w - 1, Math.max(0, Math.round(cx + dx * k)));
-                int sy = Math.min(h - 1, Math.max(0, Math.round(cy + dy * k)));
-                out.setPixel(x, y, in[sy * w + sx]);
+                out.setPixel(x, y, sample(in, w, h, cx + dx * k, cy + dy * k));
             }
+        }
+        return out;
+    }
+
+    /** The colour at (x, y) mixed from the four pixels around it. */
+    private static int sample(int[] in, int w, int h, float x, float y) {
+        int x0 = Math.max(0, Math.min(w - 2, (int) x)), y0 = Math.max(0, Math.min(h - 2, (int) y));
+        float fx = Math.max(0, Math.min(1, x - x0)), fy = Math.max(0, Math.min(1, y - y0));
+        int a = in[y0 * w + x0], b = in[y0 * w + x0 + 1], c = in[(y0 + 1) * w + x0], d = in[(y0 + 1) * w + x0 + 1];
+        int out = 0xFF000000;
+        for (int shift = 16; shift >= 0; shift -= 8) {
+            float top = ((a >> shift) & 0xFF) * (1 - fx) + ((b >> shift) & 0xFF) * fx;
+            float bottom = ((c >> shift) & 0xFF) * (1 - fx) + ((d >> shift) & 0xFF) * fx;
+            out |= Math.round(top * (1 - fy) + bottom * fy) << shift;
         }
         return out;
     }

@@ -1,0 +1,230 @@
+package com.melbera.camera.ui.image;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melbera.camera.R;
+import com.melbera.camera.ui.beauty.BigEyesView;
+import com.melbera.camera.ui.image.edit.BeautyBarView;
+import com.melbera.camera.ui.image.mixer.ImageMixerView;
+import com.melbera.camera.widget.RotationImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The photo-edit screen started, as the gallery starts it, on a small photo written here. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditTest {
+    private ImageEditActivity edit;
+
+    private void open(boolean beauty) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                photo.setPixel(x, y, Color.rgb(x * 4, y * 6, (x * y) % 256));
+            }
+        }
+        File file = new File(host.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditActivity.start(host, Uri.fromFile(file), beauty, 109);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        edit = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        waitFor(() -> edit.getSrcBitmap() != null);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.call());
+    }
+
+    private void click(int id) throws Exception {
+        edit.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Draws v as a frame would, then touches it along (x0, y0, x1, y1, ...) in fractions of its size. */
+    private static void touch(View v, float... xy) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i] * v.getWidth(), xy[i + 1] * v.getHeight(), 0));
+        }
+        int n = xy.length;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + n, MotionEvent.ACTION_UP, xy[n - 2] * v.getWidth(), xy[n - 1] * v.getHeight(), 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Opens the tool, acts on view, confirms: the bar's photo must differ from before. */
+    private Bitmap confirmChanges(BeautyBarView bar, int tab, int view, boolean slider, float... stroke) throws Exception {
+        Bitmap before = bar.getSrcBitmap();
+        click(tab);
+        waitFor(() -> edit.findViewById(R.id.edit_loading).getVisibility() != View.VISIBLE);
+        if (view != 0) {
+            touch(edit.findViewById(view), stroke);
+        }
+        ViewGroup panels = edit.findViewById(R.id.operation_pannel);
+        for (int i = 0; slider && i < panels.getChildCount(); i++) {
+            if (panels.getChildAt(i).getVisibility() == View.VISIBLE) {
+                touch(panels.getChildAt(i).findViewById(R.id.seekbar), 0.5f, 0.5f, 0.9f, 0.5f);
+            }
+        }
+        click(R.id.edit_confirm);
+        assertFalse(bar.getSrcBitmap().sameAs(before));
+        return bar.getSrcBitmap();
+    }
+
+    @Test
+    public void beautyToolsChangeThePhoto() throws Exception {
+        open(true);
+        BeautyBarView bar = edit.findViewById(R.id.beauty_bar);
+        Bitmap start = edit.getSrcBitmap();
+        // Eyes: a tap enlarges, undo takes it back, compare shows the photo while held.
+        click(R.id.eyes_beauty_button);
+        BigEyesView eyes = edit.findViewById(R.id.edit_big_eyes);
+        touch(eyes, 0.5f, 0.5f);
+        assertFalse(eyes.getCurBitmap().sameAs(start));
+        click(R.id.color_hair_undo);
+        assertSame(start, eyes.getCurBitmap());
+        touch(eyes, 0.5f, 0.5f);
+        View compare = edit.findViewById(R.id.color_hair_switch);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertSame(start, ((android.graphics.drawable.BitmapDrawable) eyes.getDrawable()).getBitmap());
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        click(R.id.edit_confirm);
+        Bitmap kept = bar.getSrcBitmap();
+        assertFalse(kept.sameAs(start));
+        // Heal then cancel: the photo stays as it was.
+        click(R.id.repair_button);
+        touch(edit.findViewById(R.id.edit_repair), 0.5f, 0.5f);
+        click(R.id.edit_cancel);
+        assertSame(kept, bar.getSrcBitmap());
+        confirmChanges(bar, R.id.repair_button, R.id.edit_repair, false, 0.3f, 0.5f);
+        confirmChanges(bar, R.id.tail_beauty_button, 0, true);
+        confirmChanges(bar, R.id.boobjob_beauty_button, R.id.edit_breast, true, 0.5f, 0.5f);
+        confirmChanges(bar, R.id.whitening_beauty_button, R.id.edit_whiten, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
+        confirmChanges(bar, R.id.mopi_beauty_button, R.id.edit_mopi, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
+        click(R.id.onekey_beauty_button);
+        waitFor(() -> edit.findViewById(R.id.edit_confirm).isEnabled());
+        Bitmap before = bar.getSrcBitmap();
+        click(R.id.edit_confirm);
+        assertFalse(bar.getSrcBitmap().sameAs(before));
+    }
+
+    /** The colours come from the GPU stand-in, which hands back its input: the strokes and the commit are checked. */
+    @Test
+    public void hairLipAndTeethPaintOnThePhoto() throws Exception {
+        open(true);
+        BeautyBarView bar = edit.findViewById(R.id.beauty_bar);
+        int[][] tools = {{R.id.hair_beauty_button, R.id.edit_hair_color}, {R.id.lip_beauty_button, R.id.edit_lip},
+                {R.id.whiten_teeth_button, R.id.edit_whiten_teeth}};
+        for (int[] tool : tools) {
+            click(tool[0]);
+            Bitmap before = bar.getSrcBitmap();
+            touch(edit.findViewById(tool[1]), 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
+            assertEquals(View.VISIBLE, edit.findViewById(R.id.color_hair_undo).getVisibility());
+            click(R.id.edit_confirm);
+            assertNotSame(before, bar.getSrcBitmap());
+        }
+        assertTrue(edit.findViewById(R.id.edit_save).isEnabled());
+    }
+
+    @Test
+    public void rotateTurnsMirrorsAndTilts() throws Exception {
+        open(false);
+        Bitmap start = edit.getSrcBitmap();
+        click(R.id.rotate);
+        RotationImageView view = edit.findViewById(R.id.edit_rotation);
+        click(R.id.rotate_bottom);
+        assertEquals(start.getPixel(59, 0), view.getResultBitmap().getPixel(0, 0));
+        click(R.id.rotate_left);
+        assertEquals(40, view.getResultBitmap().getWidth());
+        touch(edit.findViewById(R.id.seekbar), 0.5f, 0.5f, 0.7f, 0.5f);
+        assertTrue(view.getResultBitmap().getWidth() > 40);
+        click(R.id.edit_confirm);
+        assertTrue(edit.getSrcBitmap().getHeight() > 60);
+        assertTrue(edit.hasUnsavedChanges());
+    }
+
+    @Test
+    public void mixerReplacesBlendsAndErases() throws Exception {
+        open(false);
+        Bitmap start = edit.getSrcBitmap();
+        click(R.id.op_mixer);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Bitmap second = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        second.eraseColor(Color.rgb(90, 160, 200));
+        File file = new File(edit.getCacheDir(), "second.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            second.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ImageMixerView mixer = edit.findViewById(R.id.edit_mixer);
+        waitFor(mixer::hasSecondBitmap);
+        Bitmap normal = mixer.getResultBitmap();
+        click(R.id.btn_mixer_mix);
+        RecyclerView modes = edit.findViewById(R.id.mixer_mode_listview);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View multiply = modes.getChildAt(1);
+        touch(modes, (multiply.getLeft() + 5f) / modes.getWidth(), 0.5f);
+        Bitmap blended = mixer.getResultBitmap();
+        assertFalse(blended.sameAs(normal));
+        click(R.id.edit_confirm);
+        click(R.id.btn_mixer_erase);
+        touch(mixer, 0.5f, 0.5f);
+        assertFalse(mixer.getResultBitmap().sameAs(blended));
+        click(R.id.edit_confirm);
+        click(R.id.edit_confirm);
+        assertFalse(edit.getSrcBitmap().sameAs(start));
+    }
+
+    @Test
+    public void saveWritesThePhotoAndShowsIt() throws Exception {
+        open(false);
+        click(R.id.rotate);
+        click(R.id.rotate_left);
+        click(R.id.edit_confirm);
+        click(R.id.edit_save);
+        waitFor(edit::isFinishing);
+        Intent preview = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeStream(new java.io.FileInputStream(preview.getData().getPath()));
+        assertEquals(40, saved.getWidth());
+        assertEquals(60, saved.getHeight());
+    }
+}
