@@ -5,8 +5,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.SeekBar;
 
 /**
@@ -16,6 +19,7 @@ import android.widget.SeekBar;
 public class CustomNumSeekBar extends SeekBar {
     private boolean showText = true;
     private Drawable numBackground;
+    private Drawable progressFill, progressTrack;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CustomNumSeekBar(Context context, AttributeSet attrs) {
@@ -43,12 +47,26 @@ public class CustomNumSeekBar extends SeekBar {
         invalidate();
     }
 
+    /** The filled part of the track. */
     public void setProgressTumb(Drawable drawable) {
-        setThumb(drawable);
+        progressFill = drawable;
+        updateTrack();
     }
 
+    /** The track behind the filled part. */
     public void setProgressBgTumb(Drawable drawable) {
-        setProgressDrawable(drawable);
+        progressTrack = drawable;
+        updateTrack();
+    }
+
+    private void updateTrack() {
+        if (progressFill != null && progressTrack != null) {
+            LayerDrawable layers = new LayerDrawable(new Drawable[] {progressTrack,
+                    new ClipDrawable(progressFill, Gravity.START, ClipDrawable.HORIZONTAL)});
+            layers.setId(0, android.R.id.background);
+            layers.setId(1, android.R.id.progress);
+            setProgressDrawable(layers);
+        }
     }
 
     public void setTextColor(int color) {
