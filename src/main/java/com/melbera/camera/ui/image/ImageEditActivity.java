@@ -44,15 +44,19 @@ import com.ox.gpuimage.AdjustGPUImageView;
  * Save writes the photo to Pictures and opens its preview.
  */
 public class ImageEditActivity extends XActivity implements View.OnClickListener {
-    private static final String EXTRA_BEAUTY = "beauty";
+    private static final String EXTRA_MODE = "mode";
     private static final int REQUEST_REPLACE = 1;
     private static final int MODE_MAIN = 0, MODE_BEAUTY = 1, MODE_ROTATE = 2, MODE_MIXER = 3;
 
-    /** Opens the photo at uri; beauty opens the beauty bar at once (the gallery's beauty mode). */
-    public static void start(Activity activity, Uri uri, boolean beauty, int requestCode) {
+    /**
+     * Opens the photo at uri. mode is the gallery's: "edit" shows the tool menu, "beauty" the
+     * beauty bar, and a beauty deep link ("action_bobjob", "action_buttock") the beauty bar with
+     * that tool open.
+     */
+    public static void start(Activity activity, Uri uri, String mode, int requestCode) {
         Intent intent = new Intent(activity, ImageEditActivity.class);
         intent.setData(uri);
-        intent.putExtra(EXTRA_BEAUTY, beauty);
+        intent.putExtra(EXTRA_MODE, mode);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -152,8 +156,10 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
                 }
                 srcBitmap = bitmap;
                 gpuImageView.setImage(bitmap);
-                if (getIntent().getBooleanExtra(EXTRA_BEAUTY, false)) {
+                String startMode = getIntent().getStringExtra(EXTRA_MODE);
+                if (startMode != null && !"edit".equals(startMode)) {
                     openBeauty();
+                    beautyBar.handleAction(startMode);
                 }
             }
         }.execute();

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageEditTest {
     private ImageEditActivity edit;
 
-    private void open(boolean beauty) throws Exception {
+    private void open(String mode) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 60; x++) {
@@ -56,7 +56,7 @@ public class ImageEditTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ImageEditActivity.start(host, Uri.fromFile(file), beauty, 109);
+        ImageEditActivity.start(host, Uri.fromFile(file), mode, 109);
         Intent intent = shadowOf(host).getNextStartedActivity();
         edit = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
         waitFor(() -> edit.getSrcBitmap() != null);
@@ -110,7 +110,9 @@ public class ImageEditTest {
 
     @Test
     public void beautyToolsChangeThePhoto() throws Exception {
-        open(true);
+        open("action_bobjob");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_breast).getVisibility());
+        click(R.id.edit_cancel);
         BeautyBarView bar = edit.findViewById(R.id.beauty_bar);
         Bitmap start = edit.getSrcBitmap();
         // Eyes: a tap enlarges, undo takes it back, compare shows the photo while held.
@@ -148,7 +150,7 @@ public class ImageEditTest {
     /** The colours come from the GPU stand-in, which hands back its input: the strokes and the commit are checked. */
     @Test
     public void hairLipAndTeethPaintOnThePhoto() throws Exception {
-        open(true);
+        open("beauty");
         BeautyBarView bar = edit.findViewById(R.id.beauty_bar);
         int[][] tools = {{R.id.hair_beauty_button, R.id.edit_hair_color}, {R.id.lip_beauty_button, R.id.edit_lip},
                 {R.id.whiten_teeth_button, R.id.edit_whiten_teeth}};
@@ -165,7 +167,7 @@ public class ImageEditTest {
 
     @Test
     public void rotateTurnsMirrorsAndTilts() throws Exception {
-        open(false);
+        open("edit");
         Bitmap start = edit.getSrcBitmap();
         click(R.id.rotate);
         RotationImageView view = edit.findViewById(R.id.edit_rotation);
@@ -182,7 +184,7 @@ public class ImageEditTest {
 
     @Test
     public void mixerReplacesBlendsAndErases() throws Exception {
-        open(false);
+        open("edit");
         Bitmap start = edit.getSrcBitmap();
         click(R.id.op_mixer);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -215,7 +217,7 @@ public class ImageEditTest {
 
     @Test
     public void saveWritesThePhotoAndShowsIt() throws Exception {
-        open(false);
+        open("edit");
         click(R.id.rotate);
         click(R.id.rotate_left);
         click(R.id.edit_confirm);
