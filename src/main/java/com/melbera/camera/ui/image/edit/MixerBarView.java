@@ -150,12 +150,12 @@ public class MixerBarView extends RelativeLayout {
 			savedMode = currentMode;
 			
 			MixerModeAdapter adapter = new MixerModeAdapter();
-			adapter.setItems(MixerMode.getDefaultModes());
+			adapter.setData(MixerMode.getDefaultModes());
 			
 			modeListView.setAdapter(adapter);
 			
 			ExposureTracker tracker = new ExposureTracker(modeListView, adapter);
-			adapter.setTracker(tracker);
+			adapter.setExposureTracker(tracker);
 			
 			tracker.setListener(new ExposureTracker.ExposureListener() {
 				

@@ -7,38 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melbera.camera.app.ExposureTracker;
+import com.melbera.camera.app.BaseListAdapter;
 
-import java.util.List;
-
-/** The blend modes by name, the selected one highlighted; taps go to the ExposureTracker. */
-public class MixerModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List items;
-    private ExposureTracker tracker;
+/** The blend modes by name, the selected one highlighted. */
+public class MixerModeAdapter extends BaseListAdapter<MixerMode> {
     private int selected = -1;
-
-    public void setItems(List items) {
-        this.items = items;
-        if (tracker != null) {
-            tracker.reset();
-        }
-        notifyDataSetChanged();
-    }
-
-    public List getItems() {
-        return items;
-    }
-
-    public void setTracker(ExposureTracker tracker) {
-        this.tracker = tracker;
-    }
 
     public void onItemSelected(int position, View view) {
         setSelected(position);
     }
 
     public int indexOf(MixerMode mode) {
-        return items == null ? -1 : items.indexOf(mode);
+        return items.indexOf(mode);
     }
 
     public void setSelected(int position) {
@@ -47,7 +27,7 @@ public class MixerModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(parent.getContext());
         view.setGravity(Gravity.CENTER);
         int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
@@ -57,14 +37,9 @@ public class MixerModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
         TextView view = (TextView) holder.itemView;
-        view.setText(((MixerMode) items.get(position)).getName());
+        view.setText(items.get(position).getName());
         view.setTextColor(position == selected ? Color.rgb(255, 64, 156) : Color.DKGRAY);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items == null ? 0 : items.size();
     }
 }
