@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,6 +79,22 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
         rootLayout = findViewById(R.id.image_edit_root);
+        // A tip a bar adds to the root (the hair colour / lipstick tip) stays for three seconds.
+        rootLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, final View child) {
+                runDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootLayout.removeView(child);
+                    }
+                }, 3000);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         titleView = findViewById(R.id.edit_title);
         confirmButton = findViewById(R.id.edit_confirm);
         saveButton = findViewById(R.id.edit_save);
