@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbera.camera.R;
+import com.melbera.camera.ui.image.ImageEditActivity;
 import com.melbera.camera.ui.makeup.MakeupActivity;
 
 import java.io.File;
@@ -131,6 +132,8 @@ public class GalleryActivity extends Activity {
         String mode = getIntent().getStringExtra(EXTRA_MODE);
         if ("makeup".equals(mode)) {
             MakeupActivity.start(this, uri, 0, getIntent().getStringExtra(EXTRA_NAME));
+        } else if ("edit".equals(mode) || "beauty".equals(mode) || "action_bobjob".equals(mode) || "action_buttock".equals(mode)) {
+            ImageEditActivity.start(this, uri, mode, REQUEST_EDIT);
         }
     }
 
