@@ -1,20 +1,24 @@
 package com.melbera.camera.ui.image;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.melbera.camera.R;
 import com.melbera.camera.ui.beauty.BigEyesView;
+import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.image.edit.BeautyBarView;
 import com.melbera.camera.ui.image.mixer.ImageMixerView;
 import com.melbera.camera.widget.RotationImageView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,20 +49,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageEditTest {
     private ImageEditActivity edit;
 
+    /** The edit/beauty button's starter (or a deep link's) opens the gallery; the photo picked opens the screen. */
     private void open(String mode) throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 60; x++) {
             for (int y = 0; y < 40; y++) {
                 photo.setPixel(x, y, Color.rgb(x * 4, y * 6, (x * y) % 256));
             }
         }
-        File file = new File(host.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ImageEditActivity.start(host, Uri.fromFile(file), mode, 109);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        if ("edit".equals(mode)) {
+            GalleryActivity.openForEdit(app, "edit");
+        } else if ("beauty".equals(mode)) {
+            GalleryActivity.openForBeauty(app, "beauty");
+        } else {
+            GalleryActivity.startWithAction(app, mode);
+        }
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
         edit = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
         waitFor(() -> edit.getSrcBitmap() != null);
     }
