@@ -1,6 +1,5 @@
 package com.melbera.camera.ui.makeup;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.melbera.camera.R;
+import com.melbera.camera.ui.entrance.EntranceActivity;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.image.PicturePreviewActivity;
 import com.melbera.camera.ui.image.brush.BrushView;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,7 +55,7 @@ public class MakeupTest {
     private GalleryActivity gallery;
     private MakeupActivity editor;
 
-    /** The makeup button's starter opens the gallery; the photo picked there opens the editor. */
+    /** The home screen's makeup button opens the gallery; the photo picked there opens the editor. */
     private void openEditor() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
@@ -65,9 +64,9 @@ public class MakeupTest {
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "face.jpg"))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        GalleryActivity.openForMakeup(app, "makeup");
-        gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        EntranceActivity home = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        home.findViewById(R.id.btn_makeup).performClick();
+        gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
