@@ -6,6 +6,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.text.TextUtils;
 
 import com.ox.component.AppContextHolder;
+import com.melbera.camera.gallery.util.ImageCache;
 import com.melbera.camera.gallery.util.ImageWorker;
 
 import java.io.File;
