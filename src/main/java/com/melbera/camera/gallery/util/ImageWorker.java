@@ -6,11 +6,9 @@ import android.content.Context;
  * Base of the image loaders: holds the bitmap cache they read and fill.
  */
 public class ImageWorker {
-    protected final Context context;
     private ImageCache imageCache;
 
     public ImageWorker(Context context) {
-        this.context = context;
     }
 
     /**
