@@ -173,8 +173,11 @@ public class ImageEditTest {
         for (int[] tool : tools) {
             click(tool[0]);
             Bitmap before = bar.getSrcBitmap();
-            touch(edit.findViewById(tool[1]), 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
-            assertEquals(View.VISIBLE, edit.findViewById(R.id.color_hair_undo).getVisibility());
+            // A brush takes strokes once its filter result is back (off the main thread).
+            waitFor(() -> {
+                touch(edit.findViewById(tool[1]), 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
+                return edit.findViewById(R.id.color_hair_undo).getVisibility() == View.VISIBLE;
+            });
             click(R.id.edit_confirm);
             assertNotSame(before, bar.getSrcBitmap());
         }
