@@ -1798,6 +1798,9 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     @Override
     public void onEyeResClick(MakeupItem makeupItem, int pos) {
         if (makeupItem instanceof ResourceItem && mContainerView != null) {
+            if (currentMode != 2) {
+                startPatternEdit();
+            }
             ResourceItem item = (ResourceItem) makeupItem;
             // The sum is cast to int, keeping only its low 32 bits, so each click gets a different
             // id. The index itself is passed separately.
@@ -1806,6 +1809,18 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
 
             logStickerClick(item, pos);
         }
+    }
+
+    /**
+     * Enters mode 2: pending edits are flattened, then the container shows that photo and takes
+     * the touches, so the pattern layers are drawn and edited over it.
+     */
+    private void startPatternEdit() {
+        applyEdits(false);
+        currentMode = 2;
+        mContainerView.setHaveSrcBitmap(true);
+        mContainerView.setImageBitmap(currentBitmap);
+        mContainerView.setVisibility(View.VISIBLE);
     }
 
     private void logStickerClick(ResourceItem item, int pos) {

@@ -210,6 +210,7 @@ public class EyeShadowBarLayout extends RelativeLayout {
         // Calling this inflates the decoration bar on first use. That is why setListeners must
         // store stickerBarListener before any tab is shown.
         getStickerPatternLayout().setVisibility(GONE);
+        getPatternLayout().setVisibility(GONE);
         mColorLayout.setVisibility(View.VISIBLE);
     }
 
@@ -219,6 +220,7 @@ public class EyeShadowBarLayout extends RelativeLayout {
         mTvColor.setTextColor(normalTextColor);
         mTvPattern.setTextColor(selectTextColor);
         getStickerPatternLayout().setVisibility(VISIBLE);
+        getPatternLayout().setVisibility(VISIBLE);
         // The category is set again on every switch, in addition to the value given at inflation.
         getStickerPatternLayout().setCategory(111);
         mColorLayout.setVisibility(View.GONE);

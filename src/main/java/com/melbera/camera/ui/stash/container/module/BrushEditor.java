@@ -1093,7 +1093,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * centre and bounded again. A result narrower than minSize is ignored.
      */
     @Override
-    public void resizeRight(float delta) {
+    public void resizeLeft(float delta) {
         float[] rawPtA = new float[]{frame.left, frame.top};
         float[] rawPtB = new float[]{frame.right, frame.top};
         float[] rawPtC = new float[]{frame.left, frame.bottom};
@@ -1202,11 +1202,10 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     /**
-     * Despite its name, this moves the right edge (corners B and D), using the same steps as
-     * rotateHandle.
+     * Moves the right edge (corners B and D), using the same steps as resizeLeft.
      */
     @Override
-    public void resizeLeft(float delta) {
+    public void resizeRight(float delta) {
         float[] ptA = new float[]{frame.left, frame.top};
         float[] ptB = new float[]{frame.right, frame.top};
         float[] ptC = new float[]{frame.left, frame.bottom};
@@ -1310,7 +1309,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     /**
      * Moves the top edge (corners A and B) along the rotated frame, using the same steps as
-     * rotateHandle.
+     * resizeLeft.
      */
     @Override
     public void resizeTop(float delta) {
@@ -1417,7 +1416,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     /**
      * Moves the bottom edge (corners C and D) along the rotated frame, using the same steps as
-     * rotateHandle.
+     * resizeLeft.
      */
     @Override
     public void resizeBottom(float delta) {
@@ -1530,7 +1529,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the left edge midpoint.
      */
     @Override
-    public RectF getTopHandle() {
+    public RectF getLeftHandle() {
         return leftHandle;
     }
 
@@ -1538,7 +1537,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the top edge midpoint.
      */
     @Override
-    public RectF getRightHandle() {
+    public RectF getTopHandle() {
         return topHandle;
     }
 
@@ -1546,7 +1545,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the right edge midpoint.
      */
     @Override
-    public RectF getBottomHandle() {
+    public RectF getRightHandle() {
         return rightMidHandle;
     }
 
@@ -1554,7 +1553,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the bottom edge midpoint.
      */
     @Override
-    public RectF getLeftHandle() {
+    public RectF getBottomHandle() {
         return bottomHandle;
     }
 
