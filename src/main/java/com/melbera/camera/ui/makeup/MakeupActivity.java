@@ -1801,11 +1801,17 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             if (currentMode != 2) {
                 startPatternEdit();
             }
-            ResourceItem item = (ResourceItem) makeupItem;
+            final ResourceItem item = (ResourceItem) makeupItem;
+            // Posted, so the layer takes the centre of the container laid out with the photo.
+            mContainerView.post(new Runnable() {
+                @Override
+                public void run() {
             // The sum is cast to int, keeping only its low 32 bits, so each click gets a different
             // id. The index itself is passed separately.
             mContainerView.addMakeupModule(item.getResId(), (int) (item.getIndex() + System
                     .currentTimeMillis()), item.getIndex());
+                }
+            });
 
             logStickerClick(item, pos);
         }

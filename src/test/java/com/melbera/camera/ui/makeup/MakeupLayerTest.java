@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Eye-shadow pattern layers on the makeup screen, reached from the gallery. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class MakeupLayerTest {
     private MakeupActivity editor;
     private MakeupContainerView container;
@@ -119,5 +122,54 @@ public class MakeupLayerTest {
         assertEquals(photo.centerX(), layer.getFrame().centerX(), 1);
         assertEquals(photo.centerY(), layer.getFrame().centerY(), 1);
         assertTrue(container.isShown());
+    }
+
+    /** Two fingers at x0 and x1 on the line y, spread to 2.5 times their distance. */
+    private static void pinch(View view, float x0, float x1, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        ids[0].id = 0;
+        float mid = (x0 + x1) / 2;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        touch(view, MotionEvent.ACTION_DOWN, x0, y);
+        for (int i = 0; i < actions.length; i++) {
+            float spread = i == 0 ? 1 : 2.5f;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = mid + (x0 - mid) * spread;
+            at[1].x = mid + (x1 - mid) * spread;
+            at[0].y = at[1].y = y;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        touch(view, MotionEvent.ACTION_UP, mid + (x0 - mid) * 2.5f, y);
+        idle();
+    }
+
+    @Test
+    public void layerDragsTurnsScalesAndCloses() throws Exception {
+        openEditor();
+        BrushEditor layer = addPattern();
+        View root = editor.getWindow().getDecorView();
+        RectF was = new RectF(layer.getFrame());
+        drag(root, was.centerX(), was.centerY(), 30, 20);
+        assertEquals(was.centerX() + 30, layer.getFrame().centerX(), 1);
+        assertEquals(was.centerY() + 20, layer.getFrame().centerY(), 1);
+
+        was.set(layer.getFrame());
+        pinch(root, was.centerX() - 8, was.centerX() + 8, was.centerY());
+        assertEquals(was.width() * 2.5f, layer.getFrame().width(), 1);
+
+        was.set(layer.getFrame());
+        drag(root, was.right, was.bottom, 40, -10);
+        assertTrue(layer.getFrame().width() > was.width() * 1.2f);
+        assertTrue(Math.abs(layer.getRotation()) > 3);
+
+        float[] close = {layer.getFrame().left, layer.getFrame().top};
+        Matrix turn = new Matrix();
+        turn.setRotate(layer.getRotation(), layer.getFrame().centerX(), layer.getFrame().centerY());
+        turn.mapPoints(close);
+        drag(root, close[0], close[1], 0, 0);
+        assertTrue(container.getBeans().isEmpty());
     }
 }

@@ -1099,7 +1099,7 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                 lastSpan = getSpan(event);
                 lastAngle = getAngle(event);
                 // Hit-tests at pointer 0's position; a hit also moves that bean to the top.
-                int sel = findBeanAt(event.getX(0), event.getY(0), false);
+                int sel = findBeanAt(event.getX(0) + viewRect.left, event.getY(0) + viewRect.top, false);
                 if (sel != -1) {
                     touchMode = 9;
                     isDragging = true;

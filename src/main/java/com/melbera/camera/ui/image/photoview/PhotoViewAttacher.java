@@ -98,6 +98,15 @@ public class PhotoViewAttacher implements View.OnTouchListener, PhotoView {
                 }
             }
         });
+        // The fit depends on the view's size, so a new size fits the picture again.
+        imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                if (r - l != oldR - oldL || b - t != oldB - oldT) {
+                    update();
+                }
+            }
+        });
     }
 
     @Override
