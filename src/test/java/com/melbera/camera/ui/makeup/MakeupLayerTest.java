@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.melbera.camera.R;
+import com.melbera.camera.model.EmojiModel;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.makeup.view.MakeupContainerView;
 import com.melbera.camera.ui.stash.container.module.BrushEditor;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,12 +38,14 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Eye-shadow pattern layers on the makeup screen, reached from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MakeupLayerTest {
     private MakeupActivity editor;
     private MakeupContainerView container;
@@ -171,5 +176,72 @@ public class MakeupLayerTest {
         turn.mapPoints(close);
         drag(root, close[0], close[1], 0, 0);
         assertTrue(container.getBeans().isEmpty());
+    }
+
+    private static int opaque(Bitmap bitmap) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                n += Color.alpha(bitmap.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** A finger drawn across the middle of the layer's picture. */
+    private void stroke(View root, BrushEditor layer) {
+        RectF crop = layer.getCropRect();
+        drag(root, crop.left + 2, crop.centerY(), crop.width() - 4, 0);
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        idle();
+    }
+
+    private void slide(int id, float fraction) {
+        SeekBar bar = editor.findViewById(id);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2f);
+        idle();
+    }
+
+    @Test
+    public void settingsEraseRestoreRecolourUndoAndReset() throws Exception {
+        openEditor();
+        BrushEditor layer = addPattern();
+        View root = editor.getWindow().getDecorView();
+        drag(root, layer.getFrame().left + 2, layer.getFrame().bottom - 2, 0, 0);
+        View panel = editor.findViewById(R.id.sticker_erase);
+        assertTrue(panel.isShown());
+        int full = opaque(layer.getDisplayBitmap());
+
+        click(R.id.sticker_hard);
+        stroke(root, layer);
+        int erased = opaque(layer.getDisplayBitmap());
+        assertTrue(erased < full * 0.8f);
+        click(R.id.sticker_undo);
+        assertEquals(full, opaque(layer.getDisplayBitmap()));
+
+        stroke(root, layer);
+        click(R.id.sticker_restore);
+        click(R.id.sticker_soft);
+        assertTrue(editor.findViewById(R.id.sticker_soft).isSelected());
+        stroke(root, layer);
+        assertTrue(opaque(layer.getDisplayBitmap()) > erased);
+
+        slide(R.id.sticker_hue, 0.5f);
+        slide(R.id.sticker_saturation, 0.2f);
+        slide(R.id.sticker_brightness, 0.8f);
+        slide(R.id.sticker_fade, 0.5f);
+        EmojiModel.ColorAdjustment adjust = layer.getAdjustParams();
+        assertEquals(180, adjust.brightness, 20);
+        assertTrue(adjust.saturation < 0.5f && adjust.contrast > 1.5f && adjust.alpha > 0.4f);
+
+        click(R.id.sticker_reset);
+        assertFalse(panel.isShown());
+        assertEquals(0, adjust.brightness, 0);
+        assertEquals(0, adjust.alpha, 0);
+        assertEquals(full, opaque(layer.getDisplayBitmap()));
     }
 }

@@ -399,7 +399,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     @Override
     public void undoStroke() {
-        if (strokePaths.size() - 1 >= 0) {
+        if (strokePaths != null && strokePaths.size() - 1 >= 0) {
             strokePaths.remove(strokePaths.get(strokePaths.size() - 1));
             // Removing the only stroke goes through resetStrokes, which also puts paint mode, blur
             // and width back to their defaults.
