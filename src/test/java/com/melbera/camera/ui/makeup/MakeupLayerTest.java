@@ -244,4 +244,34 @@ public class MakeupLayerTest {
         assertEquals(0, adjust.alpha, 0);
         assertEquals(full, opaque(layer.getDisplayBitmap()));
     }
+
+    @Test
+    public void undoRedoStepThroughLayerEditsAndSaveBakesThem() throws Exception {
+        openEditor();
+        BrushEditor layer = addPattern();
+        RectF placed = new RectF(layer.getFrame());
+        drag(editor.getWindow().getDecorView(), placed.centerX(), placed.centerY(), 30, 0);
+        RectF moved = new RectF(layer.getFrame());
+        click(R.id.undo_makeup);
+        assertEquals(placed, layer.getFrame());
+        click(R.id.undo_makeup);
+        assertTrue(container.getBeans().isEmpty());
+        click(R.id.redo_makeup);
+        assertEquals(placed, layer.getFrame());
+        click(R.id.redo_makeup);
+        assertEquals(moved, layer.getFrame());
+        assertEquals(1, container.getBeans().size());
+
+        click(R.id.save_makeup);
+        long end = System.currentTimeMillis() + 5000;
+        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> name.startsWith("MelberaCamera"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+        Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        // The photo is 7.2 screen pixels a pixel: the layer's middle, 30 px right of the centre, is about 24,15.
+        int photo = picture.getPixel(2, 2), layered = picture.getPixel(24, 15);
+        assertTrue(Math.abs(Color.red(photo) - Color.red(layered)) + Math.abs(Color.blue(photo) - Color.blue(layered)) > 40);
+    }
 }
