@@ -58,6 +58,17 @@ public class EmojiModel implements ContainerItem {
         frame = new RectF(centerX - halfW, centerY - halfH, centerX + halfW, centerY + halfH);
     }
 
+    /** Centred in bound. */
+    public EmojiModel(RectF bound, EmojiBean bean) {
+        this(bound.centerX(), bound.centerY(), bean);
+    }
+
+    public EmojiModel(RectF frame, EmojiBean bean, float rotation) {
+        this(frame.centerX(), frame.centerY(), bean);
+        this.frame.set(frame);
+        this.rotation = rotation;
+    }
+
     public EmojiBean getBean() {
         return bean;
     }
@@ -71,7 +82,7 @@ public class EmojiModel implements ContainerItem {
 
     @Override
     public int getType() {
-        return 2;
+        return 4;
     }
 
     @Override

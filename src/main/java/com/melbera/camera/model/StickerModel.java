@@ -5,7 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 
+import com.melbera.camera.widget.font.FontType;
 import com.ox.component.AppContextHolder;
 import com.ox.component.utils.DisplayUtils;
 
@@ -23,8 +26,32 @@ public class StickerModel extends EmojiModel {
     private boolean playing;
 
     public StickerModel(float centerX, float centerY, String text) {
+        this(centerX, centerY, text, null);
+    }
+
+    /** Centred in bound. */
+    public StickerModel(RectF bound, String text) {
+        this(bound.centerX(), bound.centerY(), text, null);
+    }
+
+    public StickerModel(String text, RectF frame, float rotation) {
+        this(frame, rotation, text, null);
+    }
+
+    public StickerModel(FontType fontType, RectF frame, float rotation, String text) {
+        this(frame, rotation, text, fontType.getTypeface());
+    }
+
+    private StickerModel(RectF frame, float rotation, String text, Typeface typeface) {
+        this(frame.centerX(), frame.centerY(), text, typeface);
+        this.frame.set(frame);
+        setRotation(rotation);
+    }
+
+    private StickerModel(float centerX, float centerY, String text, Typeface typeface) {
         super(centerX, centerY, new EmojiBean(text, null));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(typeface);
         paint.setColor(Color.WHITE);
         paint.setTextSize(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 24));
         Rect bounds = new Rect();

@@ -199,7 +199,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     }
 
     @Override
-    public void undoCurrentEdit() {
+    public void clearAdjust() {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).clearAdjust();
@@ -208,7 +208,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     }
 
     @Override
-    public void redoCurrentEdit() {
+    public void resetStrokes() {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).resetStrokes();
@@ -221,7 +221,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * when no editable item is selected.
      */
     @Override
-    public void adjustCurrentOpacity(float opacity) {
+    public void setAdjustBrightness(float opacity) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustBrightness(opacity);
@@ -233,7 +233,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Forwards to setAdjustSaturation and always redraws.
      */
     @Override
-    public void adjustCurrentSaturation(float saturation) {
+    public void setAdjustSaturation(float saturation) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustSaturation(saturation);
@@ -245,7 +245,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Forwards to setAdjustContrast; redraws only when an editable item is selected.
      */
     @Override
-    public void adjustCurrentSharpness(float sharpness) {
+    public void setAdjustContrast(float sharpness) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustContrast(sharpness);
@@ -257,7 +257,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Forwards to setAdjustAlpha; redraws only when an editable item is selected.
      */
     @Override
-    public void adjustCurrentTint(float tint) {
+    public void setAdjustAlpha(float tint) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustAlpha(tint);
@@ -288,7 +288,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Pushes the current adjustment with pushAdjust.
      */
     @Override
-    public void applyCurrentEdit() {
+    public void pushAdjust() {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             com.melbera.camera.ui.stash.container.module.AdjustableItem item = (com.melbera.camera.ui.stash.container.module.AdjustableItem) bean;
@@ -301,7 +301,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Restores the previous adjustment with popAdjust.
      */
     @Override
-    public void resetCurrentFilter() {
+    public void popAdjust() {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             com.melbera.camera.ui.stash.container.module.AdjustableItem item = (com.melbera.camera.ui.stash.container.module.AdjustableItem) bean;
@@ -314,7 +314,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Calls undoStroke on the selected editable item.
      */
     @Override
-    public void mirrorCurrentItem() {
+    public void undoStroke() {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
             com.melbera.camera.ui.stash.container.module.AdjustableItem item = (com.melbera.camera.ui.stash.container.module.AdjustableItem) bean;
@@ -374,7 +374,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Leaves edit mode and calls resetAll on every editable item, selected or not.
      */
     @Override
-    public void commitAllEdits() {
+    public void resetAll() {
         editMode = false;
         for (int i = 0; i < items.size(); i++) {
             com.melbera.camera.ui.stash.container.module.ContainerItem item = items.get(i);
@@ -389,7 +389,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Leaves edit mode and calls resetEdit on every editable item.
      */
     @Override
-    public void discardAllEdits() {
+    public void resetEdit() {
         editMode = false;
         for (int i = 0; i < items.size(); i++) {
             com.melbera.camera.ui.stash.container.module.ContainerItem item = items.get(i);
@@ -414,7 +414,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     }
 
     @Override
-    public void setCurrentBrushSize(int size) {
+    public void setStrokeWidth(int size) {
         // Clamps the selection into range and keeps the clamped value, so with no selection this
         // selects item 0. An empty list clamps to -1, so at least one item is required.
         selectedIndex = Math.min(items.size() - 1, Math.max(selectedIndex, 0));
@@ -493,7 +493,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     }
 
     @Override
-    public void onContentChanged() {
+    public void onModelChanged() {
         requestRedraw();
     }
 
@@ -665,10 +665,10 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                             final RectF itemFrame = activeItem.getFrame();
                             // These RectF locals shadow the Drawable fields of the same names
                             // inside this block.
-                            RectF topHandle = activeItem.getTopHandle();
-                            RectF bottomHandle = activeItem.getBottomHandle();
-                            RectF rightHandle = activeItem.getRightHandle();
-                            RectF leftHandle = activeItem.getLeftHandle();
+                            RectF topHandle = activeItem.getLeftHandle();
+                            RectF bottomHandle = activeItem.getRightHandle();
+                            RectF rightHandle = activeItem.getTopHandle();
+                            RectF leftHandle = activeItem.getBottomHandle();
                             // pdx, pdx2 and pdx3 are distances in item space from the touch to the
                             // frame's bottom-right, top-left and bottom-left corners. A distance
                             // within HANDLE_RADIUS + HIT_SLOP counts as a hit on that corner. For
@@ -700,7 +700,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                         }
                                         ((com.melbera.camera.ui.stash.container.module.AdjustableItem) activeItem).moveBrush(downX - dx, downY - dy);
                                     }
-                                    activeItem.setFlipped(true);
+                                    activeItem.setTouched(true);
                                     // -1 keeps ACTION_MOVE from moving or resizing the item while
                                     // painting.
                                     touchMode = -1;
@@ -714,7 +714,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                         onDeselect();
                                         selectedIndex = index2;
                                         activeItem = items.get(selectedIndex);
-                                        activeItem.setFlipped(true);
+                                        activeItem.setTouched(true);
                                         requestRedraw();
                                         touchMode = -1;
                                         if (stickerEditSettingListener != null) {
@@ -734,13 +734,13 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                             // Inside the frame, the corner checks run before the edge handles and
                             // the body, so a corner hit wins even where it overlaps a handle.
                             if (itemFrame.contains(dpts[0], dpts[1])) {
-                                if (pdx <= EmojiModel.HANDLE_RADIUS + TouchConfig.HIT_SLOP) {
+                                if (pdx <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     touchMode = 6;
-                                } else if (pdx2 <= EmojiModel.HANDLE_RADIUS + TouchConfig.HIT_SLOP) {
+                                } else if (pdx2 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     // Deletion waits for ACTION_UP, so a drag that starts on this
                                     // corner does not remove the item.
                                     deleteArmed = true;
-                                } else if (settingEnabled && pdx3 <= EmojiModel.HANDLE_RADIUS + TouchConfig.HIT_SLOP) {
+                                } else if (settingEnabled && pdx3 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     editArmed = true;
                                 } else if (topHandle.contains(dpts[0], dpts[1])) {
                                     touchMode = 7;
@@ -762,7 +762,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                     }
                                 }
                                 requestRedraw();
-                                activeItem.setFlipped(true);
+                                activeItem.setTouched(true);
                                 // The start frame is kept so the item can be animated back if
                                 // dropped wholly outside the bounds.
                                 selectedStartRect.set(activeItem.getFrame());
@@ -775,38 +775,38 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                 // Outside the frame, the icons and handles that stick out past it
                                 // are still hit-tested. Here the settings corner is checked before
                                 // the delete corner, so settings wins where both are in range.
-                                if (pdx <= EmojiModel.HANDLE_RADIUS + TouchConfig.HIT_SLOP) {
-                                    activeItem.setFlipped(true);
+                                if (pdx <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 6;
                                     return true;
-                                } else if (settingEnabled && pdx3 <= EmojiModel.HANDLE_RADIUS + TouchConfig.HIT_SLOP) {
-                                    activeItem.setFlipped(true);
+                                } else if (settingEnabled && pdx3 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     editArmed = true;
                                     return true;
-                                } else if (pdx2 <= EmojiModel.HANDLE_RADIUS + TouchConfig.HIT_SLOP) {
-                                    activeItem.setFlipped(true);
+                                } else if (pdx2 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     deleteArmed = true;
                                     return true;
                                 } else if (topHandle.contains(dpts[0], dpts[1])) {
-                                    activeItem.setFlipped(true);
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 7;
                                     return true;
                                 } else if (bottomHandle.contains(dpts[0], dpts[1])) {
-                                    activeItem.setFlipped(true);
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 8;
                                     return true;
                                 } else if (rightHandle.contains(dpts[0], dpts[1])) {
-                                    activeItem.setFlipped(true);
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 9;
                                     return true;
                                 } else if (leftHandle.contains(dpts[0], dpts[1])) {
-                                    activeItem.setFlipped(true);
+                                    activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 10;
                                     return true;
@@ -820,7 +820,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                     touchMode = 2;
                                     selectedIndex = index;
                                     activeItem = items.get(selectedIndex);
-                                    activeItem.setFlipped(true);
+                                    activeItem.setTouched(true);
                                     if (activeItem instanceof BrushEditor) {
                                         itemHandle = ((BrushEditor) activeItem).snapshot();
                                     }
@@ -851,7 +851,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                 touchMode = 2;
                                 selectedIndex = index;
                                 activeItem = items.get(selectedIndex);
-                                activeItem.setFlipped(true);
+                                activeItem.setTouched(true);
                                 if (activeItem instanceof BrushEditor) {
                                     itemHandle = ((BrushEditor) activeItem).snapshot();
                                 }
@@ -891,7 +891,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                     }
 
                     if (activeItem != null) //avoid Error:activeItem is null
-                        activeItem.setFlipped(false);
+                        activeItem.setTouched(false);
                     // removeItemAt acts on the current selection and resets it to -1.
                     if (deleteArmed) {
                         deleteArmed = false;
@@ -902,7 +902,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         editArmed = false;
                         editMode = true;
                         if (stickerEditListener != null) {
-                            stickerEditListener.onFlipFinished();
+                            stickerEditListener.onSettingClicked();
                         }
                     }
 
@@ -1024,7 +1024,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                     // from the down point. This keeps taps recognisable and leaves an armed delete
                     // or edit intact.
                     if (!dragStarted) {
-                        if (Math.abs(deltaX) >= TouchConfig.MOVE_THRESHOLD || Math.abs(deltaY) >= TouchConfig.MOVE_THRESHOLD) {
+                        if (Math.abs(deltaX) >= TouchConfig.TOUCH_SLOP || Math.abs(deltaY) >= TouchConfig.TOUCH_SLOP) {
                             dragStarted = true;
                         } else {
                             break;
@@ -1071,7 +1071,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         pendingSelect = false;
                         tapOnEmpty = false;
                         // Mode 6 passes the previous and current raw points rather than a delta.
-                        activeItem.moveFrame(downX, downY, x, y);
+                        activeItem.rotateAndScale(downX, downY, x, y);
 
                         downX = x;
                         downY = y;
@@ -1098,7 +1098,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         activeItem.getMatrix().mapPoints(dpts2, pts2);
                         float vectorDeltaX = dpts2[0] - dpts[0];
                         // The x component of the item-space delta goes to rotateHandle.
-                        activeItem.rotateHandle(vectorDeltaX);
+                        activeItem.resizeLeft(vectorDeltaX);
                         downX = x;
                         downY = y;
                         requestRedraw();
@@ -1121,7 +1121,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         activeItem.getMatrix().mapPoints(dpts2, pts2);
                         float vectorDeltaX = dpts2[0] - dpts[0];
                         // The x component of the item-space delta goes to resizeLeft.
-                        activeItem.resizeLeft(vectorDeltaX);
+                        activeItem.resizeRight(vectorDeltaX);
                         downX = x;
                         downY = y;
                         requestRedraw();
@@ -1191,7 +1191,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         if (activeItem instanceof BrushEditor) {
                             itemHandle = ((BrushEditor) activeItem).snapshot();
                         }
-                        activeItem.setFlipped(true);
+                        activeItem.setTouched(true);
                         selectedStartRect.set(activeItem.getFrame());
                         requestRedraw();
                         return true;
@@ -1222,7 +1222,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                     float deltaX = x - downX;
                     float deltaY = y - downY;
 
-                    if ((Math.abs(deltaX) >= TouchConfig.MOVE_THRESHOLD || Math.abs(deltaY) >= TouchConfig.MOVE_THRESHOLD)) {
+                    if ((Math.abs(deltaX) >= TouchConfig.TOUCH_SLOP || Math.abs(deltaY) >= TouchConfig.TOUCH_SLOP)) {
                         tapOnEmpty = false;
                     }
                 }
@@ -1383,13 +1383,13 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 // Draw the currently selected element on top of everything
                 final com.melbera.camera.ui.stash.container.module.ContainerItem item = items.get(selectedIndex);
                 final RectF bounds = item.getFrame();
-                final RectF rotateRect = item.getLeftHandleRect();
-                final RectF scaleRect = item.getTopLeftHandle();
-                final RectF flipRect = item.getBottomLeftHandle();
-                final RectF horizontal = item.getTopHandle();
-                final RectF bottom = item.getBottomHandle();
-                final RectF vertical = item.getRightHandle();
-                final RectF right = item.getLeftHandle();
+                final RectF rotateRect = item.getRotateHandle();
+                final RectF scaleRect = item.getSettingHandle();
+                final RectF flipRect = item.getCloseHandle();
+                final RectF horizontal = item.getLeftHandle();
+                final RectF bottom = item.getRightHandle();
+                final RectF vertical = item.getTopHandle();
+                final RectF right = item.getBottomHandle();
 
                 itemRect.left = bounds.left - rect.left;
                 itemRect.top = bounds.top - rect.top;
@@ -1568,9 +1568,9 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
             EmojiModel.ColorAdjustment adjust = item.getAdjustParams();
             ColorMatrix scaleMatrix = new ColorMatrix();
             float salturation = adjust.saturation;
-            float rotation = adjust.rotation;
-            float brightness = adjust.scale;
-            float alpha = adjust.fade;
+            float rotation = adjust.brightness;
+            float brightness = adjust.contrast;
+            float alpha = adjust.alpha;
 
             scaleMatrix.setRotate(0, rotation);
             scaleMatrix.setRotate(1, rotation);
@@ -1901,7 +1901,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     public void startAnimations() {
         for (com.melbera.camera.ui.stash.container.module.ContainerItem item : items) {
             if (item.getType() == 5) {
-                ((StickerModel) item).start();
+                ((StickerModel) item).play();
             }
         }
     }
@@ -1909,7 +1909,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     public void stopAnimations() {
         for (com.melbera.camera.ui.stash.container.module.ContainerItem item : items) {
             if (item.getType() == 5) {
-                ((StickerModel) item).stop();
+                ((StickerModel) item).pause();
             }
         }
     }
@@ -1953,7 +1953,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
         float frame = 0;
         for (com.melbera.camera.ui.stash.container.module.ContainerItem item : items) {
             if (item.getType() == 5) {
-                float f = ((StickerModel) item).getEndFrame();
+                float f = ((StickerModel) item).getFrameTime();
                 if (f > frame) {
                     frame = f;
                 }
@@ -2000,7 +2000,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 if (item.getType() == 5) { //只处理动画帧
                     // Type-5 items draw the bitmap for frame modulo their own duration, so shorter
                     // animations loop.
-                    Bitmap b = ((StickerModel) item).getBitmapAt(frame % ((StickerModel) item).getDuration());
+                    Bitmap b = ((StickerModel) item).getFrameBitmap(frame % ((StickerModel) item).getDuration());
                     canvas.drawBitmap(b, null, iRect, bmPaint);
                 } else {
                     Bitmap b = item.getDisplayBitmap();
@@ -2040,7 +2040,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 }
                 canvas.rotate(item.getRotation(), iRect.centerX(), iRect.centerY());
                 if (item.getType() == 5) { //只处理动画帧
-                    Bitmap b = ((StickerModel) item).getBitmapAt(frame % ((StickerModel) item).getDuration());
+                    Bitmap b = ((StickerModel) item).getFrameBitmap(frame % ((StickerModel) item).getDuration());
 
                     canvas.drawBitmap(b, null, iRect, bmPaint);
                 } else {
