@@ -107,7 +107,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      */
     com.melbera.camera.ui.stash.container.module.ContainerItem activeItem;
     /**
-     * Snapshot of a BrushEditor taken at touch-down, passed to onItemHandleUpdated after the
+     * Snapshot of a BrushEditor taken at touch-down, passed to onBrushEditorReleased after the
      * gesture.
      */
     protected BrushEditor.HistoryState itemHandle;
@@ -181,7 +181,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Subclass hook. Called at gesture end with the pre-gesture snapshot when a BrushEditor was
      * moved, rotated, resized or pinched; does nothing here.
      */
-    protected void onItemHandleUpdated(BrushEditor item, BrushEditor.HistoryState before) {
+    protected void onBrushEditorReleased(BrushEditor item, BrushEditor.HistoryState before) {
     }
 
     /**
@@ -653,7 +653,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         if (selectedIndex >= 0 && selectedIndex < items.size()) {
                             activeItem = items.get(selectedIndex);
                             if (activeItem instanceof BrushEditor) {
-                                // Snapshot taken before anything changes, so onItemHandleUpdated
+                                // Snapshot taken before anything changes, so onBrushEditorReleased
                                 // later receives the state from before the gesture.
                                 itemHandle = ((BrushEditor) activeItem).snapshot();
                             }
@@ -885,7 +885,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                     // pendingSelect was cleared, meaning movement passed the slop or threshold.
                     if (touchMode == 2 || touchMode == 3 || touchMode == 6 || touchMode == 7 || touchMode == 8 || touchMode == 9 || touchMode == 10) {
                         if (!pendingSelect && activeItem != null && activeItem instanceof BrushEditor) {
-                            onItemHandleUpdated((BrushEditor) activeItem, itemHandle);
+                            onBrushEditorReleased((BrushEditor) activeItem, itemHandle);
                         }
                         changed = true;
                     }
