@@ -215,6 +215,8 @@ public class MakeupLayerTest {
         View panel = editor.findViewById(R.id.sticker_erase);
         assertTrue(panel.isShown());
         int full = opaque(layer.getDisplayBitmap());
+        // Undo before any stroke leaves the layer as it is.
+        click(R.id.sticker_undo);
 
         click(R.id.sticker_hard);
         stroke(root, layer);

@@ -133,13 +133,16 @@ public class StickerSettingView extends LinearLayout implements View.OnClickList
         }
     }
 
+    /** While the size bar is held, the canvas shows the brush as a circle. */
     @Override
     public void onStartTrackingTouch(SeekBar bar) {
+        editStickerView.setDrawPaintWidthCircle(bar == size);
     }
 
     /** Each finished colour change is one step of the layer's adjustment history. */
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
+        editStickerView.setDrawPaintWidthCircle(false);
         if (bar != size) {
             editStickerView.pushAdjust();
         }
