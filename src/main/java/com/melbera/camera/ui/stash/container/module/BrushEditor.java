@@ -335,10 +335,10 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     @Override
     public void moveBrush(float x, float y) {
         Matrix matrix = new Matrix();
-        // Touch points are taken relative to the frame's top-left, so the pivot is half the frame
-        // size. Rotating by -rotation undoes the on-screen rotation. With rotation 90 on a 300x150
-        // frame, the pivot is (150,75).
-        matrix.setRotate(-rotation, frame.width() / 2f, frame.height() / 2f);
+        // The hosts give touch points relative to the crop's top-left, so the pivot is half the crop
+        // size. Rotating by -rotation undoes the on-screen rotation. With rotation 90 on a 200x100
+        // crop, the pivot is (100,50).
+        matrix.setRotate(-rotation, cropRect.width() / 2f, cropRect.height() / 2f);
 
         float[] srcPt = new float[]{x, y};
         float[] dstPt = new float[2];
@@ -352,7 +352,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     @Override
     public void quadBrush(float x1, float y1, float x2, float y2) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(-rotation, frame.width() / 2f, frame.height() / 2f);
+        matrix.setRotate(-rotation, cropRect.width() / 2f, cropRect.height() / 2f);
 
         float[] srcPt1 = new float[]{x1, y1};
         float[] srcPt2 = new float[]{x2, y2};
