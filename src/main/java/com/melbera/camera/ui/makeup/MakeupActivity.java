@@ -171,6 +171,11 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         }
                     } else {
                         if (EyeDecorationStore.isAvailable(bean)) {
+                            if (currentMode == 2) {
+                                // After a pattern layer: the layers are flattened and decoration
+                                // editing resumes, so the decoration is seen.
+                                startEyeShadowPattern();
+                            }
                             // 80 is the initial strength shown for a newly added decoration. The
                             // seek bar does not forward programmatic changes, so this only sets
                             // the display.
@@ -1806,10 +1811,10 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             mContainerView.post(new Runnable() {
                 @Override
                 public void run() {
-            // The sum is cast to int, keeping only its low 32 bits, so each click gets a different
-            // id. The index itself is passed separately.
-            mContainerView.addMakeupModule(item.getResId(), (int) (item.getIndex() + System
-                    .currentTimeMillis()), item.getIndex());
+                    // The sum is cast to int, keeping only its low 32 bits, so each click gets a
+                    // different id. The index itself is passed separately.
+                    mContainerView.addMakeupModule(item.getResId(), (int) (item.getIndex() + System
+                            .currentTimeMillis()), item.getIndex());
                 }
             });
 

@@ -100,10 +100,8 @@ public class MakeupLayerTest {
 
     /** Eye shadow, pattern tab, then the first pattern of the strip; returns the new layer. */
     private BrushEditor addPattern() {
-        editor.findViewById(R.id.tab_makeup_eye_shadow).performClick();
-        idle();
-        editor.findViewById(R.id.rl_shadow_pattern).performClick();
-        idle();
+        click(R.id.tab_makeup_eye_shadow);
+        click(R.id.rl_shadow_pattern);
         draw();
         RecyclerView strip = editor.findViewById(R.id.eye_shadow_pattern_strip).findViewById(R.id.rv_eye_liner);
         View item = strip.getChildAt(0);
