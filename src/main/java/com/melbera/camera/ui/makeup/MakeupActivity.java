@@ -171,6 +171,11 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                         }
                     } else {
                         if (EyeDecorationStore.isAvailable(bean)) {
+                            if (currentMode == 2) {
+                                // After a pattern layer: the layers are flattened and decoration
+                                // editing resumes, so the decoration is seen.
+                                startEyeShadowPattern();
+                            }
                             // 80 is the initial strength shown for a newly added decoration. The
                             // seek bar does not forward programmatic changes, so this only sets
                             // the display.
@@ -1798,14 +1803,35 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     @Override
     public void onEyeResClick(MakeupItem makeupItem, int pos) {
         if (makeupItem instanceof ResourceItem && mContainerView != null) {
-            ResourceItem item = (ResourceItem) makeupItem;
-            // The sum is cast to int, keeping only its low 32 bits, so each click gets a different
-            // id. The index itself is passed separately.
-            mContainerView.addMakeupModule(item.getResId(), (int) (item.getIndex() + System
-                    .currentTimeMillis()), item.getIndex());
+            if (currentMode != 2) {
+                startPatternEdit();
+            }
+            final ResourceItem item = (ResourceItem) makeupItem;
+            // Posted, so the layer takes the centre of the container laid out with the photo.
+            mContainerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The sum is cast to int, keeping only its low 32 bits, so each click gets a
+                    // different id. The index itself is passed separately.
+                    mContainerView.addMakeupModule(item.getResId(), (int) (item.getIndex() + System
+                            .currentTimeMillis()), item.getIndex());
+                }
+            });
 
             logStickerClick(item, pos);
         }
+    }
+
+    /**
+     * Enters mode 2: pending edits are flattened, then the container shows that photo and takes
+     * the touches, so the pattern layers are drawn and edited over it.
+     */
+    private void startPatternEdit() {
+        applyEdits(false);
+        currentMode = 2;
+        mContainerView.setHaveSrcBitmap(true);
+        mContainerView.setImageBitmap(currentBitmap);
+        mContainerView.setVisibility(View.VISIBLE);
     }
 
     private void logStickerClick(ResourceItem item, int pos) {

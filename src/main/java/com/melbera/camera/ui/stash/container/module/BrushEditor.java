@@ -335,10 +335,10 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     @Override
     public void moveBrush(float x, float y) {
         Matrix matrix = new Matrix();
-        // Touch points are taken relative to the frame's top-left, so the pivot is half the frame
-        // size. Rotating by -rotation undoes the on-screen rotation. With rotation 90 on a 300x150
-        // frame, the pivot is (150,75).
-        matrix.setRotate(-rotation, frame.width() / 2f, frame.height() / 2f);
+        // The hosts give touch points relative to the crop's top-left, so the pivot is half the crop
+        // size. Rotating by -rotation undoes the on-screen rotation. With rotation 90 on a 200x100
+        // crop, the pivot is (100,50).
+        matrix.setRotate(-rotation, cropRect.width() / 2f, cropRect.height() / 2f);
 
         float[] srcPt = new float[]{x, y};
         float[] dstPt = new float[2];
@@ -352,7 +352,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     @Override
     public void quadBrush(float x1, float y1, float x2, float y2) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(-rotation, frame.width() / 2f, frame.height() / 2f);
+        matrix.setRotate(-rotation, cropRect.width() / 2f, cropRect.height() / 2f);
 
         float[] srcPt1 = new float[]{x1, y1};
         float[] srcPt2 = new float[]{x2, y2};
@@ -399,7 +399,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     @Override
     public void undoStroke() {
-        if (strokePaths.size() - 1 >= 0) {
+        if (strokePaths != null && strokePaths.size() - 1 >= 0) {
             strokePaths.remove(strokePaths.get(strokePaths.size() - 1));
             // Removing the only stroke goes through resetStrokes, which also puts paint mode, blur
             // and width back to their defaults.
@@ -1093,7 +1093,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * centre and bounded again. A result narrower than minSize is ignored.
      */
     @Override
-    public void resizeRight(float delta) {
+    public void resizeLeft(float delta) {
         float[] rawPtA = new float[]{frame.left, frame.top};
         float[] rawPtB = new float[]{frame.right, frame.top};
         float[] rawPtC = new float[]{frame.left, frame.bottom};
@@ -1202,11 +1202,10 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     /**
-     * Despite its name, this moves the right edge (corners B and D), using the same steps as
-     * rotateHandle.
+     * Moves the right edge (corners B and D), using the same steps as resizeLeft.
      */
     @Override
-    public void resizeLeft(float delta) {
+    public void resizeRight(float delta) {
         float[] ptA = new float[]{frame.left, frame.top};
         float[] ptB = new float[]{frame.right, frame.top};
         float[] ptC = new float[]{frame.left, frame.bottom};
@@ -1310,7 +1309,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     /**
      * Moves the top edge (corners A and B) along the rotated frame, using the same steps as
-     * rotateHandle.
+     * resizeLeft.
      */
     @Override
     public void resizeTop(float delta) {
@@ -1417,7 +1416,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     /**
      * Moves the bottom edge (corners C and D) along the rotated frame, using the same steps as
-     * rotateHandle.
+     * resizeLeft.
      */
     @Override
     public void resizeBottom(float delta) {
@@ -1530,7 +1529,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the left edge midpoint.
      */
     @Override
-    public RectF getTopHandle() {
+    public RectF getLeftHandle() {
         return leftHandle;
     }
 
@@ -1538,7 +1537,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the top edge midpoint.
      */
     @Override
-    public RectF getRightHandle() {
+    public RectF getTopHandle() {
         return topHandle;
     }
 
@@ -1546,7 +1545,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the right edge midpoint.
      */
     @Override
-    public RectF getBottomHandle() {
+    public RectF getRightHandle() {
         return rightMidHandle;
     }
 
@@ -1554,7 +1553,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * Returns the square on the bottom edge midpoint.
      */
     @Override
-    public RectF getLeftHandle() {
+    public RectF getBottomHandle() {
         return bottomHandle;
     }
 
