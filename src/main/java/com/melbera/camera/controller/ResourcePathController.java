@@ -42,7 +42,8 @@ public class ResourcePathController {
         delete(getResourceDir(pkgName));
     }
 
-    private static void delete(File file) {
+    /** Deletes a file, or a folder and everything in it. */
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

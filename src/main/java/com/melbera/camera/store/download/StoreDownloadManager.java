@@ -151,7 +151,7 @@ public class StoreDownloadManager {
         String pkgName = bean.getPkgName();
         File target = ResourcePathController.getInstance().getResourceDir(pkgName);
         File temp = new File(target.getParentFile(), "." + pkgName + ".part");
-        delete(temp);
+        ResourcePathController.delete(temp);
         if (!temp.mkdirs()) {
             throw new IOException("cannot create " + temp);
         }
@@ -168,7 +168,7 @@ public class StoreDownloadManager {
         } finally {
             in.close();
         }
-        delete(target);
+        ResourcePathController.delete(target);
         if (!temp.renameTo(target)) {
             throw new IOException("cannot move " + temp);
         }
@@ -203,16 +203,6 @@ public class StoreDownloadManager {
         } finally {
             out.close();
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /** Reports 1..99 percent to the recorder as bytes arrive, when the length is known. */
