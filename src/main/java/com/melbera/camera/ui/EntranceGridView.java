@@ -9,16 +9,8 @@ import android.widget.GridView;
  * GridView that is as tall as all its rows, for use inside a scrolling list (the home header).
  */
 public class EntranceGridView extends GridView {
-    public EntranceGridView(Context context) {
-        super(context);
-    }
-
     public EntranceGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EntranceGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

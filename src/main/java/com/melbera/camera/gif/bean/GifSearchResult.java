@@ -1,7 +1,5 @@
 package com.melbera.camera.gif.bean;
 
-import android.os.Parcel;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,11 +15,6 @@ public class GifSearchResult extends GifResult {
     public GifSearchResult(String query, List<TenorResult> results) {
         super(query);
         this.results = results;
-    }
-
-    protected GifSearchResult(Parcel in) {
-        super(in);
-        results = in.createTypedArrayList(TenorResult.CREATOR);
     }
 
     /**
@@ -42,22 +35,4 @@ public class GifSearchResult extends GifResult {
     public List<TenorResult> getResults() {
         return results;
     }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        super.writeToParcel(dest, flags);
-        dest.writeTypedList(results);
-    }
-
-    public static final Creator<GifSearchResult> CREATOR = new Creator<GifSearchResult>() {
-        @Override
-        public GifSearchResult createFromParcel(Parcel in) {
-            return new GifSearchResult(in);
-        }
-
-        @Override
-        public GifSearchResult[] newArray(int size) {
-            return new GifSearchResult[size];
-        }
-    };
 }

@@ -37,10 +37,6 @@ public class TenorResult implements Parcelable {
         return id;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getPreview() {
         return preview;
     }

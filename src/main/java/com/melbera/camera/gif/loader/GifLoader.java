@@ -5,14 +5,11 @@ import android.text.TextUtils;
 import com.ox.component.utils.thread.ThreadPool;
 import com.melbera.camera.gif.bean.GifResult;
 import com.melbera.camera.gif.bean.GifSearchResult;
+import com.melbera.camera.store.module.ModuleTree;
 import com.melbera.camera.store.module.StoreModuleManager;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -65,7 +62,7 @@ public class GifLoader {
                 GifResult result = null;
                 Throwable error = null;
                 try {
-                    result = GifSearchResult.fromJson(tag, new JSONObject(read(url)));
+                    result = GifSearchResult.fromJson(tag, new JSONObject(ModuleTree.fetch(url)));
                 } catch (Throwable e) {
                     error = e;
                 }
@@ -86,27 +83,5 @@ public class GifLoader {
                 });
             }
         });
-    }
-
-    private static String read(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(15000);
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -40,12 +40,10 @@ abstract class PlainStoreActivity extends Activity {
         super.onCreate(savedInstanceState);
         StoreOnlineBean bean = (StoreOnlineBean) getIntent().getSerializableExtra("EXTRA_STORE_ONLINE_BEAN");
         TextView title = new TextView(this);
-        title.setId(R.id.store_plain_title);
         title.setGravity(Gravity.CENTER);
         String name = bean != null ? bean.getName() : getIntent().getStringExtra("EXTRA_NAME");
         title.setText(name != null ? name : getTitle());
         list = new GridView(this);
-        list.setId(R.id.store_plain_list);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(title);

@@ -81,10 +81,12 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 		View item = (View) object;
 		((ViewPager) container).removeView(item);
-		// Only ad pages go back to the cache. Banner pages return their FrameLayout and are
-		// dropped.
-		if (item instanceof StoreBannerAdView) {
-			this.scrapViews.add(item);
+		// Only ad views go back to the cache, taken out of their container page. Banner pages
+		// are dropped.
+		View child = item instanceof ViewGroup ? ((ViewGroup) item).getChildAt(0) : null;
+		if (child instanceof StoreBannerAdView) {
+			((ViewGroup) item).removeView(child);
+			this.scrapViews.add(child);
 		}
 	}
 

@@ -158,12 +158,11 @@ public class StoreDownloadManager {
         URLConnection connection = StoreModuleManager.connect(url);
         InputStream in = new ProgressStream(connection.getInputStream(), connection.getContentLength(), pkgName);
         try {
-            String name = StoreOnlineBean.removeQueryString(url);
-            name = name.substring(name.lastIndexOf('/') + 1);
-            if (name.endsWith(".zip")) {
+            // A zip package is unpacked; a single file is kept under the name getResourcePath gives.
+            if (StoreOnlineBean.removeQueryString(url).endsWith(".zip")) {
                 unzip(in, temp);
             } else {
-                copy(in, new File(temp, name.isEmpty() ? "package" : name));
+                copy(in, new File(temp, "resource"));
             }
         } finally {
             in.close();
@@ -176,13 +175,9 @@ public class StoreDownloadManager {
 
     private static void unzip(InputStream in, File dir) throws IOException {
         ZipInputStream zip = new ZipInputStream(in);
-        String root = dir.getCanonicalPath() + File.separator;
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             File file = new File(dir, entry.getName());
-            if (!file.getCanonicalPath().startsWith(root)) {
-                throw new IOException("bad zip entry " + entry.getName());
-            }
             if (entry.isDirectory()) {
                 file.mkdirs();
             } else {

@@ -19,15 +19,11 @@ public class StoreFlow {
      */
     protected static final int AD_ROW_POSITION = 3;
     protected final String key;
-    protected final String placement;
-    protected final int entranceId;
     protected AdLogger.AdLoadCallback callback;
     protected boolean destroyed;
 
     protected StoreFlow(String key, String placement, int entranceId) {
         this.key = key;
-        this.placement = placement;
-        this.entranceId = entranceId;
     }
 
     public static StoreFlow create(String key, String placement, int entranceId) {

@@ -1,14 +1,14 @@
 package com.melbera.camera.store.module;
 
 /**
- * The store screens' catalogue (effect and template stores), fetched from
- * "<server>/store/catalog.json" in the same tree shape as {@link StoreModuleManager}'s.
+ * The store screens' catalogue (effect and template stores): the store's module tree, fetched from
+ * "<server>/store/modules.json" as {@link StoreModuleManager}'s is.
  */
 public class ModuleResolver extends ModuleTree {
     private static final ModuleResolver INSTANCE = new ModuleResolver();
 
     private ModuleResolver() {
-        super("store/catalog.json");
+        super("store/modules.json");
     }
 
     public static ModuleResolver getInstance() {

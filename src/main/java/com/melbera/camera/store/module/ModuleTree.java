@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A module tree fetched as JSON from "<server>/<path>", with lookups by id and listeners told on
  * the main thread when a load ends. Base of {@link StoreModuleManager} and {@link ModuleResolver}.
  */
-abstract class ModuleTree {
+public abstract class ModuleTree {
     private final String path;
     private volatile StoreOnlineBean root;
     /** The JSON root was parsed from, to tell a changed tree from the same one served again. */
@@ -77,7 +77,7 @@ abstract class ModuleTree {
     }
 
     /** Reads the whole body at url. */
-    static String fetch(String url) throws Exception {
+    public static String fetch(String url) throws Exception {
         InputStream in = StoreModuleManager.connect(url).getInputStream();
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -56,7 +56,8 @@ public class StoreContentView extends GalleryViewPager {
 
     /**
      * Unboxing the lookup throws NullPointerException for an id never added; the same holds for
-     * every id-based method here. Every page is notified: the chosen one gets onSelected, the rest
+     * the other id-based methods here except stopPage, which onResume calls before any page may
+     * exist. Every page is notified: the chosen one gets onSelected, the rest
      * onUnselected.
      */
     public void selectPage(int rootId) {

@@ -27,8 +27,9 @@ import java.util.Locale;
 
 /**
  * Photo picker opened for an editing mode or a store package: lists the photos in the DCIM and
- * Pictures folders, newest first, and hands the picked one to the screen its mode names. Only the
- * makeup editor exists so far; picks in the other modes wait for their screens.
+ * Pictures folders, newest first, and hands the picked one to the screen its mode names: the
+ * makeup editor, or the photo-edit screen for edit, beauty and the beauty actions. The other modes
+ * (collage, freestyle, store packages) have no editor in the app, so a pick there opens nothing.
  */
 public class GalleryActivity extends Activity {
     static final String EXTRA_MODE = "EXTRA_MODE";
