@@ -1,14 +1,11 @@
 package com.melbera.camera.ad;
 
-import android.util.SparseArray;
-
 /**
- * Holds the ad protocol entries by ad position. The ad SDK stand-in serves no config, so there are
- * no entries and every position runs with its defaults.
+ * The ad protocol entries by ad position. The ad SDK stand-in serves no config, so there are no
+ * entries and every position runs with its defaults.
  */
 public final class AdProtocolManager {
     private static final AdProtocolManager INSTANCE = new AdProtocolManager();
-    private final SparseArray<AdProtocol.Entry> entries = new SparseArray<>();
 
     private AdProtocolManager() {
     }
@@ -17,8 +14,9 @@ public final class AdProtocolManager {
         return INSTANCE;
     }
 
+    /** No config is served, so no position has an entry. */
     public AdProtocol.Entry getEntry(int position) {
-        return entries.get(position);
+        return null;
     }
 
     /**

@@ -2,38 +2,19 @@ package com.melbera.camera.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
-
 /**
- * Records analytics events locally: each event goes to the log and to a short in-memory list of
- * the latest events. Nothing is sent anywhere. An event is "category/action/label[/value]".
+ * Records analytics events locally, in the log. Nothing is sent anywhere. An event is
+ * "category/action/label[/value]".
  */
 public final class EventTracker {
     private static final String TAG = "EventTracker";
-    private static final int MAX_EVENTS = 100;
-    private static final LinkedList<String> EVENTS = new LinkedList<>();
 
     private EventTracker() {
     }
 
     private static void record(String category, String action, String label, String value) {
         String event = category + "/" + action + "/" + label + (value != null ? "/" + value : "");
-        synchronized (EVENTS) {
-            EVENTS.add(event);
-            if (EVENTS.size() > MAX_EVENTS) {
-                EVENTS.removeFirst();
-            }
-        }
         Log.d(TAG, event);
-    }
-
-    /** The latest recorded events, oldest first. */
-    public static List<String> getRecentEvents() {
-        synchronized (EVENTS) {
-            return new ArrayList<>(EVENTS);
-        }
     }
 
     // Generic events
@@ -44,14 +25,6 @@ public final class EventTracker {
 
     public static void trackEvent(String category, String action, String label, String value) {
         record(category, action, label, value);
-    }
-
-    public static void trackAction(String page, String action, String label) {
-        record(page, action, label, null);
-    }
-
-    public static void report(String page, String action, String label) {
-        record(page, action, label, null);
     }
 
     public static void track(String name) {

@@ -8,7 +8,6 @@ import com.melbera.camera.store.module.StoreOnlineBean;
 public class DownloadFinishEvent {
     private final StoreOnlineBean bean;
     private final int status;
-    private boolean consumed;
 
     public DownloadFinishEvent(StoreOnlineBean bean, int status) {
         this.bean = bean;
@@ -23,13 +22,8 @@ public class DownloadFinishEvent {
         return status;
     }
 
-    /** Marks the event as handled by a subscriber. */
+    /** Marks the event as handled by a subscriber; no other subscriber of the app looks at it. */
     public void consume() {
-        consumed = true;
-    }
-
-    public boolean isConsumed() {
-        return consumed;
     }
 
     public String getPackageName() {

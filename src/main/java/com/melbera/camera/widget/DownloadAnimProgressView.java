@@ -12,8 +12,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ox.component.utils.DisplayUtils;
 import com.melbera.camera.util.CubicBezierInterpolator;
-import com.melbera.camera.util.DensityUtils;
 import com.melbera.camera.util.TextUtil;
 
 /**
@@ -28,7 +28,7 @@ public class DownloadAnimProgressView extends View {
     private Paint paint;
 
     //stroke width
-    private final int strokeWidth = DensityUtils.dpToPx(2F);
+    private final int strokeWidth = DisplayUtils.dpToPx(2F);
 
     private int textSize;
 
@@ -42,10 +42,10 @@ public class DownloadAnimProgressView extends View {
     //--------StatusLoading
 
     //a tick
-    private int tickLength = DensityUtils.dpToPx(14F);
+    private int tickLength = DisplayUtils.dpToPx(14F);
     private int currentTickLength;
     private int currentTickWidth;
-    private int tickWidthInit = DensityUtils.dpToPx(9F);
+    private int tickWidthInit = DisplayUtils.dpToPx(9F);
     private int startX;
     private int startY;
     private int midX;
@@ -56,11 +56,11 @@ public class DownloadAnimProgressView extends View {
     private boolean checkMarkReady;
 
     private int alpha;
-    private int maxTextSize = DensityUtils.dpToPx(10F);
-    private int tailLengthInit = DensityUtils.dpToPx(6F);
+    private int maxTextSize = DisplayUtils.dpToPx(10F);
+    private int tailLengthInit = DisplayUtils.dpToPx(6F);
     private int bottomY;
     private int textY;
-    private int tipLength = DensityUtils.dpToPx(15F);
+    private int tipLength = DisplayUtils.dpToPx(15F);
 
     //animator
     ValueAnimator shrinkAnimator;
@@ -151,8 +151,8 @@ public class DownloadAnimProgressView extends View {
         Paint.Cap lineCap = Paint.Cap.ROUND;
         paint.setStrokeCap(lineCap);
 
-        shadowDx = DensityUtils.dpToPx(0F);
-        shadowDy = DensityUtils.dpToPx(2F);
+        shadowDx = DisplayUtils.dpToPx(0F);
+        shadowDy = DisplayUtils.dpToPx(2F);
 
         // Shadow with a blur radius of 12, offset straight down by shadowDy, in semi-transparent
         // black.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ox.component.utils.DisplayUtils;
 import com.melbera.camera.R;
 import com.melbera.camera.imageloader.ImageLoader;
 import com.melbera.camera.store.module.StoreOnlineBean;
@@ -20,7 +21,6 @@ import com.melbera.camera.store.view.item.StoreBannerItem;
 import com.melbera.camera.ui.RoundSketchImageView;
 import com.melbera.camera.ui.entrance.view.AdItemBean;
 import com.melbera.camera.ui.entrance.view.EntranceItem;
-import com.melbera.camera.util.DensityUtils;
 import com.superpro.commercialize.ad.AdIntentFactory;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 		// Fraction of the pager width each page takes, with both margins removed on both sides.
 		// Example: screen 1080, pager margin 16, ad margin 8 gives (1080 - 48) / 1080 ≈ 0.956, so
 		// the next page peeks in.
-		return (DensityUtils.screenWidth - (pagerMargin + adMargin) * 2) / DensityUtils.screenWidth ;
+		return (DisplayUtils.getScreenWidth() - (pagerMargin + adMargin) * 2) / DisplayUtils.getScreenWidth() ;
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import com.melbera.camera.store.view.item.StoreBannerItem;
 import com.melbera.camera.ui.ScalePageTransformer;
 import com.melbera.camera.ui.entrance.view.AdItemBean;
 import com.melbera.camera.ui.entrance.view.EntranceItem;
-import com.melbera.camera.util.DensityUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -577,9 +576,9 @@ public class StoreBannerHeaderView extends FrameLayout {
     public void setBannerHeight(int height) {
         ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
         if (roundCorners) {
-            lp.width = DensityUtils.screenWidth - DisplayUtils.dpToPx(getContext(),32);
+            lp.width = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(getContext(),32);
         } else {
-            lp.width = DensityUtils.screenWidth;
+            lp.width = DisplayUtils.getScreenWidth();
         }
         lp.height = height;
     }

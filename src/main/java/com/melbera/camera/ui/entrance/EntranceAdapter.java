@@ -192,7 +192,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 				if (pageType == 0) {
 					// Code value 2 reports the float flow. Any other value reports the storage
 					// flow.
-					EventTracker.report("permission_mainpage", item.getCodeValue() == 2 ? "float_flow_show" : "storage_flow_show", String.valueOf(true));
+					EventTracker.trackEvent("permission_mainpage", item.getCodeValue() == 2 ? "float_flow_show" : "storage_flow_show", String.valueOf(true));
 				}
 			}
 			break;
@@ -235,7 +235,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 						EventTracker.reportShow("background__" + module.getName());
 						EventTracker.reportClick("background__" + module.getName());
 					} else if (getStoreType(module) == 5) {
-						EventTracker.report("page_main", "template_show", module.getName());
+						EventTracker.trackEvent("page_main", "template_show", module.getName());
 					}
 				} else if (pageType == 1) {
 					if (getStoreType(module) == 1) {

@@ -80,7 +80,6 @@ import com.melbera.camera.ui.entrance.view.GifItemBean;
 import com.melbera.camera.ui.entrance.view.GoodsClickListener;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.hotfeature.HotFeatureAdapter;
-import com.melbera.camera.util.DensityUtils;
 import com.melbera.camera.util.DownloadCheckUtil;
 import com.melbera.camera.util.NetworkUtil;
 import com.melbera.camera.util.PermissionUtil;
@@ -240,7 +239,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                             }
                             openModule(bean, 5);
                             // A template-only action event follows openModule.
-                            EventTracker.trackAction("page_main", "template_download", bean.getPkgName());
+                            EventTracker.trackEvent("page_main", "template_download", bean.getPkgName());
                         }
                     }
                 }
@@ -266,7 +265,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     EventTracker.trackDetailStat("sticker_" + bean.getName());
                 } else if (type == 5) {
                     TemplateDetailActivity.start(EntranceFragment.this.getActivity(), bean, 22, "template");
-                    EventTracker.trackAction("page_main", "template_click", bean.getPkgName());
+                    EventTracker.trackEvent("page_main", "template_click", bean.getPkgName());
                 } else if (type == 4) {
                     BackgroundDetailActivity.start(EntranceFragment.this.getActivity(), bean, 1);
                     EventTracker.trackDetail("background_" + bean.getName());
@@ -331,10 +330,10 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 // put a prompt back in the list. It clears the flag afterwards.
                 storagePermissionRequested = true;
                 storageDialogPending = !granted;
-                EventTracker.trackAction("permission_mainpage", "storage_flow_click", String.valueOf(true));
+                EventTracker.trackEvent("permission_mainpage", "storage_flow_click", String.valueOf(true));
             } else {
                 PermissionUtil.requestOverlayPermission(EntranceFragment.this);
-                EventTracker.trackAction("permission_mainpage", "float_flow_click", String.valueOf(true));
+                EventTracker.trackEvent("permission_mainpage", "float_flow_click", String.valueOf(true));
             }
         }
     };
@@ -478,7 +477,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
 
         if (!scrolledAwayFromHead) {
-            EventTracker.trackAction("page_main", "show", "makeup_btn_show");
+            EventTracker.trackEvent("page_main", "show", "makeup_btn_show");
             // -1 means the button width has not been measured yet (first onScrolled of
             // entranceList). Returning here also skips the rest of onResume, including resumed =
             // true and banner auto-scroll.
@@ -747,7 +746,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
                     if (AppPreferences.isMakeupButtonHidden()) {
                         AppPreferences.setMakeupButtonHidden(false);
-                        EventTracker.trackAction("page_main", "show", "makeup_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "makeup_btn_show");
 
                         if (visibleColumnCount < 0) {
                             return;
@@ -964,31 +963,31 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             switch (i) {
                 case 0:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "beauty_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "beauty_btn_show");
                     break;
                 case 1:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "edit_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "edit_btn_show");
                     break;
                 case 2:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "grid_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "grid_btn_show");
                     break;
                 case 3:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "freestyle_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "freestyle_btn_show");
                     break;
                 case 4:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "template_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "template_btn_show");
                     break;
                 case 5:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "effect_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "effect_btn_show");
                     break;
                 case 6:
                     if(isButtonVisible(i, currentCenterPosition))
-                        EventTracker.trackAction("page_main", "show", "selfie_btn_show");
+                        EventTracker.trackEvent("page_main", "show", "selfie_btn_show");
                     break;
             }
         }
@@ -1508,7 +1507,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             if (AppPreferences.shouldShowEntranceHint()) {
                 AppPreferences.setShouldShowEntranceHint(false);
 
-                final float distance = DensityUtils.dpToPx(80);
+                final float distance = DisplayUtils.dpToPx(80);
                 ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1, 0);
                 valueAnimator.setDuration(1000);
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1621,7 +1620,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         if (DownloadCheckUtil.isVersionSupported(EntranceFragment.this.getActivity(), type, bean.getVersioncode())) {
                             GalleryActivity.startForTemplate(EntranceFragment.this.getActivity(), bean.getPkgName(), Integer.valueOf(bean.getParam()), 22, "template");
                         }
-                        EventTracker.trackAction("page_main", "template_applied", bean.getPkgName());
+                        EventTracker.trackEvent("page_main", "template_applied", bean.getPkgName());
                     } else if (type == 1) {//滤镜
                         String pkgName = bean.getName();
                         if (children != null && children.size() > 0) {
@@ -1730,10 +1729,10 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      */
     public void requestStoragePermission() {
         //当读取SD卡的权限未设置，提示权限申请
-        if(AppPreferences.shouldAskStoragePermission() && PermissionUtil.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if(AppPreferences.shouldAskStoragePermission() && PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AppPreferences.setShouldAskStoragePermission(false);
             PermissionUtil.requestPermission(EntranceFragment.this, 4008, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            EventTracker.trackAction("permission_mainpage", "storage_dlg_show", String.valueOf(true));
+            EventTracker.trackEvent("permission_mainpage", "storage_dlg_show", String.valueOf(true));
 
         }
     }
@@ -1758,7 +1757,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-            EventTracker.trackAction("permission_mainpage", "storage_req_result", String.valueOf(granted));
+            EventTracker.trackEvent("permission_mainpage", "storage_req_result", String.valueOf(granted));
             storagePermissionRequested = false;
         }
     }
@@ -1768,7 +1767,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if(requestCode == 4008) {
             floatPermissionRequested = true;
             if (storageDialogPending) {
-                EventTracker.trackAction("permission_mainpage", "storage_req_result", String.valueOf(!removeStoragePermissionBanner()));
+                EventTracker.trackEvent("permission_mainpage", "storage_req_result", String.valueOf(!removeStoragePermissionBanner()));
                 storageDialogPending = false;
             } else {
                 ThreadPool.removeCallbacks(floatPermissionCheckTask);
@@ -1789,7 +1788,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if(listItems != null) {
             if (permissionBannerShown) {
             } else {
-                boolean storageDenied = PermissionUtil.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean storageDenied = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 boolean drawOverlayGranted = PermissionUtil.canDrawOverlays();
                 //当申请权限没被允许，提示权限申请
                 boolean drawOverlayNeeded = !drawOverlayGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext());
@@ -1853,7 +1852,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if (listItems == null) {
             storageDenied = false;
         } else {
-            storageDenied = PermissionUtil.isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            storageDenied = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!storageDenied) {
                 Iterator<EntranceItem> iter = listItems.iterator();
                 boolean removed = false;
@@ -1889,7 +1888,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     removeFloatPermissionBanner();
                 }
                 if(floatPermissionRequested) {
-                    EventTracker.trackAction((floatPermissionFromEvent ? "permission_res_detail" : "permission_mainpage"), "float_req_result", String.valueOf(floatGranted));
+                    EventTracker.trackEvent((floatPermissionFromEvent ? "permission_res_detail" : "permission_mainpage"), "float_req_result", String.valueOf(floatGranted));
                 }
                 floatPermissionRequested = false;
                 floatPermissionFromEvent = false;

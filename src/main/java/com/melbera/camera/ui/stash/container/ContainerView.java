@@ -2058,7 +2058,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
         for (int i = 0; i < items.size(); i++) {
             com.melbera.camera.ui.stash.container.module.ContainerItem item = items.get(i);
             if (item instanceof com.melbera.camera.ui.stash.container.module.TextItem) {
-                EventTracker.report("edit_font_apply", "click", ((com.melbera.camera.ui.stash.container.module.TextItem) item).getFontName());
+                EventTracker.trackEvent("edit_font_apply", "click", ((com.melbera.camera.ui.stash.container.module.TextItem) item).getFontName());
             }
         }
     }
