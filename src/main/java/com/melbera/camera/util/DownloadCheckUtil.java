@@ -1,19 +1,25 @@
 package com.melbera.camera.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
  * Checks that a store module can be used by this build of the app before it is opened.
  */
 public final class DownloadCheckUtil {
-    /** The newest module format (a module's versioncode) this build reads, the same for all types. */
-    private static final int SUPPORTED_MODULE_VERSION = 1;
 
     private DownloadCheckUtil() {
     }
 
-    /** Whether a module of the given type and versioncode can be opened by this build. */
+    /**
+     * A module names in its versioncode the oldest app build that reads it, the same for all types:
+     * it opens when this build's version code (the manifest's) is at least that.
+     */
     public static boolean isVersionSupported(Context context, int type, int versionCode) {
-        return versionCode <= SUPPORTED_MODULE_VERSION;
+        try {
+            return versionCode <= context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
