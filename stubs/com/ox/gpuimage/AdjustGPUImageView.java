@@ -52,10 +52,6 @@ public class AdjustGPUImageView extends FrameLayout {
         this.filter = filter;
     }
 
-    public GPUImageFilter getFilter() {
-        return filter;
-    }
-
     public void addFilterGroup(GPUImageFilterGroup group) {
         if (filter instanceof GPUImageFilterGroup) {
             ((GPUImageFilterGroup) filter).addFilter(group);

@@ -6,16 +6,12 @@ import android.graphics.PointF;
 /** Bulges a circle of the image: radius, scale and centre in 0..1 image units. */
 public class EnLargerFilter extends GPUImageFilter {
     private final float radius;
-    private float scale;
+    private final float scale;
     private final PointF center;
 
     public EnLargerFilter(float radius, float scale, PointF center) {
         this.radius = radius;
         this.scale = scale;
         this.center = center;
-    }
-
-    public void setScale(float scale) {
-        this.scale = scale;
     }
 }

@@ -8,8 +8,4 @@ public class GPUImageColorBurnColorBlendFilter extends GPUImageFilter {
     public GPUImageColorBurnColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

@@ -8,8 +8,4 @@ public class GPUImageColorColorBlendFilter extends GPUImageFilter {
     public GPUImageColorColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

@@ -8,8 +8,4 @@ public class GPUImageDarkenColorBlendFilter extends GPUImageFilter {
     public GPUImageDarkenColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

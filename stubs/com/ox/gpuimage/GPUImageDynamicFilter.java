@@ -7,8 +7,4 @@ import android.graphics.Bitmap;
 public abstract class GPUImageDynamicFilter extends GPUImageTwoInputFilter {
 
     protected abstract Bitmap getCurrentBitmap(long timeStamp);
-
-    public void updateFrame(long timeStamp) {
-        setBitmap(getCurrentBitmap(timeStamp));
-    }
 }

@@ -8,8 +8,4 @@ public class GPUImageHueColorBlendFilter extends GPUImageFilter {
     public GPUImageHueColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

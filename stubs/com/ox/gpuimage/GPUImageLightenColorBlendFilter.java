@@ -8,8 +8,4 @@ public class GPUImageLightenColorBlendFilter extends GPUImageFilter {
     public GPUImageLightenColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

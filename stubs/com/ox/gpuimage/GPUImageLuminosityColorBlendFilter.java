@@ -8,8 +8,4 @@ public class GPUImageLuminosityColorBlendFilter extends GPUImageFilter {
     public GPUImageLuminosityColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

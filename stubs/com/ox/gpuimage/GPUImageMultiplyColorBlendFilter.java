@@ -8,8 +8,4 @@ public class GPUImageMultiplyColorBlendFilter extends GPUImageFilter {
     public GPUImageMultiplyColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

@@ -8,8 +8,4 @@ public class GPUImageSoftLightColorBlendFilter extends GPUImageFilter {
     public GPUImageSoftLightColorBlendFilter(float[] color) {
         this.color = color;
     }
-
-    public float[] getColor() {
-        return color;
-    }
 }

@@ -2,9 +2,4 @@
 package com.ox.gpuimage;
 
 public class GPUImageToneCurveFilter extends GPUImageFilter {
-    private float level;
-
-    public void setLevel(float level) {
-        this.level = level;
-    }
 }

@@ -13,8 +13,4 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
     public void updateBitmap(Bitmap bitmap) {
         setBitmap(bitmap);
     }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 
 /** Without GL there is no program or texture: both hand back the "none" id. */
 public class OpenGlUtils {
-    public static final int NO_TEXTURE = -1;
-
     public static int loadProgram(String vertexShader, String fragmentShader) {
         return 0;
     }

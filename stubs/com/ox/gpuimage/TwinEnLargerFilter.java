@@ -12,9 +12,4 @@ public class TwinEnLargerFilter extends GPUImageFilter {
         first = new EnLargerFilter(radius1, scale1, center1);
         second = new EnLargerFilter(radius2, scale2, center2);
     }
-
-    public void setScale(float scale) {
-        first.setScale(scale);
-        second.setScale(scale);
-    }
 }

@@ -23,10 +23,6 @@ public class SketchImageView extends ImageView {
         super(context, attrs);
     }
 
-    public SketchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** Options read by the next displayImage call. */
     public DisplayOptions getOptions() {
         return options;

@@ -103,7 +103,7 @@ public class DisplayRequest {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        ImageAttrs attrs = new ImageAttrs(options.outMimeType, options.outWidth, options.outHeight);
+        ImageAttrs attrs = new ImageAttrs();
         ImageFrom from = network ? ImageFrom.NETWORK : ImageFrom.LOCAL;
         Drawable drawable = null;
         if (decodeGif && "image/gif".equals(options.outMimeType)) {

@@ -26,7 +26,6 @@ public class AdLogger {
     private final String adId;
     private final int position;
     private String[] extras;
-    private String[] showExtras;
     private AdLoadCallback listener;
     private String adKey;
 
@@ -51,7 +50,6 @@ public class AdLogger {
 
     /** Key/value pairs logged when the ad is shown. */
     public void setShowExtras(String[] showExtras) {
-        this.showExtras = showExtras;
         Log.d(TAG, describe() + " show " + join(showExtras));
     }
 

@@ -69,7 +69,7 @@ public class ExposureTracker {
         this.listener = listener;
     }
 
-    public void reset() {
+    private void reset() {
         exposed.clear();
     }
 

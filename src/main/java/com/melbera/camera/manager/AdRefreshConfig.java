@@ -10,7 +10,6 @@ public final class AdRefreshConfig {
     /** How long a banner ad page stays before the carousel moves on, in ms. */
     private static final long DEFAULT_BANNER_AD_INTERVAL = 5000L;
     private static final AdRefreshConfig INSTANCE = new AdRefreshConfig();
-    private static long bannerAdInterval = DEFAULT_BANNER_AD_INTERVAL;
 
     private AdRefreshConfig() {
     }
@@ -20,11 +19,10 @@ public final class AdRefreshConfig {
     }
 
     public void refresh() {
-        bannerAdInterval = DEFAULT_BANNER_AD_INTERVAL;
-        Log.d("AdRefreshConfig", "no ad config served, banner interval " + bannerAdInterval);
+        Log.d("AdRefreshConfig", "no ad config served, banner interval " + DEFAULT_BANNER_AD_INTERVAL);
     }
 
     public static long getBannerAdInterval() {
-        return bannerAdInterval;
+        return DEFAULT_BANNER_AD_INTERVAL;
     }
 }

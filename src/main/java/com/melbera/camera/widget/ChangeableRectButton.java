@@ -29,10 +29,6 @@ public class ChangeableRectButton extends TextView {
         void onFinish();
     }
 
-    public ChangeableRectButton(Context context) {
-        this(context, null);
-    }
-
     public ChangeableRectButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -18,10 +18,6 @@ public class CircleFillProgressView extends View {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
 
-    public CircleFillProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircleFillProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int color = context.getResources().getColor(R.color.accent_color);

@@ -17,16 +17,8 @@ public class HRecyclerView extends RecyclerView {
     private int edgeOffset;
     private boolean offsetBothEdges;
 
-    public HRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public HRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public HRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         addItemDecoration(new ItemDecoration() {
             @Override

@@ -19,10 +19,6 @@ public class LinearGradientTextView extends TextView {
     private int[] colors;
     private float progress = 1f;
 
-    public LinearGradientTextView(Context context) {
-        super(context);
-    }
-
     public LinearGradientTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

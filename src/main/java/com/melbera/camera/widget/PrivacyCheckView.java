@@ -19,10 +19,6 @@ public class PrivacyCheckView extends LinearLayout {
 
     private PrivacyViewClickListener listener;
 
-    public PrivacyCheckView(Context context) {
-        super(context);
-    }
-
     public PrivacyCheckView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

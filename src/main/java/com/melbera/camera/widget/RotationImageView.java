@@ -42,6 +42,8 @@ public class RotationImageView extends ImageView {
 
     public void mirror(boolean horizontal) {
         mirrored = !mirrored;
+        // transform() mirrors before it turns; a flip after a turn equals the mirror before the reversed turn.
+        quarterTurns = (4 - quarterTurns) % 4;
         update();
     }
 
@@ -52,7 +54,7 @@ public class RotationImageView extends ImageView {
         update();
     }
 
-    public boolean isChanged() {
+    private boolean isChanged() {
         return quarterTurns != 0 || microRotation != 0 || mirrored;
     }
 

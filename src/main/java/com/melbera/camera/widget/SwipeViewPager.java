@@ -12,10 +12,6 @@ import android.view.MotionEvent;
 public class SwipeViewPager extends ViewPager {
     private boolean edgesDragEnabled = true;
 
-    public SwipeViewPager(Context context) {
-        super(context);
-    }
-
     public SwipeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

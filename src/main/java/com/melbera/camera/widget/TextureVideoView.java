@@ -22,6 +22,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean looping;
     private boolean autoAdjustSize = true;
     private boolean paused;
+    private boolean prepared;
 
     public TextureVideoView(Context context) {
         super(context);
@@ -57,12 +58,13 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public void resume() {
         paused = false;
-        if (player != null && !player.isPlaying()) {
+        if (player != null && prepared && !player.isPlaying()) {
             player.start();
         }
     }
 
     public void release() {
+        prepared = false;
         if (player != null) {
             player.release();
             player = null;
@@ -93,6 +95,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                prepared = true;
                 if (!paused) {
                     mp.start();
                 }

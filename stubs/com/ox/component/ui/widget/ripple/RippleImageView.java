@@ -6,16 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class RippleImageView extends ImageView {
-    public RippleImageView(Context context) {
-        super(context);
-    }
-
     public RippleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RippleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -6,16 +6,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class RippleRelativeLayout extends RelativeLayout {
-    public RippleRelativeLayout(Context context) {
-        super(context);
-    }
-
     public RippleRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RippleRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

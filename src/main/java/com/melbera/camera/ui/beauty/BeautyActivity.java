@@ -2,12 +2,9 @@ package com.melbera.camera.ui.beauty;
 
 import android.app.Activity;
 
-import com.ox.gpuimage.EnLargerFilter;
 import com.ox.gpuimage.GPUImageFilter;
-import com.ox.gpuimage.GPUImageToneCurveFilter;
 import com.ox.gpuimage.GPUImageWhiteBalanceAndToneCurveFilter;
 import com.ox.gpuimage.GPUImageWhiteBalanceFilter;
-import com.ox.gpuimage.TwinEnLargerFilter;
 
 /**
  * The beauty screen; the photo-edit screen uses only its filter adjuster.
@@ -26,18 +23,12 @@ public class BeautyActivity extends Activity {
             return start + (end - start) * progress / 100f;
         }
 
-        /** White balance: 50 is neutral 5000 K, lower is cooler, higher warmer; bulges: their scale. */
+        /** White balance: 50 is neutral 5000 K, lower is cooler, higher warmer. */
         public void adjust(int progress) {
             if (filter instanceof GPUImageWhiteBalanceFilter) {
                 ((GPUImageWhiteBalanceFilter) filter).setTemperature(range(progress, 4000f, 6000f));
             } else if (filter instanceof GPUImageWhiteBalanceAndToneCurveFilter) {
                 ((GPUImageWhiteBalanceAndToneCurveFilter) filter).setTemperature(range(progress, 5000f, 5600f));
-            } else if (filter instanceof GPUImageToneCurveFilter) {
-                ((GPUImageToneCurveFilter) filter).setLevel(range(progress, 0f, 1f));
-            } else if (filter instanceof EnLargerFilter) {
-                ((EnLargerFilter) filter).setScale(range(progress, 0f, 0.3f));
-            } else if (filter instanceof TwinEnLargerFilter) {
-                ((TwinEnLargerFilter) filter).setScale(range(progress, 0f, 0.3f));
             }
         }
 

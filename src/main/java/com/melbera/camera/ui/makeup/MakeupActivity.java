@@ -1281,7 +1281,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
 
     /**
      * Enters lip mode (1). The last argument to setOverlay selects the LipView type: 3 lip, 1
-     * foundation, 2 blush. Other ColorItem kinds only make the view visible.
+     * foundation, 2 blush. Other MakeupItem kinds only make the view visible.
      */
     public void applyMakeupItem(MakeupItem item, SliTab sliTab) {
         currentMode = 1;

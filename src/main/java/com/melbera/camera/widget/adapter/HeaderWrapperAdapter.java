@@ -8,9 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps an adapter with header views above and footer views below its items. Notifications of the
- * wrapped adapter are passed on as a full refresh; holder attach/recycle calls reach it for its
- * own rows.
+ * Wraps an adapter with header views above and footer views below its items. A full refresh of the
+ * wrapped adapter is passed on; holder attach calls reach it for its own rows.
  */
 public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = -1000;
@@ -25,26 +24,6 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
         });
@@ -106,20 +85,6 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (!(holder instanceof FixedViewHolder)) {
             inner.onViewAttachedToWindow(holder);
-        }
-    }
-
-    @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FixedViewHolder)) {
-            inner.onViewDetachedFromWindow(holder);
-        }
-    }
-
-    @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FixedViewHolder)) {
-            inner.onViewRecycled(holder);
         }
     }
 

@@ -194,6 +194,8 @@ public class ImageEditTest {
         assertEquals(start.getPixel(59, 0), view.getResultBitmap().getPixel(0, 0));
         click(R.id.rotate_left);
         assertEquals(40, view.getResultBitmap().getWidth());
+        click(R.id.rotate_bottom); // flips left-right on screen: mirror + left turn + mirror = right turn
+        assertEquals(start.getPixel(0, 39), view.getResultBitmap().getPixel(0, 0));
         touch(edit.findViewById(R.id.seekbar), 0.5f, 0.5f, 0.7f, 0.5f);
         assertTrue(view.getResultBitmap().getWidth() > 40);
         click(R.id.edit_confirm);

@@ -58,16 +58,6 @@ public class ImageMixerView extends ImageView {
         return secondBitmap != null;
     }
 
-    /** Takes the second image away. */
-    public void deleteImage() {
-        secondBitmap = null;
-        layer = null;
-        setImageBitmap(baseBitmap);
-        if (deleteListener != null) {
-            deleteListener.onImageDelete();
-        }
-    }
-
     public void setMixMode(int mode) {
         mixMode = mode;
         render();

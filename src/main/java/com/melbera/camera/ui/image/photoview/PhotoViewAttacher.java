@@ -40,7 +40,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, PhotoView {
     private boolean zoomable = true;
     private boolean scrollEnabled = true;
     private boolean allowParentInterceptOnEdge = true;
-    private int zoomDuration = 200;
     private OnMatrixChangeListener matrixChangeListener;
     private OnPhotoTapListener photoTapListener;
     private OnViewTapListener viewTapListener;
@@ -241,7 +240,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, PhotoView {
     }
 
     public void setZoomTransitionDuration(int milliseconds) {
-        zoomDuration = milliseconds;
+        // Zoom steps here jump to their scale without an animation, so there is no duration to set.
     }
 
     public void setOnMatrixChangeListener(OnMatrixChangeListener listener) {

@@ -217,7 +217,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     }
 
     /**
-     * Forwards to setAdjustBrightness. Unlike the sharpness and tint setters, this redraws even
+     * Forwards to setAdjustBrightness. Unlike setAdjustContrast and setAdjustAlpha, this redraws even
      * when no editable item is selected.
      */
     @Override
@@ -671,7 +671,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                             RectF leftHandle = activeItem.getBottomHandle();
                             // pdx, pdx2 and pdx3 are distances in item space from the touch to the
                             // frame's bottom-right, top-left and bottom-left corners. A distance
-                            // within HANDLE_RADIUS + HIT_SLOP counts as a hit on that corner. For
+                            // within handleRadius + touchPadding counts as a hit on that corner. For
                             // example, a touch at (105, 98) with the corner at (100, 100) is about
                             // 5.4 away.
                             final float pdx = (float) Math.sqrt((dpts[0] - itemFrame.right) * (dpts[0] - itemFrame.right)
@@ -964,7 +964,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         touchMode = -1;
                     } else {
                         // finishStroke and onEditRequested run only if the finger moved past
-                        // MOVE_THRESHOLD. A plain tap calls neither.
+                        // TOUCH_SLOP. A plain tap calls neither.
                         if (editDragging && editMoved) {
                             showTouchPoint = false;
                             ((com.melbera.camera.ui.stash.container.module.AdjustableItem) activeItem).finishStroke();
@@ -1020,7 +1020,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                     float deltaX = x - downX;
                     float deltaY = y - downY;
 
-                    // Nothing changes until the finger has moved MOVE_THRESHOLD on either axis
+                    // Nothing changes until the finger has moved TOUCH_SLOP on either axis
                     // from the down point. This keeps taps recognisable and leaves an armed delete
                     // or edit intact.
                     if (!dragStarted) {
@@ -1097,7 +1097,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         pts2[1] = y;
                         activeItem.getMatrix().mapPoints(dpts2, pts2);
                         float vectorDeltaX = dpts2[0] - dpts[0];
-                        // The x component of the item-space delta goes to rotateHandle.
+                        // The x component of the item-space delta goes to resizeLeft.
                         activeItem.resizeLeft(vectorDeltaX);
                         downX = x;
                         downY = y;
@@ -1120,7 +1120,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                         pts2[1] = y;
                         activeItem.getMatrix().mapPoints(dpts2, pts2);
                         float vectorDeltaX = dpts2[0] - dpts[0];
-                        // The x component of the item-space delta goes to resizeLeft.
+                        // The x component of the item-space delta goes to resizeRight.
                         activeItem.resizeRight(vectorDeltaX);
                         downX = x;
                         downY = y;
