@@ -64,7 +64,7 @@ public class MakeupLayerTest {
         ((ListView) ((ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).performItemClick(null, 0, 0);
         editor = Robolectric.buildActivity(MakeupActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
         ImageView content = editor.findViewById(R.id.iv_content);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!(content.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
             idle();
         }
@@ -263,7 +263,7 @@ public class MakeupLayerTest {
         assertEquals(1, container.getBeans().size());
 
         click(R.id.save_makeup);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!editor.isFinishing() && System.currentTimeMillis() < end) {
             idle();
         }

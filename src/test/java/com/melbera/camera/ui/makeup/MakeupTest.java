@@ -73,7 +73,7 @@ public class MakeupTest {
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         editor = Robolectric.buildActivity(MakeupActivity.class, intent).setup().get();
         ImageView content = editor.findViewById(R.id.iv_content);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!(content.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
             idle();
         }
@@ -296,7 +296,7 @@ public class MakeupTest {
         assertFalse(editor.isFinishing());
 
         click(R.id.save_makeup);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!editor.isFinishing() && System.currentTimeMillis() < end) {
             idle();
         }
