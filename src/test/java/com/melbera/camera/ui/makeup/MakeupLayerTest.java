@@ -1,48 +1,36 @@
 package com.melbera.camera.ui.makeup;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.melbera.camera.R;
 import com.melbera.camera.model.EmojiModel;
-import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.makeup.view.MakeupContainerView;
 import com.melbera.camera.ui.stash.container.module.BrushEditor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Eye-shadow pattern layers on the makeup screen, reached from the gallery. */
+/** Eye-shadow pattern layers on the makeup screen, reached from the home screen through the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,31 +39,8 @@ public class MakeupLayerTest {
     private MakeupContainerView container;
 
     private void openEditor() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(200, 150, 120));
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "face.jpg"))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        GalleryActivity.openForMakeup(app, "makeup");
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((ListView) ((ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).performItemClick(null, 0, 0);
-        editor = Robolectric.buildActivity(MakeupActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
-        ImageView content = editor.findViewById(R.id.iv_content);
-        long end = System.currentTimeMillis() + 20000;
-        while (!(content.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
-            idle();
-        }
+        editor = MakeupTest.openEditor();
         container = editor.findViewById(R.id.container_view);
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(10);
-        }
     }
 
     private void draw() {
@@ -95,7 +60,7 @@ public class MakeupLayerTest {
             touch(view, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
         }
         touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
-        idle();
+        MakeupTest.idle();
     }
 
     /** Eye shadow, pattern tab, then the first pattern of the strip; returns the new layer. */
@@ -107,9 +72,9 @@ public class MakeupLayerTest {
         View item = strip.getChildAt(0);
         touch(strip, MotionEvent.ACTION_DOWN, item.getX() + 5, item.getY() + 5);
         touch(strip, MotionEvent.ACTION_UP, item.getX() + 5, item.getY() + 5);
-        idle();
+        MakeupTest.idle();
         draw();
-        idle();
+        MakeupTest.idle();
         return (BrushEditor) container.getBeans().getLast();
     }
 
@@ -146,7 +111,7 @@ public class MakeupLayerTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         touch(view, MotionEvent.ACTION_UP, mid + (x0 - mid) * 2.5f, y);
-        idle();
+        MakeupTest.idle();
     }
 
     @Test
@@ -194,14 +159,14 @@ public class MakeupLayerTest {
 
     private void click(int id) {
         editor.findViewById(id).performClick();
-        idle();
+        MakeupTest.idle();
     }
 
     private void slide(int id, float fraction) {
         SeekBar bar = editor.findViewById(id);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2f);
-        idle();
+        MakeupTest.idle();
     }
 
     @Test
@@ -265,7 +230,7 @@ public class MakeupLayerTest {
         click(R.id.save_makeup);
         long end = System.currentTimeMillis() + 20000;
         while (!editor.isFinishing() && System.currentTimeMillis() < end) {
-            idle();
+            MakeupTest.idle();
         }
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> name.startsWith("MelberaCamera"));
         byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());

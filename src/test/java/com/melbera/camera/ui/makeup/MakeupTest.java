@@ -52,11 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The makeup editor, reached from the gallery with a photo put in Pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupTest {
-    private GalleryActivity gallery;
     private MakeupActivity editor;
 
     /** The home screen's makeup button opens the gallery; the photo picked there opens the editor. */
-    private void openEditor() throws Exception {
+    static MakeupActivity openEditor() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -66,22 +65,23 @@ public class MakeupTest {
         }
         EntranceActivity home = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         home.findViewById(R.id.btn_makeup).performClick();
-        gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(gallery).getNextStartedActivity();
-        editor = Robolectric.buildActivity(MakeupActivity.class, intent).setup().get();
+        MakeupActivity editor = Robolectric.buildActivity(MakeupActivity.class, intent).setup().get();
         ImageView content = editor.findViewById(R.id.iv_content);
         long end = System.currentTimeMillis() + 20000;
         while (!(content.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
             idle();
         }
         assertEquals(40, ((BitmapDrawable) content.getDrawable()).getBitmap().getWidth());
+        return editor;
     }
 
     /** Lets background work finish and runs what it posted. */
-    private static void idle() {
+    static void idle() {
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
@@ -161,7 +161,7 @@ public class MakeupTest {
 
     @Test
     public void photoOpensAndTabStripSwitchesTools() throws Exception {
-        openEditor();
+        editor = openEditor();
         int[][] tabs = {{R.id.tab_makeup_foundation, R.id.lip_view}, {R.id.tab_makeup_blush, R.id.lip_view},
                 {R.id.tab_makeup_lip_color, R.id.lip_view}, {R.id.tab_makeup_eye_liner, R.id.eye_decoration_container},
                 {R.id.tab_makeup_eye_shadow, R.id.eye_decoration_container}, {R.id.tab_makeup_eye_lashes, R.id.eye_decoration_container},
@@ -176,7 +176,7 @@ public class MakeupTest {
 
     @Test
     public void foundationBlushAndLipstickPaintAndErase() throws Exception {
-        openEditor();
+        editor = openEditor();
         LipView lip = editor.findViewById(R.id.lip_view);
         for (int tab : new int[]{R.id.tab_makeup_foundation, R.id.tab_makeup_blush, R.id.tab_makeup_lip_color}) {
             click(tab);
@@ -194,7 +194,7 @@ public class MakeupTest {
 
     @Test
     public void eyeShadowBrushAndDecorationsArePlacedMovedAndKept() throws Exception {
-        openEditor();
+        editor = openEditor();
         click(R.id.tab_makeup_eye_shadow);
         click(R.id.rl_shadow_color);
         swipe(editor.findViewById(R.id.lip_view));
@@ -236,7 +236,7 @@ public class MakeupTest {
 
     @Test
     public void teethAndHairPaintEraseAndBrushSize() throws Exception {
-        openEditor();
+        editor = openEditor();
         click(R.id.tab_makeup_whiten);
         BrushView teeth = editor.findViewById(R.id.whiten_teeth_view);
         swipe(teeth);
@@ -262,7 +262,7 @@ public class MakeupTest {
 
     @Test
     public void undoRedoStepThroughEditsAndHoldComparesWithOriginal() throws Exception {
-        openEditor();
+        editor = openEditor();
         click(R.id.tab_makeup_lip_color);
         LipView lip = editor.findViewById(R.id.lip_view);
         swipe(lip);
@@ -285,7 +285,7 @@ public class MakeupTest {
 
     @Test
     public void saveWritesJpegAndOpensPreviewAndBackAsksBeforeLeavingEdits() throws Exception {
-        openEditor();
+        editor = openEditor();
         click(R.id.tab_makeup_lip_color);
         swipe(editor.findViewById(R.id.lip_view));
         click(R.id.exit_makeup);
