@@ -190,6 +190,12 @@ public class MakeupTest {
             assertEquals(2, strokeCount());
             assertTrue(editor.findViewById(R.id.undo_makeup).isClickable());
         }
+        // The eye-shadow colour bar is taller: the photo is fitted again to the smaller view.
+        click(R.id.tab_makeup_eye_shadow);
+        click(R.id.rl_shadow_color);
+        RectF shown = new RectF(lip.getDrawable().getBounds());
+        lip.getImageMatrix().mapRect(shown);
+        assertTrue(shown.bottom <= lip.getHeight() + 1);
     }
 
     @Test

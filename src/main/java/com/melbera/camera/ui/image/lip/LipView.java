@@ -1061,7 +1061,8 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
 
     /**
      * Acts only while sourceBitmap is set, and it nulls that field, so a second call does nothing.
-     * Strokes and bounds are kept.
+     * Strokes and bounds are kept. The next bitmap is fitted to the view as it is then, until a
+     * touch switches to MATRIX again.
      */
     public void reset() {
         if (sourceBitmap != null) {
@@ -1082,6 +1083,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             hasUnsavedStroke = false;
             paintingEnabled = true;
             setImageMatrix(fitMatrix);
+            setScaleType(ScaleType.FIT_CENTER);
             imageMatrix.set(fitMatrix);
             savedMatrix.set(imageMatrix);
             setCreate(false);
