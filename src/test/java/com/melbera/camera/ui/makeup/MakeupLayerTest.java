@@ -177,6 +177,7 @@ public class MakeupLayerTest {
         drag(root, layer.getFrame().left + 2, layer.getFrame().bottom - 2, 0, 0);
         View panel = editor.findViewById(R.id.sticker_erase);
         assertTrue(panel.isShown());
+        assertFalse(editor.findViewById(R.id.save_makeup).isShown());
         int full = opaque(layer.getDisplayBitmap());
         // Undo before any stroke leaves the layer as it is.
         click(R.id.sticker_undo);
