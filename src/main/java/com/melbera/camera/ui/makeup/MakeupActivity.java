@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -1807,16 +1808,22 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 startPatternEdit();
             }
             final ResourceItem item = (ResourceItem) makeupItem;
-            // Posted, so the layer takes the centre of the container laid out with the photo.
-            mContainerView.post(new Runnable() {
+            // Added on the next layout that shows the container, so the layer takes the centre of
+            // the photo as laid out, also while a cover still hides the resized content.
+            mContainerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
-                public void run() {
+                public void onGlobalLayout() {
+                    if (!mContainerView.isShown()) {
+                        return;
+                    }
+                    mContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // The sum is cast to int, keeping only its low 32 bits, so each click gets a
                     // different id. The index itself is passed separately.
                     mContainerView.addMakeupModule(item.getResId(), (int) (item.getIndex() + System
                             .currentTimeMillis()), item.getIndex());
                 }
             });
+            mContainerView.requestLayout();
 
             logStickerClick(item, pos);
         }

@@ -63,9 +63,9 @@ public class MakeupLayerTest {
         MakeupTest.idle();
     }
 
-    /** Eye shadow, pattern tab, then the first pattern of the strip; returns the new layer. */
+    /** Eye shadow, pattern tab, then the first pattern of the strip, tapped while the resized photo is still covered; returns the new layer. */
     private BrushEditor addPattern() {
-        click(R.id.tab_makeup_eye_shadow);
+        editor.findViewById(R.id.tab_makeup_eye_shadow).performClick();
         click(R.id.rl_shadow_pattern);
         draw();
         RecyclerView strip = editor.findViewById(R.id.eye_shadow_pattern_strip).findViewById(R.id.rv_eye_liner);
