@@ -14,10 +14,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melbera.camera.controller.ResourcePathController;
+import com.melbera.camera.store.activity.CategoryDetailActivity;
+import com.melbera.camera.store.activity.GifMoreActivity;
 import com.melbera.camera.store.activity.StoreMoreActivity;
 import com.melbera.camera.store.adapter.StoreBannerPagerAdapter;
 import com.melbera.camera.store.module.StoreModuleManager;
@@ -113,12 +116,14 @@ public class StoreHomeTest {
         EntranceActivity home = home();
         Map<String, String> rows = new LinkedHashMap<>();
         Intent stickers = null;
+        Intent filters = null;
         for (View more : find(home.findViewById(R.id.list_view), v -> v.getId() == R.id.title_more)) {
             ViewGroup row = (ViewGroup) more.getParent().getParent();
             String title = ((TextView) row.findViewById(R.id.title_name)).getText().toString();
             more.performClick();
             Intent intent = started(home);
             stickers = title.equals("Cute Stickers") ? intent : stickers;
+            filters = title.equals("Film Filters") ? intent : filters;
             rows.put(title + " " + ((ViewGroup) row.findViewById(R.id.list_view)).getChildCount(),
                     simpleName(intent.getComponent().getClassName()));
         }
@@ -127,6 +132,13 @@ public class StoreHomeTest {
                 + " Pastel Backgrounds 2=BackgroundDetailActivity}", rows.toString());
         StoreMoreActivity more = Robolectric.buildActivity(StoreMoreActivity.class, stickers).setup().get();
         assertEquals("Cute Stickers", ((TextView) more.findViewById(R.id.filter_store_top_name)).getText().toString());
+
+        // The row's detail downloads and applies its first filter, the package it opens with.
+        CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, filters).setup().get();
+        TextView action = detail.findViewById(R.id.store_detail_action);
+        action.performClick();
+        waitFor(() -> action.getText().toString().equals("Apply"));
+        assertEquals("com.melbera.camera.imagefilter.plugins.film", started(detail).getStringExtra("EXTRA_PACKAGE"));
     }
 
     @Test
@@ -195,6 +207,8 @@ public class StoreHomeTest {
         gifs.get(0).performClick();
         Intent more = started(home);
         assertEquals("hot g4", more.getStringExtra("EXTRA_NAME") + " " + more.getStringExtra("EXTRA_ITEM_ID"));
+        GifMoreActivity grid = Robolectric.buildActivity(GifMoreActivity.class, more).setup().get();
+        waitFor(() -> ((GridView) find(grid.getWindow().getDecorView(), v -> v instanceof GridView).get(0)).getCount() == 8);
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.melbera.camera.gif.bean.TenorResult;
 import com.melbera.camera.gif.loader.GifLoader;
 import com.melbera.camera.imageloader.ImageLoader;
 
-/** All gifs of one search query, as a grid of their previews. */
+/** All gifs of one search query (the trending list for the hot row), as a grid of their previews. */
 public class GifMoreActivity extends PlainStoreActivity implements GifLoader.GifLoaderListener {
     private ArrayAdapter<TenorResult> adapter;
 
@@ -45,7 +45,11 @@ public class GifMoreActivity extends PlainStoreActivity implements GifLoader.Gif
         };
         list.setAdapter(adapter);
         String query = getIntent().getStringExtra("EXTRA_NAME");
-        GifLoader.getInstance().search(query, query, 32, this);
+        if (getString(R.string.gif_tab_hot).equals(query.toLowerCase())) {
+            GifLoader.getInstance().loadTrending("", query, this);
+        } else {
+            GifLoader.getInstance().search(query, query, 32, this);
+        }
     }
 
     @Override

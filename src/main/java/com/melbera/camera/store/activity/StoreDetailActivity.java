@@ -67,13 +67,18 @@ public abstract class StoreDetailActivity extends StoreBaseActivity {
     @Override
     public void onItemClicked(StoreOnlineBean bean, ImageView view, View anchor) {
         int type = getStoreType();
-        if (PackageStateHelper.isUnlocked(bean) && !bean.isDownloadOnGP()) {
+        if (PackageStateHelper.isUnlocked(packageBean(bean)) && !bean.isDownloadOnGP()) {
             openGalleryForBean(bean, type);
         } else if (PurchaseChecker.isRewardRequired(bean, type) && !bean.isDownloadOnGP()) {
             rewardAd.showRewardAd(bean, type, anchor);
         } else {
-            handleBeanClick(bean, type);
+            handleBeanClick(packageBean(bean), type);
         }
+    }
+
+    /** The bean whose package openGalleryForBean opens: a category's first child, else the bean. */
+    private static StoreOnlineBean packageBean(StoreOnlineBean bean) {
+        return bean.getChildModules().isEmpty() ? bean : bean.getChildModules().get(0);
     }
 
     /** Filters and backgrounds open with their first child's package, as the home screen does. */
@@ -99,7 +104,7 @@ public abstract class StoreDetailActivity extends StoreBaseActivity {
     /** Shows what the button does now: apply, unlock or download. */
     @Override
     public void reloadContent() {
-        if (PackageStateHelper.isUnlocked(bean)) {
+        if (PackageStateHelper.isUnlocked(packageBean(bean))) {
             actionView.setText(R.string.store_item_apply);
         } else if (!bean.isDownloadOnGP() && PurchaseChecker.isRewardRequired(bean, getStoreType())) {
             actionView.setText(R.string.store_item_unlock);
