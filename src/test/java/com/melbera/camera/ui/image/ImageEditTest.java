@@ -182,6 +182,11 @@ public class ImageEditTest {
             assertNotSame(before, bar.getSrcBitmap());
         }
         assertTrue(edit.findViewById(R.id.edit_save).isEnabled());
+        click(R.id.hair_beauty_button); // the swatches show the hair colours
+        View swatch = ((ViewGroup) edit.findViewById(R.id.hair_color_list)).getChildAt(0).findViewById(R.id.color_view);
+        Bitmap shown = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(shown));
+        assertEquals(Color.parseColor("#FF0998"), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

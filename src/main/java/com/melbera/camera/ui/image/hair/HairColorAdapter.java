@@ -173,7 +173,7 @@ public class HairColorAdapter
         } else if (item instanceof BaseTemplet) {
             BaseTemplet co = (BaseTemplet) item;
             Drawable drawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
-            drawable.setColorFilter(co.color, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(co.getColor(), PorterDuff.Mode.SRC_IN);
             holder.colorView.setBackground(drawable);
             if (trackPending && trackPosition == position && co instanceof BlushColorItem) {
                 StatsReporter.logEvent("page_makeup", "blush_color_click", "#" + Integer.toHexString(((BlushColorItem) co).getColor()));
