@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.melbera.camera.R;
 import com.melbera.camera.ui.beauty.BigEyesView;
@@ -113,15 +114,23 @@ public class ImageEditTest {
         if (view != 0) {
             touch(edit.findViewById(view), stroke);
         }
-        ViewGroup panels = edit.findViewById(R.id.operation_pannel);
-        for (int i = 0; slider && i < panels.getChildCount(); i++) {
-            if (panels.getChildAt(i).getVisibility() == View.VISIBLE) {
-                touch(panels.getChildAt(i).findViewById(R.id.seekbar), 0.5f, 0.5f, 0.9f, 0.5f);
-            }
+        if (slider) {
+            touch(slider(), 0.5f, 0.5f, 0.9f, 0.5f);
         }
         click(R.id.edit_confirm);
         assertFalse(bar.getSrcBitmap().sameAs(before));
         return bar.getSrcBitmap();
+    }
+
+    /** The seek bar of the beauty tool's panel on show. */
+    private SeekBar slider() {
+        ViewGroup panels = edit.findViewById(R.id.operation_pannel);
+        for (int i = 0; i < panels.getChildCount(); i++) {
+            if (panels.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return panels.getChildAt(i).findViewById(R.id.seekbar);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -152,6 +161,11 @@ public class ImageEditTest {
         click(R.id.edit_cancel);
         assertSame(kept, bar.getSrcBitmap());
         confirmChanges(bar, R.id.repair_button, R.id.edit_repair, false, 0.3f, 0.5f);
+        for (int tool : new int[] {R.id.complexion_beauty_button, R.id.tail_beauty_button}) {
+            click(tool); // the slider opens at the neutral middle, where the photo is
+            assertEquals(50, slider().getProgress());
+            click(R.id.edit_cancel);
+        }
         confirmChanges(bar, R.id.tail_beauty_button, 0, true);
         confirmChanges(bar, R.id.boobjob_beauty_button, R.id.edit_breast, true, 0.5f, 0.5f);
         confirmChanges(bar, R.id.whitening_beauty_button, R.id.edit_whiten, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
