@@ -168,6 +168,7 @@ public class ImageEditTest {
         }
         confirmChanges(bar, R.id.tail_beauty_button, 0, true);
         confirmChanges(bar, R.id.boobjob_beauty_button, R.id.edit_breast, true, 0.5f, 0.5f);
+        confirmChanges(bar, R.id.buttocks_beauty_button, R.id.edit_buttocks, false, 0.5f, 0.5f); // a tap at the slider's 50
         confirmChanges(bar, R.id.whitening_beauty_button, R.id.edit_whiten, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
         confirmChanges(bar, R.id.mopi_beauty_button, R.id.edit_mopi, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
         click(R.id.onekey_beauty_button);

@@ -879,6 +879,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			colorSwitchButton.setVisibility(View.VISIBLE);
 			buttocksView.setOriginalBitmap(srcBitmap);
 			buttocksView.setBitmap(srcBitmap, true);
+			buttocksView.setProgress(buttocksSeekBar.getProgress());
 			editActivity.setConfirmEnabled(true);
 			editActivity.setEditTitle(R.string.image_edit_beauty_buttocks, R.drawable.tool_icon_help);
 
