@@ -42,8 +42,9 @@ public class RotationImageView extends ImageView {
 
     public void mirror(boolean horizontal) {
         mirrored = !mirrored;
-        // transform() mirrors before it turns; a flip after a turn equals the mirror before the reversed turn.
+        // transform() mirrors before it turns; a flip after a turn equals the mirror before the reversed turn and tilt.
         quarterTurns = (4 - quarterTurns) % 4;
+        microRotation = -microRotation;
         update();
     }
 

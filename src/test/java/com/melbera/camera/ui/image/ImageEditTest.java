@@ -218,6 +218,14 @@ public class ImageEditTest {
         assertEquals(start.getPixel(0, 39), view.getResultBitmap().getPixel(0, 0));
         touch(edit.findViewById(R.id.seekbar), 0.5f, 0.5f, 0.7f, 0.5f);
         assertTrue(view.getResultBitmap().getWidth() > 40);
+        Bitmap tilted = view.getResultBitmap();
+        SeekBar tilt = edit.findViewById(R.id.seekbar);
+        int angle = tilt.getProgress();
+        click(R.id.rotate_bottom); // a tilted picture flips left-right too: its empty corners swap sides, the slider turns back
+        Bitmap flipped = view.getResultBitmap();
+        int w = flipped.getWidth(), h = flipped.getHeight();
+        assertEquals(Color.alpha(tilted.getPixel(w - 1 - w / 4, h * 3 / 4)), Color.alpha(flipped.getPixel(w / 4, h * 3 / 4)));
+        assertEquals(tilt.getMax() - angle, tilt.getProgress());
         click(R.id.edit_confirm);
         assertTrue(edit.getSrcBitmap().getHeight() > 60);
         assertTrue(edit.hasUnsavedChanges());

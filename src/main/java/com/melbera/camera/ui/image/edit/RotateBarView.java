@@ -69,6 +69,8 @@ public class RotateBarView extends LinearLayout {
 					rotationView.rotate(-90);
 				}else if(id == R.id.rotate_bottom){
 					rotationView.mirror(true);
+					// The mirror turns the fine angle the other way; the slider follows it.
+					seekBar.setProgress(seekBar.getMax() - seekBar.getProgress());
 				}
 			}
 		};
