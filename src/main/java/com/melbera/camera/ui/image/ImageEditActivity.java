@@ -280,6 +280,7 @@ public class ImageEditActivity extends XActivity implements View.OnClickListener
             showMode(MODE_MAIN, R.string.image_edit_title);
         } else if (mode == MODE_MIXER && mixerBar.cancelModeChange()) {
             if (mixerView.isEraseMode()) {
+                mixerView.cancelErase();
                 showEraser(false, false);
             } else {
                 showMode(MODE_MAIN, R.string.image_edit_title);

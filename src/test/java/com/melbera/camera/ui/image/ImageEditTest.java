@@ -259,6 +259,10 @@ public class ImageEditTest {
         click(R.id.btn_mixer_erase);
         touch(mixer, 0.5f, 0.5f);
         assertFalse(mixer.getResultBitmap().sameAs(blended));
+        click(R.id.edit_cancel); // drops the strokes; erasing again and OK keeps them
+        assertTrue(mixer.getResultBitmap().sameAs(blended));
+        click(R.id.btn_mixer_erase);
+        touch(mixer, 0.5f, 0.5f);
         click(R.id.edit_confirm);
         click(R.id.edit_confirm);
         assertFalse(edit.getSrcBitmap().sameAs(start));

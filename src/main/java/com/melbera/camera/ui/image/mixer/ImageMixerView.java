@@ -23,6 +23,8 @@ public class ImageMixerView extends ImageView {
     private Bitmap baseBitmap, secondBitmap;
     /** The second image as it sits over the photo; the eraser clears its pixels. */
     private Bitmap layer;
+    /** The layer as erase mode (or a second image taken in it) found it; cancel goes back to it. */
+    private Bitmap layerBeforeErase;
     private int mixMode = 1;
     private boolean eraseMode;
     private float eraserRadius;
@@ -51,6 +53,7 @@ public class ImageMixerView extends ImageView {
         Canvas canvas = new Canvas(layer);
         canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, 0, layer.getWidth(), layer.getHeight()),
                 new Paint(Paint.FILTER_BITMAP_FLAG));
+        setEraseMode(eraseMode);
         render();
     }
 
@@ -65,6 +68,15 @@ public class ImageMixerView extends ImageView {
 
     public void setEraseMode(boolean erase) {
         eraseMode = erase;
+        if (erase) {
+            layerBeforeErase = layer.copy(Bitmap.Config.ARGB_8888, true);
+        }
+    }
+
+    /** Drops the strokes made since erase mode was entered. */
+    public void cancelErase() {
+        layer = layerBeforeErase;
+        render();
     }
 
     public boolean isEraseMode() {
