@@ -266,6 +266,8 @@ public class ImageEditTest {
         click(R.id.edit_confirm);
         click(R.id.edit_confirm);
         assertFalse(edit.getSrcBitmap().sameAs(start));
+        click(R.id.op_mixer); // opens again in Normal, as the mode list shows
+        assertEquals(Color.rgb(90, 160, 200), mixer.getResultBitmap().getPixel(0, 0));
     }
 
     @Test

@@ -123,12 +123,12 @@ public class MixerBarView extends RelativeLayout {
 	}
 	
 	/**
-	 * Hides an open mode list without calling cancel, so the mixer view keeps whatever mode it
-	 * last received.
+	 * Hides an open mode list without calling cancel and puts the mixer view in mode 1 too.
 	 */
 	public void reset() {
 		currentMode = new MixerMode(1);
 		savedMode = currentMode;
+		mixerView.setMixMode(currentMode.getMode());
 		
 		if (modeLayout != null) {
 			modeLayout.setVisibility(View.GONE);
