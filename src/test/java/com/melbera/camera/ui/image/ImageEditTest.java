@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.melbera.camera.R;
 import com.melbera.camera.ui.beauty.BigEyesView;
@@ -113,15 +114,23 @@ public class ImageEditTest {
         if (view != 0) {
             touch(edit.findViewById(view), stroke);
         }
-        ViewGroup panels = edit.findViewById(R.id.operation_pannel);
-        for (int i = 0; slider && i < panels.getChildCount(); i++) {
-            if (panels.getChildAt(i).getVisibility() == View.VISIBLE) {
-                touch(panels.getChildAt(i).findViewById(R.id.seekbar), 0.5f, 0.5f, 0.9f, 0.5f);
-            }
+        if (slider) {
+            touch(slider(), 0.5f, 0.5f, 0.9f, 0.5f);
         }
         click(R.id.edit_confirm);
         assertFalse(bar.getSrcBitmap().sameAs(before));
         return bar.getSrcBitmap();
+    }
+
+    /** The seek bar of the beauty tool's panel on show. */
+    private SeekBar slider() {
+        ViewGroup panels = edit.findViewById(R.id.operation_pannel);
+        for (int i = 0; i < panels.getChildCount(); i++) {
+            if (panels.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return panels.getChildAt(i).findViewById(R.id.seekbar);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -152,8 +161,14 @@ public class ImageEditTest {
         click(R.id.edit_cancel);
         assertSame(kept, bar.getSrcBitmap());
         confirmChanges(bar, R.id.repair_button, R.id.edit_repair, false, 0.3f, 0.5f);
+        for (int tool : new int[] {R.id.complexion_beauty_button, R.id.tail_beauty_button}) {
+            click(tool); // the slider opens at the neutral middle, where the photo is
+            assertEquals(50, slider().getProgress());
+            click(R.id.edit_cancel);
+        }
         confirmChanges(bar, R.id.tail_beauty_button, 0, true);
         confirmChanges(bar, R.id.boobjob_beauty_button, R.id.edit_breast, true, 0.5f, 0.5f);
+        confirmChanges(bar, R.id.buttocks_beauty_button, R.id.edit_buttocks, false, 0.5f, 0.5f); // a tap at the slider's 50
         confirmChanges(bar, R.id.whitening_beauty_button, R.id.edit_whiten, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
         confirmChanges(bar, R.id.mopi_beauty_button, R.id.edit_mopi, false, 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
         click(R.id.onekey_beauty_button);
@@ -182,6 +197,11 @@ public class ImageEditTest {
             assertNotSame(before, bar.getSrcBitmap());
         }
         assertTrue(edit.findViewById(R.id.edit_save).isEnabled());
+        click(R.id.hair_beauty_button); // the swatches show the hair colours
+        View swatch = ((ViewGroup) edit.findViewById(R.id.hair_color_list)).getChildAt(0).findViewById(R.id.color_view);
+        Bitmap shown = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(shown));
+        assertEquals(Color.parseColor("#FF0998"), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
@@ -198,6 +218,14 @@ public class ImageEditTest {
         assertEquals(start.getPixel(0, 39), view.getResultBitmap().getPixel(0, 0));
         touch(edit.findViewById(R.id.seekbar), 0.5f, 0.5f, 0.7f, 0.5f);
         assertTrue(view.getResultBitmap().getWidth() > 40);
+        Bitmap tilted = view.getResultBitmap();
+        SeekBar tilt = edit.findViewById(R.id.seekbar);
+        int angle = tilt.getProgress();
+        click(R.id.rotate_bottom); // a tilted picture flips left-right too: its empty corners swap sides, the slider turns back
+        Bitmap flipped = view.getResultBitmap();
+        int w = flipped.getWidth(), h = flipped.getHeight();
+        assertEquals(Color.alpha(tilted.getPixel(w - 1 - w / 4, h * 3 / 4)), Color.alpha(flipped.getPixel(w / 4, h * 3 / 4)));
+        assertEquals(tilt.getMax() - angle, tilt.getProgress());
         click(R.id.edit_confirm);
         assertTrue(edit.getSrcBitmap().getHeight() > 60);
         assertTrue(edit.hasUnsavedChanges());
@@ -231,9 +259,15 @@ public class ImageEditTest {
         click(R.id.btn_mixer_erase);
         touch(mixer, 0.5f, 0.5f);
         assertFalse(mixer.getResultBitmap().sameAs(blended));
+        click(R.id.edit_cancel); // drops the strokes; erasing again and OK keeps them
+        assertTrue(mixer.getResultBitmap().sameAs(blended));
+        click(R.id.btn_mixer_erase);
+        touch(mixer, 0.5f, 0.5f);
         click(R.id.edit_confirm);
         click(R.id.edit_confirm);
         assertFalse(edit.getSrcBitmap().sameAs(start));
+        click(R.id.op_mixer); // opens again in Normal, as the mode list shows
+        assertEquals(Color.rgb(90, 160, 200), mixer.getResultBitmap().getPixel(0, 0));
     }
 
     @Test
