@@ -84,7 +84,7 @@ public abstract class StoreDetailActivity extends StoreBaseActivity {
     /** Filters and backgrounds open with their first child's package, as the home screen does. */
     @Override
     protected void openGalleryForBean(StoreOnlineBean bean, int type) {
-        String pkgName = bean.getChildModules().isEmpty() ? bean.getPkgName() : bean.getChildModules().get(0).getPkgName();
+        String pkgName = packageBean(bean).getPkgName();
         if (type == 1 && DownloadCheckUtil.isVersionSupported(this, type, bean.getVersioncode())) {
             GalleryActivity.startForFilter(this, bean.getId(), pkgName);
         } else if (type == 4 && DownloadCheckUtil.isVersionSupported(this, type, bean.getVersioncode())) {
