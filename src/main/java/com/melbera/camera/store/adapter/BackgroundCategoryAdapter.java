@@ -55,6 +55,11 @@ public class BackgroundCategoryAdapter extends ArrayAdapter<BackgroundCategoryBe
     }
 
     @Override
+    public int getCount() {
+        return categories == null ? 0 : categories.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
@@ -73,6 +78,7 @@ public class BackgroundCategoryAdapter extends ArrayAdapter<BackgroundCategoryBe
         // Cleared first because the row may be recycled and the type 4 icon arrives later, or not
         // at all.
         holder.iconView.setImageBitmap(null);
+        holder.iconView.setTag(R.id.filter_local_item_filter, category.getType() == 4 ? category.getLocalIconPath() : null);
         //load icon
         if (category.getType() == 4) {
             loadIcon(category.getLocalIconPath(), holder.iconView, 0);
@@ -126,7 +132,7 @@ public class BackgroundCategoryAdapter extends ArrayAdapter<BackgroundCategoryBe
         SketchImageLoader.with(context).bitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                if (iconView != null) {
+                if (iconView != null && url != null && url.equals(iconView.getTag(R.id.filter_local_item_filter))) {
                     iconView.setShapeResouce(R.drawable.shape_image_view_bg_radius);
                     iconView.setImageBitmap(bitmap);
                 }
