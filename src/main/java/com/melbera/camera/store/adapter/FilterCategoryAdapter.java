@@ -56,6 +56,11 @@ public class FilterCategoryAdapter extends ArrayAdapter<FilterCategoryBean> {
     }
 
     @Override
+    public int getCount() {
+        return filters == null ? 0 : filters.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
@@ -77,8 +82,11 @@ public class FilterCategoryAdapter extends ArrayAdapter<FilterCategoryBean> {
         // A non-zero resource id is shown at once. Otherwise the icon is fetched from getIconUrl
         // with retries.
         if ( icon!= 0) {
+            holder.iconView.setTag(null);
             holder.iconView.setImageResource(icon);
         } else {
+            holder.iconView.setTag(filter.getIconUrl());
+            holder.iconView.setImageDrawable(null);
             loadIcon(filter.getIconUrl(), holder.iconView, 0);
         }
         holder.iconView.setShapeResouce(R.drawable.shape_image_view_bg_radius);
@@ -114,7 +122,7 @@ public class FilterCategoryAdapter extends ArrayAdapter<FilterCategoryBean> {
         SketchImageLoader.with(context).bitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                if (iconView != null) {
+                if (iconView != null && url != null && url.equals(iconView.getTag())) {
                     iconView.setShapeResouce(R.drawable.shape_image_view_bg_radius);
                     iconView.setImageBitmap(bitmap);
                 }
