@@ -66,6 +66,8 @@ public class StickerAdapter  extends ArrayAdapter {
 			if(sticker.getResources() != null && sticker.getIconResId() != 0){
 				Drawable drawable = sticker.getResources().getDrawable(sticker.getIconResId());
 				holder.iconView.setImageDrawable(drawable);
+			} else {
+				holder.iconView.setImageDrawable(null);
 			}
 
 			holder.iconView.setShapeResouce(R.drawable.shape_image_view_bg_radius);
@@ -92,6 +94,11 @@ public class StickerAdapter  extends ArrayAdapter {
 
 	public Sticker getSticker(int position) {
 		return position < this.stickers.size() ? this.stickers.get(position) : null;
+	}
+
+	@Override
+	public int getCount() {
+		return this.stickers == null ? 0 : this.stickers.size();
 	}
 
 	@Override
