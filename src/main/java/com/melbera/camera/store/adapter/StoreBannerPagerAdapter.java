@@ -139,8 +139,10 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 				//设置点击事件
 				sketchImageView.setOnClickListener(this.clickListener);
 			} else {
-				String[] tokens = banner.split("/");
-				sketchImageView.setImageResource(Integer.parseInt(tokens[tokens.length-1]));
+				if (!TextUtils.isEmpty(banner)) {
+					String[] tokens = banner.split("/");
+					sketchImageView.setImageResource(Integer.parseInt(tokens[tokens.length-1]));
+				}
 				sketchImageView.setOnClickListener(this.clickListener);
 			}
 			sketchImageView.setTag(storeItem);
@@ -223,8 +225,8 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// After setItems, the next dataCount calls report POSITION_NONE, so the pager rebuilds the
-		// pages it holds. Later calls use the default answer.
+		// While setItems notifies the pager, every call reports POSITION_NONE, so the pager rebuilds
+		// the pages it holds. Later calls use the default answer.
 		if (pendingRefreshCount > 0) {
 			pendingRefreshCount--;
 			return POSITION_NONE;
@@ -235,19 +237,22 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 	public void setItems(List<EntranceItem> items) {
 		this.items = items;
 		this.dataCount = this.items.size();
-		// Sets how many getItemPosition calls will force a rebuild.
-		pendingRefreshCount = dataCount;
+		// Forces a rebuild of every held page during the notification below.
+		pendingRefreshCount = Integer.MAX_VALUE;
 		updateCount();
 		notifyDataSetChanged();
+		pendingRefreshCount = 0;
 	}
 
 	private void updateCount() {
-		// One entry gives a single page and no looping. An empty list leaves the earlier count and
-		// center unchanged.
-		if (dataCount == 1) {
+		// One entry gives a single page and no looping. An empty list gives no pages.
+		if (dataCount == 0) {
+			this.centerPosition = 0;
+			this.itemCount = 0;
+		} else if (dataCount == 1) {
 			this.centerPosition = 0;
 			this.itemCount = 1;
-		} else if (dataCount != 0) {
+		} else {
 			// Page count in steps of 1000, with the start page in the middle. Example: 5 entries
 			// give 1000 pages and center 500. 45 entries give 3000 pages and center 1500.
 			this.itemCount = (this.dataCount / 20 + 1) * 1000;
