@@ -29,6 +29,7 @@ public class StoreRecyclerAdapter extends BaseListAdapter<EntranceItem> {
 	public StoreRecyclerAdapter(Activity activity, ArrayList<EntranceItem> items, int columnCount, GoodsClickListener listener) {
 		this.activity = activity;
 		this.items = items;
+		super.setData(items);
 		this.listener = listener;
 		this.columnCount = columnCount;
 		// Horizontal padding only, applied to every row container.
