@@ -176,8 +176,12 @@ public class StoreDownloadManager {
     private static void unzip(InputStream in, File dir) throws IOException {
         ZipInputStream zip = new ZipInputStream(in);
         ZipEntry entry;
+        String base = dir.getCanonicalPath() + File.separator;
         while ((entry = zip.getNextEntry()) != null) {
             File file = new File(dir, entry.getName());
+            if (!(file.getCanonicalPath() + File.separator).startsWith(base)) {
+                throw new IOException("bad zip entry " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
             } else {
