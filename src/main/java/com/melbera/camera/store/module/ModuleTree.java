@@ -165,8 +165,11 @@ public abstract class ModuleTree {
         if (PackageStateHelper.isDownloaded(node.getPkgName()) && getModuleType(node) == moduleType) {
             out.add(node);
         }
-        for (StoreOnlineBean child : node.getChildModules()) {
-            collectDownloaded(child, moduleType, out);
+        List<StoreOnlineBean> children = node.getChildModules();
+        if (children != null) {
+            for (StoreOnlineBean child : children) {
+                collectDownloaded(child, moduleType, out);
+            }
         }
     }
 
