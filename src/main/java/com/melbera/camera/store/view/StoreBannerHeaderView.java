@@ -102,6 +102,7 @@ public class StoreBannerHeaderView extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StoreBannerHeaderView);
             roundCorners = typedArray.getBoolean(0, false);
             clipOnLegacy = typedArray.getBoolean(1, false);
+            typedArray.recycle();
         }
 
         // Both hold only weak references to this view, so posted callbacks do not keep it alive.
