@@ -155,7 +155,7 @@ public class StoreContentView extends GalleryViewPager {
     }
 
     public int getIndexForId(int rootId) {
-        int index = indexToId.get(rootId);
+        int index = idToIndex.get(rootId);
         return index;
     }
 
