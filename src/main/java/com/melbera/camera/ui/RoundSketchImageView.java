@@ -143,7 +143,11 @@ public class RoundSketchImageView extends SketchImageView {
                     cache = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas cacheCanvas = new Canvas(cache);
 
+                    int saveCount = cacheCanvas.save();
+                    cacheCanvas.translate(getPaddingLeft(), getPaddingTop());
+                    cacheCanvas.concat(getImageMatrix());
                     drawable.draw(cacheCanvas);
+                    cacheCanvas.restoreToCount(saveCount);
                     if (sourceBitmap == null || sourceBitmap.isRecycled()) {
                         sourceBitmap = getBitmap();
                     }
