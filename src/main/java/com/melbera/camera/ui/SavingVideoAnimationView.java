@@ -323,7 +323,7 @@ public class SavingVideoAnimationView extends FrameLayout {
                         public void run() {
                             animateProgress(99, 60000);
                         }
-                    }, Math.abs(duration/(to - from)));
+                    }, Math.abs(duration / Math.max(1, Math.abs(to - from))));
                 }
             }
         });
