@@ -98,9 +98,10 @@ public class SplashActivity extends Activity implements OnStoreLoadListener {
 
     private void loadStoreData() {
         StoreOnlineBean module = StoreModuleManager.getInstance().getOnlineBean();
-        // If store data is already loaded, no listener is registered and preloadBanner never runs
-        // from here.
+        // If store data is already loaded, no listener is registered and preloadBanner runs
+        // directly from here.
         if (module != null && module.getChildModules() != null && module.getChildModules().size() != 0) {
+            preloadBanner();
             return;
         }
 
