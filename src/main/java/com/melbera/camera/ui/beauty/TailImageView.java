@@ -126,14 +126,20 @@ public class TailImageView extends ImageView {
         Matrix inverse = new Matrix();
         getImageMatrix().invert(inverse);
         inverse.mapPoints(pt);
-        float y = Math.max(0, Math.min(srcBitmap.getHeight(), pt[1]));
+        float y = Math.max(0, Math.min(curBitmap.getHeight(), pt[1]));
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE || event.getActionMasked() == MotionEvent.ACTION_UP) {
-            if (Math.abs(y - bandTop) < Math.abs(y - bandBottom)) {
+            float scale = 1f + (progress - NEUTRAL) / 100f;
+            float shownBottom = bandTop + (bandBottom - bandTop) * scale;
+            if (Math.abs(y - bandTop) < Math.abs(y - shownBottom)) {
                 bandTop = Math.min(y, bandBottom - 1);
             } else {
-                bandBottom = Math.max(y, bandTop + 1);
+                bandBottom = Math.max(Math.min(srcBitmap.getHeight(), bandTop + (y - bandTop) / scale), bandTop + 1);
             }
-            render();
+            int before = progress;
+            limitProgress(progress);
+            if (progress != before && progressListener != null) {
+                progressListener.onProgress(progress);
+            }
             invalidate();
         }
         return true;
