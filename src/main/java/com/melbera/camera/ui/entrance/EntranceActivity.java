@@ -243,7 +243,7 @@ public class EntranceActivity extends XActivity {
         // 1 because this open counts.
         if (!DateUtils.isToday(com.melbera.camera.preference.AppPreferences.getDailyResetTime())) {
             // reset if this is the first launch of the day
-            if (dailyCheckDone && isYesterday(com.melbera.camera.preference.AppPreferences.getDailyResetTime())) {
+            if (!dailyCheckDone && isYesterday(com.melbera.camera.preference.AppPreferences.getDailyResetTime())) {
                 ShortcutCreator.createShortcut(this, true, null);
             }
             com.melbera.camera.preference.AppPreferences.setDailyResetTime(System.currentTimeMillis());
@@ -253,7 +253,7 @@ public class EntranceActivity extends XActivity {
             com.melbera.camera.preference.AppPreferences.setDailyAdCount(0);
             com.melbera.camera.preference.AppPreferences.setDailyRateCount(0);
         } else {
-            if (dailyCheckDone) {
+            if (!dailyCheckDone) {
                 ShortcutCreator.createShortcut(this);
             }
         }
