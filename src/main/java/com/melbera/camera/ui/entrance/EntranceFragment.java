@@ -479,18 +479,16 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if (!scrolledAwayFromHead) {
             EventTracker.trackEvent("page_main", "show", "makeup_btn_show");
             // -1 means the button width has not been measured yet (first onScrolled of
-            // entranceList). Returning here also skips the rest of onResume, including resumed =
-            // true and banner auto-scroll.
-            if (visibleColumnCount < 0) {
-                return;
-            }
-            // Probes 28 dp in from the right edge at mid-height to find the rightmost visible
-            // button.
-            View centerChildView = entranceList.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(28), entranceList.getMeasuredHeight() / 2);
-            int currentCenterPosition = getPositionForView(centerChildView, entranceList);
-            if (currentCenterPosition != -1) {
-                trackVisibleButtons(currentCenterPosition);
-                lastVisibleIndex = currentCenterPosition;
+            // entranceList). The button tracking below is skipped then.
+            if (visibleColumnCount >= 0) {
+                // Probes 28 dp in from the right edge at mid-height to find the rightmost visible
+                // button.
+                View centerChildView = entranceList.findChildViewUnder(DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(28), entranceList.getMeasuredHeight() / 2);
+                int currentCenterPosition = getPositionForView(centerChildView, entranceList);
+                if (currentCenterPosition != -1) {
+                    trackVisibleButtons(currentCenterPosition);
+                    lastVisibleIndex = currentCenterPosition;
+                }
             }
         }
 
@@ -873,8 +871,11 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else if (type == 6) {
                     // The first child's name is the gif query.
-                    String gifName = bean.getChildModules().get(0).getName();
-                    itemClickListener.onEventReport(gifName, null, position, index);
+                    List<StoreOnlineBean> subModules = bean.getChildModules();
+                    if (subModules != null && subModules.size() > 0) {
+                        String gifName = subModules.get(0).getName();
+                        itemClickListener.onEventReport(gifName, null, position, index);
+                    }
                 } else if (type == 7) {
                     moduleClickListener.onItemClick(bean);
                 } else {
