@@ -60,6 +60,7 @@ public class FunButtonView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        animationView.addAnimatorListener(animationListener);
     }
 
     /**
