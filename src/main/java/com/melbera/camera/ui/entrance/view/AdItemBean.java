@@ -183,7 +183,7 @@ public class AdItemBean implements EntranceItem<Ad>, Serializable {
             if (actionView instanceof TextView) {
                 TextUtil.applyTypeface((TextView) actionView);
             }
-            if(needRandomButtonBackground){
+            if(needRandomButtonBackground && actionView != null){
                 actionView.setBackgroundResource(randomBackgroundId);
             }
         }
