@@ -55,6 +55,7 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
             // absent: the title is then hidden and the layout's default icon stays.
             int titleId = typedArray.getResourceId(0, -1);
             int iconId = typedArray.getResourceId(1, -1);
+            typedArray.recycle();
             if (titleId != -1) {
                 titleView.setText(titleId);
                 // Only this constructor restyles the title to gray 14sp with the app typeface. The
@@ -106,6 +107,7 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EntranceButtonView);
             int titleId = typedArray.getResourceId(0, -1);
             int iconId = typedArray.getResourceId(1, -1);
+            typedArray.recycle();
             if (titleId != -1) {
                 titleView.setText(titleId);
             } else {
