@@ -511,7 +511,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
+        if (changed || !boundsInitialized) {
             updateFitScale();
         }
         if (!boundsInitialized && originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -670,9 +670,9 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
                         // without movement sets no unsaved stroke, and ACTION_UP then commits
                         // nothing.
                         if (dx >= 4.0f || dy >= 4.0f) {
-                            // The control point is the midpoint of the last and current points,
-                            // and the end point is halfway to it. From (10,10) to (30,10), the
-                            // control is (20,10) and the end is (15,10). A stroke starting at
+                            // The control point is the last point and the end point is the
+                            // midpoint of the last and current points. From (10,10) to (30,10),
+                            // the control is (10,10) and the end is (20,10). A stroke starting at
                             // bitmap coordinate 0 on either axis adds no segments.
                             addQuadSegment(startX, startY, (startX + x) / 2, (startY + y) / 2);
 
@@ -767,7 +767,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
             currentStrokes.add(new HairOverlay(new Path(currentPath), new Paint(brushPaint)));
             refreshLayers();
         } else {
-            currentPath.quadTo(x2, y2, (x1 + x2) / 2, (y1 + y2) / 2);
+            currentPath.quadTo(x1, y1, x2, y2);
         }
     }
 
@@ -842,6 +842,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
                     maskBitmap.recycle();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    resBmp = null;
                 }
             }
         } else {
@@ -1008,6 +1009,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
             drawMatrix.set(fitMatrix);
             savedMatrix.set(drawMatrix);
             setCreate(false);
+            boundsInitialized = false;
             undoStack.clear();
             redoStack.clear();
             drawingSuspended = false;
@@ -1124,7 +1126,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         // the whole history in order.
         ArrayList<HairOverlay> nextOperation = redoStack.get(count);
         undoStack.push(nextOperation);
-        notifyStrokeChanged(count);
+        notifyStrokeChanged(undoStack.size());
         compositeCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
         compositeCanvas.drawBitmap(originalBitmap, 0, 0, bitmapPaint);
         Iterator<ArrayList<HairOverlay>> iterator = undoStack.iterator();
