@@ -13,16 +13,26 @@ public class CustomTabButton extends TextView {
 
     public CustomTabButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setColors(Color.DKGRAY, Color.rgb(255, 64, 129));
         setChecked(false);
     }
 
+    private int mIcon;
+    private int mSelectedIcon = -1;
+    private boolean mIconSet;
+
     public void setChecked(boolean checked) {
         setSelected(checked);
-        setTextColor(checked ? Color.rgb(255, 64, 129) : Color.DKGRAY);
+        if (mIconSet) {
+            setIcon(mIcon, mSelectedIcon);
+        }
     }
 
     /** icon above the label; selectedIcon (or -1 for the same) while selected. */
     public void setIcon(int icon, int selectedIcon) {
+        mIcon = icon;
+        mSelectedIcon = selectedIcon;
+        mIconSet = true;
         setCompoundDrawablesWithIntrinsicBounds(0, isSelected() && selectedIcon != -1 ? selectedIcon : icon, 0, 0);
     }
 
