@@ -115,8 +115,10 @@ public class StickerIndicatorView extends View {
 		}else{
 			// Without a background the indicator alone is drawn at alpha 204 of 255, which is 80%
 			// opacity.
+			int maskColor = paint.getColor();
 			paint.setAlpha(204);
 			canvas.drawBitmap(indicatorBitmap, offsetX, 0, paint);
+			paint.setColor(maskColor);
 		}
 	}
 	
@@ -126,6 +128,7 @@ public class StickerIndicatorView extends View {
 		if(flippedBitmap != null && !flippedBitmap.isRecycled()){
 			flippedBitmap.recycle();
 		}
+		flippedBitmap = null;
 	}
 	
 	/**
