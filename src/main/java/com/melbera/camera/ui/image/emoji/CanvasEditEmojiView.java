@@ -947,6 +947,7 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                         stickerEditListener.onSettingClicked();
                     }
                 }
+                settingPressed = false;
                 // Outside edit mode the mode is reset. In edit mode it is kept, and a stroke that
                 // actually moved is finished and reported.
                 if (!inEditMode) {
@@ -1325,12 +1326,13 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
         }
         selectedBean = beans.get(selectedIndex);
         final float startRotation = selectedBean.getRotation();
+        final ContainerItem rotatingBean = selectedBean;
         animator = ValueAnimator.ofFloat(0, angle);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float angleChange = (Float) valueAnimator.getAnimatedValue();
-                selectedBean.setRotation(startRotation + angleChange);
+                rotatingBean.setRotation(startRotation + angleChange);
                 requestRedraw();
             }
         });
@@ -1365,11 +1367,12 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                 animator = ValueAnimator.ofFloat(-1, 1);
             }
         }
+        final ContainerItem flippingBean = selectedBean;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float weight = (Float) valueAnimator.getAnimatedValue();
-                selectedBean.flip(horizontal, weight);
+                flippingBean.flip(horizontal, weight);
                 requestRedraw();
             }
         });
