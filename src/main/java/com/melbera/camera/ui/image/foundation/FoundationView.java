@@ -150,10 +150,14 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
             canvas.drawBitmap(maskBitmap, currentMatrix, maskPaint);
 
             if (!drawing) {
+                canvas.restoreToCount(layer);
                 return;
             }
 
-            if (!pantingEnabled) return;
+            if (!pantingEnabled) {
+                canvas.restoreToCount(layer);
+                return;
+            }
 
             // The brush circle is offset up-left by touchOffset / 2 + distanceTouchWidth on each
             // axis, the same offset onTouchEvent applies, so the dot at the finger does not hide
@@ -165,6 +169,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
                         touchY - touchOffset / 2 - distanceTouchWidth, brushRadius / 2, cursorPaint);
                 canvas.drawCircle(touchX - touchOffset / 2 - distanceTouchWidth,
                         touchY - touchOffset / 2 - distanceTouchWidth, brushRadius / 2 + 2, outerRingPaint);
+                canvas.restoreToCount(layer);
                 return;
             } else {
                 canvas.drawCircle(touchX, touchY, brushRadius / 2, cursorPaint);
