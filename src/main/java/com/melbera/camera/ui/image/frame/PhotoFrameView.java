@@ -68,7 +68,7 @@ public class PhotoFrameView extends ImageView {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             setVisibility(View.GONE);
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setVisibility(View.VISIBLE);
             result = super.onTouchEvent(event);
         } else {
