@@ -304,6 +304,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 canvas.drawBitmap(paintBitmap, drawMatrix, eraserPaint);
 
                 if (!drawing || !pantingEnabled) {
+                    canvas.restoreToCount(count);
                     return;
                 }
                 // In offset mode the paint point sits up and to the left of the finger, offset by
@@ -315,6 +316,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                             touchWidth, brushDiameter / 2.0F, circlePaint);
                     canvas.drawCircle(touchX - offsetDistance / 2.0F - touchWidth, touchY - offsetDistance / 2.0F -
                             touchWidth, brushDiameter / 2.0F + 2.0F, outlineStrokePaint);
+                    canvas.restoreToCount(count);
                     return;
                 }
                 canvas.drawCircle(touchX, touchY, brushDiameter / 2.0F, circlePaint);
@@ -412,10 +414,10 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
+        if (changed || !rectInitialized) {
             updateDisplayScale();
         }
-        // The magnifier geometry is set once, on the first layout after a bitmap exists.
+        // The magnifier geometry is set on the first layout after each initBitmap.
         if (!rectInitialized && baseBitmap != null && !baseBitmap.isRecycled()) {
             RectF rect = ViewUtils.getViewRect((View) this);
             initSelection(rect);
@@ -477,10 +479,10 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     }
 
     private void addQuadSegment(float startX, float startY, float endX, float endY) {
-        // The control point is the given end point and the path ends halfway between start and
-        // end. From last (10,10) to current (30,10), the caller passes (20,10), so the curve bends
-        // at (20,10) and ends at (15,10).
-        strokePath.quadTo(endX, endY, (startX + endX) / 2.0F, (startY + endY) / 2.0F);
+        // The control point is the start point and the path ends at the given end point. From
+        // last (10,10) to current (30,10), the caller passes (20,10), so the curve bends at
+        // (10,10) and ends at (20,10).
+        strokePath.quadTo(startX, startY, endX, endY);
     }
 
     @Override
@@ -698,6 +700,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                     maskedBitmap.recycle();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    bitmap = null;
                 }
             }
         } else {
@@ -918,6 +921,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             drawMatrix.set(initialMatrix);
             savedMatrix.set(drawMatrix);
             setCreate(false);
+            rectInitialized = false;
             undoStack.clear();
             redoStack.clear();
             overlayHidden = false;
@@ -1079,7 +1083,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             int undoSize = undoStack.size();
             ArrayList<HairOverlay> strokeList = redoStack.get(undoSize);
             undoStack.push(strokeList);
-            notifyHistoryChanged(undoSize);
+            notifyHistoryChanged(undoStack.size());
             bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(baseBitmap, 0.0F, 0.0F, bitmapPaint);
             Iterator<ArrayList<HairOverlay>> iterator = undoStack.iterator();
