@@ -98,10 +98,9 @@ public class CustomSizeSeekBar extends View {
     }
 
     /**
-     * laidOut makes this run once; later layouts with a new size keep the first bounds and paths.
+     * Rebuilds bounds and paths on each layout change; laidOut marks that bounds exist.
      */
     private void buildBackgroundPath() {
-        if (laidOut) return;
         laidOut = true;
 
         bounds = ViewUtils.getBounds(this);
@@ -173,6 +172,7 @@ public class CustomSizeSeekBar extends View {
 
     public void setMax(int max) {
         this.max = max;
+        this.progress = Math.min(progress, this.max);
         updateProgressPath(progress, this.max);
     }
 
@@ -186,6 +186,12 @@ public class CustomSizeSeekBar extends View {
         if (listener != null) {
             listener.onProgressChanged(this, this.progress, false);
         }
+    }
+
+    private int progressForX(float x) {
+        final float startX = bounds.left + trackHeight / 2;
+        final float track = bounds.width() - trackHeight / 2 - thumbSize / 2;
+        return (int) ((x - startX) / track * max + 0.5f);
     }
 
     private void setProgressFromTouch(int progress) {
@@ -271,9 +277,9 @@ public class CustomSizeSeekBar extends View {
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
-                // x is scaled to progress and rounded; e.g. x 276 of width 552 with max 100 gives
-                // 50, and values past the end clamp to max.
-                setProgressFromTouch((int) (touchDownX * 1f / bounds.width() * max + 0.5f));
+                // x is mapped along the thumb's travel to progress and rounded; values past either
+                // end clamp to 0 or max.
+                setProgressFromTouch(progressForX(touchDownX));
                 touchState = stateTrack;
             }
             invalidate();
@@ -287,11 +293,11 @@ public class CustomSizeSeekBar extends View {
                         if (listener != null) {
                             listener.onStartTrackingTouch(this);
                         }
-                        setProgressFromTouch((int) (x * 1f / bounds.width() * max + 0.5f));
+                        setProgressFromTouch(progressForX(x));
                         touchState = stateTrack;
                     }
                 } else if (touchState == stateTrack) {
-                    setProgressFromTouch((int) (x * 1f / bounds.width() * max + 0.5f));
+                    setProgressFromTouch(progressForX(x));
                 }
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
                 // onStopTrackingTouch fires on every up or cancel, even after a thumb tap that
