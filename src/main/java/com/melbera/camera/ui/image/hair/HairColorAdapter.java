@@ -205,7 +205,7 @@ public class HairColorAdapter
         // A zero count is recomputed from the current screen width before use.
         if (visibleCount == 0) {
             visibleCount = DisplayUtils.getScreenWidth() / itemWidth;
-            windowEnd = visibleCount - 1;
+            windowEnd = Math.min(items.size(), visibleCount) - 1;
         }
 
         int itemCount = 0;
@@ -321,7 +321,7 @@ public class HairColorAdapter
 
         // When every item fits on one screen, nothing scrolls into view, so there is nothing to
         // report.
-        if (items.size() <= 0 || items.size() < visibleCount) {
+        if (items.size() <= 0 || items.size() <= visibleCount) {
             return;
         }
 
