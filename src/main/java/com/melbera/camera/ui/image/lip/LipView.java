@@ -349,7 +349,9 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             @Override
             public void run() {
                 setCreate(true);
-                filteredBitmap = result;
+                if (filterResId == -1) {
+                    filteredBitmap = result;
+                }
                 setPantingEnable(true);
             }
         });
@@ -705,9 +707,17 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 if (this.drawing && this.paintingEnabled && this.hasNewStroke) {
                     // A stroke in progress when a second finger lands is kept before the pinch
                     // takes over.
-                    this.strokes.push(new HairOverlay(this.strokePath, new Paint(this.brushPaint)));
+                    HairOverlay stoke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
+                    stoke.setValue(type);
+                    stoke.setPoints(this.overlayColor);
+                    stoke.setOverlyingMode(overlayMode);
+                    this.strokes.push(stoke);
+                    if (operationListener != null) {
+                        operationListener.onSelect(this);
+                    }
                     notifyStrokeCount(strokes.size());
                     this.hasNewStroke = false;
+                    notifyOperationListener();
                 }
                 // The committed layer is refreshed from strokeBitmap and a fresh path is started,
                 // so the pinch draws nothing.
@@ -1018,9 +1028,11 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     LipView.this.post(new Runnable() {
                         @Override
                         public void run() {
-                            LipView.this.filteredBitmap = result;
-                            LipView.this.setPantingEnable(true);
-                            LipView.this.invalidate();
+                            if (LipView.this.filterResId == -1) {
+                                LipView.this.filteredBitmap = result;
+                                LipView.this.setPantingEnable(true);
+                                LipView.this.invalidate();
+                            }
                         }
                     });
                 }
@@ -1161,7 +1173,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             int index = strokes.size();
             HairOverlay stroke = savedStrokes.get(index);
             strokes.push(stroke);
-            notifyStrokeCount(index);
+            notifyStrokeCount(strokes.size());
             previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             previewCanvas.drawBitmap(sourceBitmap, 0, 0, bitmapPaint);
             for (HairOverlay brushStroke : strokes) {
