@@ -75,7 +75,7 @@ public class ImageMixerView extends ImageView {
 
     /** Drops the strokes made since erase mode was entered. */
     public void cancelErase() {
-        layer = layerBeforeErase;
+        layer = layerBeforeErase.copy(Bitmap.Config.ARGB_8888, true);
         render();
     }
 
