@@ -274,7 +274,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     private StickerSettingTopView stickerSettingTopView;
     private EditStats stats;
     private boolean navigatingToResult;
-    private boolean eyeBitmapPending;
+    private volatile boolean eyeBitmapPending;
     /**
      * Keeps toolbar, undo/redo and save state in step with the eye-decoration overlay, which
      * manages its own history while in mode 5.
