@@ -17,6 +17,8 @@ import com.ox.component.utils.DisplayUtils;
 import com.melbera.camera.R;
 import com.melbera.camera.image.collage.geometry.GeometryUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Stack;
 
@@ -161,9 +163,9 @@ public class EyeDecorationEditor {
 
     public void transform(Matrix matrix) {
         matrix.mapPoints(this.cornerPoints);
-        // set replaces the matrix rather than concatenating, so only the latest matrix is kept.
+        // postConcat accumulates every matrix applied so far, matching what the corners hold.
         // EditState inverts exactly this matrix when saving and reapplies it when restoring.
-        this.transformMatrix.set(matrix);
+        this.transformMatrix.postConcat(matrix);
         this.updateHandles();
         this.updateEdgeDirections(true, true);
     }
@@ -781,12 +783,24 @@ public class EyeDecorationEditor {
         public Bitmap decodeBitmap() {
             // A resource id other than -1 takes precedence over a file path. With neither, the
             // result is null.
-            return this.resId != -1 ? BitmapFactory.decodeStream(AppContextHolder.getAppContext().getResources().openRawResource(this.resId))
+            return this.resId != -1 ? decodeResource(this.resId)
                     : !TextUtils.isEmpty(this.filePath) ? BitmapFactory.decodeFile(this.filePath) : null;
         }
 
         public EyeDecorationEditor.ImageSource copy() {
             return new EyeDecorationEditor.ImageSource(this.resId, this.filePath);
+        }
+
+        private static Bitmap decodeResource(int resId) {
+            InputStream in = AppContextHolder.getAppContext().getResources().openRawResource(resId);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
