@@ -394,7 +394,8 @@ public class EyeDecorationView extends View {
                                     currentDecoration.translate(dx, dy);
                                     refreshFilters();
                                 } else if (touchMode == 6) {
-                                    currentDecoration.alignToPoints(this.touchDownX, this.touchDownY, moveX, moveY);
+                                    currentDecoration.alignToPoints(this.touchDownX - this.viewRect.left, this.touchDownY - this.viewRect.top,
+                                            moveX - this.viewRect.left, moveY - this.viewRect.top);
                                     refreshFilters();
                                 } else if (touchMode == 7) {
                                     currentDecoration.stretchLeft(dx);
@@ -595,6 +596,7 @@ public class EyeDecorationView extends View {
                     selectedIndex = target.getLayerIndex();
                 } else if (redoState.isIndexed()) {
                     eraseDecoration(target, redoState);
+                    undoStack.push(target);
                     selectedIndex = -1;
                 } else {
                     target.saveState();
@@ -651,8 +653,6 @@ public class EyeDecorationView extends View {
             }
 
             target.setScale(strength);
-            target.saveFlaggedState();
-            target.restoreState(state);
             decorations.remove(target);
             target.release();
         }
