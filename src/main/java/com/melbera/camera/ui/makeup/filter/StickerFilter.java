@@ -216,7 +216,7 @@ public class StickerFilter extends GPUImageFilter {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 6);
 
         GLES20.glDisableVertexAttribArray(mGLAttribPosition);
-        GLES20.glDisableVertexAttribArray(mGLAttribPosition);
+        GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
 
         // Blending is turned off again so that later filters in the group draw without it.
         GLES20.glDisable(GLES20.GL_BLEND);
