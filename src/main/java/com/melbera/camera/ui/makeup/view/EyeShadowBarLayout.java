@@ -361,14 +361,6 @@ public class EyeShadowBarLayout extends RelativeLayout {
         showPatternTab();
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // After detach the bound fields are null. onFinishInflate is the only place in this class
-        // that binds, and it does not run again on reattach.
-        ButterKnife.unbind(this);
-    }
-
     private Animation getAnimationIn() {
         // Loaded once, then reset on each later use so the animation replays from its start.
         if (animationIn == null) {
