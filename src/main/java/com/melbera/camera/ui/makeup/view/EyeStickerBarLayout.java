@@ -245,9 +245,15 @@ public class EyeStickerBarLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ButterKnife.bind(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This sets mRecyclerView to null, so nothing may touch the list after detach.
+        // This sets mRecyclerView to null, so nothing may touch the list until it is attached again.
         ButterKnife.unbind(this);
     }
 
