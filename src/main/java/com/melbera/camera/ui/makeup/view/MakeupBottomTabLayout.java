@@ -224,10 +224,16 @@ public class MakeupBottomTabLayout extends HorizontalScrollView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ButterKnife.bind(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Unbinding nulls every bound field. Binding happens only in onFinishInflate, so clicks or
-        // setWhereToGo after detach meet null views.
+        // Unbinding nulls every bound field. They are bound again in onAttachedToWindow, so
+        // clicks or setWhereToGo while detached meet null views.
         ButterKnife.unbind(this);
     }
 
