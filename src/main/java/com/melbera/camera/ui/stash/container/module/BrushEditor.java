@@ -319,13 +319,13 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      * in-progress path. If either crop dimension truncates to 0, no new bitmap is created.
      */
     public void redrawStrokes() {
-        workBitmap.recycle();
-
         int finalWidth = (int)cropRect.width();
         int finalHeight = (int)cropRect.height();
 
         if (finalWidth > 0 && finalHeight > 0) {
-            workBitmap = Bitmap.createBitmap(finalWidth, finalHeight, workBitmap.getConfig());
+            Bitmap.Config config = workBitmap.getConfig();
+            workBitmap.recycle();
+            workBitmap = Bitmap.createBitmap(finalWidth, finalHeight, config);
             drawCanvas = new Canvas(workBitmap);
             drawCanvas.drawBitmap(undoBitmap, null, new Rect(0, 0, finalWidth, finalHeight), bitmapPaint);
             drawCanvas.drawPath(currentPath, brushPaint);
@@ -408,8 +408,9 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
                 // Replays every remaining stroke over sourceBitmap with the paint it was drawn
                 // with. undoBitmap is then replaced so the next stroke builds on the replayed
                 // result.
+                Bitmap.Config config = workBitmap.getConfig();
                 workBitmap.recycle();
-                workBitmap = Bitmap.createBitmap((int)cropRect.width(), (int)cropRect.height(), workBitmap.getConfig());
+                workBitmap = Bitmap.createBitmap((int)cropRect.width(), (int)cropRect.height(), config);
                 drawCanvas = new Canvas(workBitmap);
                 drawCanvas.drawBitmap(
                         sourceBitmap,
@@ -472,16 +473,16 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
             try {
                 blurFilter = new BlurMaskFilter(brushPaint.getStrokeWidth() / 2f, BlurMaskFilter.Blur.NORMAL);
                 brushPaint.setMaskFilter(blurFilter);
-                // Painting the source back in uses DST_OVER with blur and DST_ATOP without. The
-                // erase-style mode uses MULTIPLY with the transparent white in both cases.
-                if (paintMode == 1) {
-                    brushPaint.setXfermode(dstOverMode);
-                    brushPaint.setColor(0xffffffff);
-                } else {
-                    brushPaint.setXfermode(multiplyMode);
-                    brushPaint.setColor(0xffffff);
-                }
             } catch (Exception ignored) {
+            }
+            // Painting the source back in uses DST_OVER with blur and DST_ATOP without. The
+            // erase-style mode uses MULTIPLY with the transparent white in both cases.
+            if (paintMode == 1) {
+                brushPaint.setXfermode(dstOverMode);
+                brushPaint.setColor(0xffffffff);
+            } else {
+                brushPaint.setXfermode(multiplyMode);
+                brushPaint.setColor(0xffffff);
             }
 
         } else {
@@ -577,8 +578,9 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
         // stroke bitmaps below then restart from that baked image, and adjustParams is zeroed so
         // the adjustment is not applied twice.
         applyAdjust();
+        Bitmap.Config workConfig = workBitmap.getConfig();
         workBitmap.recycle();
-        workBitmap = sourceBitmap.copy(workBitmap.getConfig(), true);
+        workBitmap = sourceBitmap.copy(workConfig, true);
         undoBitmap.recycle();
         undoBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
 
@@ -631,10 +633,11 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
         // The first call keeps the original source alive. Later calls recycle the previous baked
         // source, whose copy already sits in bitmapCache.
+        Bitmap previousSource = null;
         if (firstEdit) {
             firstEdit = false;
         } else {
-            sourceBitmap.recycle();
+            previousSource = sourceBitmap;
         }
 
         try {
@@ -643,6 +646,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
                     (int)cropRect.width(),
                     (int)cropRect.height(),
                     sourceBitmap.getConfig());
+            if (previousSource != null) previousSource.recycle();
 
             Canvas drawCanvas = new Canvas(sourceBitmap);
             ColorMatrix brightnessMatrix = new ColorMatrix();
@@ -1407,7 +1411,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
         RectF result = GeometryUtils.boundsOf(tmpA, procPtC, tmpB, procPtD);
 
-        if (result.width() >= minSize) {
+        if (result.width() >= minSize && result.height() >= Math.min(minSize, frame.height())) {
             frame = new RectF(result);
             frame.left = Math.min(frame.left, frame.right);
             layoutHandles();
@@ -1514,7 +1518,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
         RectF result = GeometryUtils.boundsOf(procPtA, tmpA, procPtB, tmpB);
 
-        if (result.width() >= minSize) {
+        if (result.width() >= minSize && result.height() >= Math.min(minSize, frame.height())) {
             frame = new RectF(result);
             frame.left = Math.min(frame.left, frame.right);
             layoutHandles();
