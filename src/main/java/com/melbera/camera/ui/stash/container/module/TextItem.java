@@ -17,7 +17,7 @@ public class TextItem extends EmojiModel {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text;
     private String fontName;
-    private int shadowDx, shadowDy;
+    private int shadowDx, shadowDy, shadowColor;
     private Bitmap bitmap;
 
     public TextItem(String text, float x, float y, int color) {
@@ -50,7 +50,7 @@ public class TextItem extends EmojiModel {
     public void setShadowOffset(int dx, int dy) {
         shadowDx = dx;
         shadowDy = dy;
-        render();
+        setTextStyle(shadowColor);
     }
 
     public void setTextSize(int size) {
@@ -60,6 +60,7 @@ public class TextItem extends EmojiModel {
 
     /** A shadow of this colour under the text; 0 draws none. */
     public void setTextStyle(int shadowColor) {
+        this.shadowColor = shadowColor;
         paint.setShadowLayer(shadowColor == 0 ? 0 : 1, shadowDx, shadowDy, shadowColor);
         render();
     }
