@@ -86,7 +86,8 @@ public class DownloadAnimProgressView extends View {
     private int state; // 0 : none , 1 : progress, 2 : check icon , 3 : done icon
 
     public DownloadAnimProgressView(Context context) {
-        super(context, null);
+        this(context, null);
+        onFinishInflate();
     }
 
     public DownloadAnimProgressView(Context context, AttributeSet attrs) {
@@ -271,6 +272,7 @@ public class DownloadAnimProgressView extends View {
      */
     private void drawDoneState(Canvas canvas) {
         //画填充的圆
+        paint.setColor(0xFFDB7093);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(radius + offsetX, radius, radius, paint);
         paint.setColor(0xFFFFFFFF);
@@ -398,14 +400,17 @@ public class DownloadAnimProgressView extends View {
             tailPath = new Path();
         }
         tailPath.reset();
+        // Shift of the vertex passed in from the stored vertex, applied to the stored end points.
+        int dx = midX - this.midX;
+        int dy = midY - this.midY;
         tailPath.moveTo(startX, starY);
         // While the tail retracts, the path ends at the animated point; in arrow mode it runs
         // through the vertex to the tip.
         if (!arrowMode) {
-            tailPath.lineTo(this.startX, this.startY);
+            tailPath.lineTo(this.startX + dx, this.startY + dy);
         } else {
             tailPath.lineTo(midX, midY);
-            tailPath.lineTo(tipX, tipY);
+            tailPath.lineTo(tipX + dx, tipY + dy);
         }
         canvas.drawPath(tailPath, paint);
     }
@@ -586,15 +591,19 @@ public class DownloadAnimProgressView extends View {
         });
 
         bounceAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (listener != null) {
+                // cancel() also fires onAnimationEnd; onComplete runs only on a real end.
+                if (listener != null && !canceled) {
                     listener.onComplete();
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                canceled = true;
                 textY = radius;
                 invalidate();
 
@@ -651,9 +660,6 @@ public class DownloadAnimProgressView extends View {
         }
 
         if (bounceAnimator != null) {
-            // cancel() also fires onAnimationEnd, so the listener is cleared first to keep
-            // onComplete from running on a cancel.
-            listener = null;
             bounceAnimator.cancel();
             bounceAnimator = null;
 
