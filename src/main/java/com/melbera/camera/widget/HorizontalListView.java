@@ -86,7 +86,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             View child = getChildAt(i);
             LayoutParams params = child.getLayoutParams();
             int w = params.width > 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
-                    : MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             int h = params.height > 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
             child.measure(w, h);
@@ -131,6 +131,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                     requestLayout();
                 }
                 lastX = x;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    notifyScroll(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
