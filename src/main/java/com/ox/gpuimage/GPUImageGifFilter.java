@@ -30,7 +30,8 @@ public class GPUImageGifFilter extends GPUImageDynamicFilter {
             	gifDrawable.stop();
             }
             // position within the animation loop, in milliseconds
-            int position = (int)(timeStamp % gifDrawable.getDuration());
+            int duration = gifDrawable.getDuration();
+            int position = duration > 0 ? (int)(timeStamp % duration) : 0;
             // With a 1000 ms loop, a timeStamp of 2350 selects the frame at 350 ms.
             bitmap = gifDrawable.seekToPositionAndGet(position);
         }
