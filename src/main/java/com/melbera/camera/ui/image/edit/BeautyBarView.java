@@ -1977,7 +1977,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				gpuImageView.setVisibility(View.GONE);
 				coverImageView.setVisibility(View.VISIBLE);
 
-			} else if (e.getAction() == MotionEvent.ACTION_UP) {
+			} else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 				coverImageView.setVisibility(View.GONE);
 				gpuImageView.setVisibility(View.VISIBLE);
 
