@@ -905,6 +905,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                             stickerEditListener.onSettingClicked();
                         }
                     }
+                    editArmed = false;
 
                     // A release is reported only when the last finger lifts. Lifting one of two
                     // fingers does not report it.
