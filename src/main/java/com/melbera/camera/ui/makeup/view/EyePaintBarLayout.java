@@ -260,13 +260,6 @@ public class EyePaintBarLayout extends RelativeLayout {
         return defaultBean;
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // All bound views are null after this call.
-        ButterKnife.unbind(this);
-    }
-
     public interface OnPaintBarClickListener {
         /**
          * 橡皮擦

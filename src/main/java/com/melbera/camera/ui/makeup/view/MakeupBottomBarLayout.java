@@ -102,14 +102,6 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // Unbinding nulls both bound fields, so hideAllBottomBars, setWhereToGo and
-        // scrollTabIntoView must not run after detach.
-        ButterKnife.unbind(this);
-    }
-
-    @Override
     public void onFoundationSelected() {
         // Every tab first hides all bars so that only the bar shown next stays visible.
         hideAllBottomBars();
