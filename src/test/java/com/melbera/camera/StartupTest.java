@@ -1,5 +1,6 @@
 package com.melbera.camera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,6 +84,8 @@ public class StartupTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.titlebar).getVisibility());
         assertNotNull(home.findViewById(R.id.btn_beauty));
         assertNotNull(home.findViewById(R.id.btn_edit));
+        // The first resume runs to its end although the button row has not scrolled yet.
+        assertEquals(1, home.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getInt("main_page_show_count", 0));
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         View left = home.findViewById(R.id.view_left_drawer);
