@@ -116,9 +116,9 @@ public class SplashActivity extends Activity implements OnStoreLoadListener {
         if (module == null || module.getChildModules() == null || module.getChildModules().size() <= 0) {
             return;
         }
-        StoreOnlineBean categoryModule = (StoreOnlineBean) module.getChildModules().get(0);
+        StoreOnlineBean categoryModule = module.getChildModules().get(0);
         if (categoryModule.getChildModules() != null && categoryModule.getChildModules().size() > 0) {
-            final StoreOnlineBean bean = (StoreOnlineBean) categoryModule.getChildModules().get(0);
+            final StoreOnlineBean bean = categoryModule.getChildModules().get(0);
             // Previews are '#'-separated, and only the first path is preloaded. The length check
             // covers a preview made only of '#', which splits to an empty array.
             String[] previews = bean.getPreview().split("#");

@@ -96,9 +96,9 @@ public class SplashLoadingActivity extends XActivity {
     private void loadBannerImage() {
         StoreOnlineBean onlineBean = StoreModuleManager.getInstance().getOnlineBean();
         if (onlineBean != null && onlineBean.getChildModules() != null && onlineBean.getChildModules().size() > 0) {
-            StoreOnlineBean module = (StoreOnlineBean) onlineBean.getChildModules().get(0);
+            StoreOnlineBean module = onlineBean.getChildModules().get(0);
             if (module.getChildModules() != null && module.getChildModules().size() > 0) {
-                StoreOnlineBean bean = (StoreOnlineBean) module.getChildModules().get(0);
+                StoreOnlineBean bean = module.getChildModules().get(0);
                 String[] previews = bean.getPreview().split("#");
                 ImageLoader.display(previews[0], 0, bannerImage);
             }

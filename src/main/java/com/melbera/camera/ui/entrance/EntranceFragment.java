@@ -660,7 +660,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * Looks the views up on the activity, so the error layout must already be in its view tree.
      */
     private void initErrorViews() {
-        TextUtil.applyTypeface((TextView) (TextView) getActivity().findViewById(R.id.error), (TextView) getActivity().findViewById(R.id.tv_message), (TextView) getActivity().findViewById(R.id.retry_btn));
+        TextUtil.applyTypeface((TextView) getActivity().findViewById(R.id.error), (TextView) getActivity().findViewById(R.id.tv_message), (TextView) getActivity().findViewById(R.id.retry_btn));
     }
 
     @OnClick(R.id.riv_setting)
@@ -1514,9 +1514,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        float percent = (float) valueAnimator.getAnimatedFraction();
+                        float percent = valueAnimator.getAnimatedFraction();
                         if (percent > 0f && percent < 0.5) {
-                            entranceList.setTranslationX((float) (-percent * (distance)));
+                            entranceList.setTranslationX(-percent * distance);
                         } else if (percent >= 0.5 && percent <= 1) {
                             entranceList.setTranslationX((float) (-(0.5) * distance + (percent - 0.5) * distance));
                         }

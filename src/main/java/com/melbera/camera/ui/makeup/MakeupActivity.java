@@ -423,7 +423,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             return;
         }
 
-        int degree = (int) intent.getIntExtra("ExtraDegree", 0);
+        int degree = intent.getIntExtra("ExtraDegree", 0);
         // The rotation has to be on the bean before the background load reads it.
         imageBean.degree = degree;
 
@@ -2067,7 +2067,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
 
                     // get() blocks this worker thread until the loader finishes. It throws
                     // InterruptedException or ExecutionException on failure.
-                    File downloadedFile = (File) SketchImageLoader.with(MakeupActivity.this)
+                    File downloadedFile = SketchImageLoader.with(MakeupActivity.this)
                             .load(path).asFile().get();
 
                     if (downloadedFile == null || !downloadedFile.exists()) {

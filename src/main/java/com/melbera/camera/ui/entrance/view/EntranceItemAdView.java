@@ -55,8 +55,8 @@ public class EntranceItemAdView extends FrameLayout {
         if (landscape) {
             layoutParams.width = itemWidth;
             // room below the cover for the title and action texts
-            adHeight = (int) (itemHeight + extraHeight + DisplayUtils.spToPx(14.0f) + DisplayUtils.dpToPx(14.0f)
-                    + DisplayUtils.dpToPx(20.0f));
+            adHeight = itemHeight + extraHeight + DisplayUtils.spToPx(14.0f) + DisplayUtils.dpToPx(14.0f)
+                    + DisplayUtils.dpToPx(20.0f);
             // Example with itemHeight 300, extraHeight 0, density 2.0 and font scale 1.0: 300 + 28
             // + 28 + 40 = 396 px.
             layoutParams.height = adHeight;

@@ -937,7 +937,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         // undivided size.
         float convertedSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1 + (23 * (progress / 100f)), getResources().getDisplayMetrics());
         setBrushSize(convertedSize / totalScale);
-        cursorSize = (float) (convertedSize + convertedSize / 4);
+        cursorSize = convertedSize + convertedSize / 4;
         touchOffset = (cursorSize / 2 + centerDotSize / 2) * (float) Math.sqrt(2);
     }
 

@@ -165,7 +165,7 @@ public class MixerBarView extends RelativeLayout {
 					if (adapter.getItems() == null || adapter.getItems().size() <= index)
 						return;
 					
-					MixerMode mode = (MixerMode) adapter.getItems().get(index);
+					MixerMode mode = adapter.getItems().get(index);
 					if (mixerView != null) {
 						currentMode = mode;
 						mixerView.setMixMode(mode.getMode());

@@ -70,7 +70,7 @@ public class EyeStickerBarLayout extends RelativeLayout {
                         // adapter item at the clicked position.
                         makeupAdapter.setSelectedIndex(position);
                         if (eyeResClickListener != null) {
-                            MakeupItem itemId = (MakeupItem) makeupAdapter.getItems().get(position);
+                            MakeupItem itemId = makeupAdapter.getItems().get(position);
                             eyeResClickListener.onEyeResClick(itemId, position);
                         }
                     }
@@ -327,7 +327,7 @@ public class EyeStickerBarLayout extends RelativeLayout {
                 // The tag is expected to hold the item's adapter position as an Integer.
                 int postion = (int) itemView.getTag();
                 if (postion > 0) {
-                    MakeupItem item = (MakeupItem) makeupAdapter.getItems().get(postion);
+                    MakeupItem item = makeupAdapter.getItems().get(postion);
                     if (item instanceof ResourceItem) {
                         ResourceItem rItem = (ResourceItem) item;
                         // Report the mayShowCount positions that end at the probed item. For
