@@ -100,8 +100,8 @@ public class StoreBannerHeaderView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StoreBannerHeaderView);
-            roundCorners = typedArray.getBoolean(0, false);
-            clipOnLegacy = typedArray.getBoolean(1, false);
+            roundCorners = typedArray.getBoolean(R.styleable.StoreBannerHeaderView_bannerCorners, false);
+            clipOnLegacy = typedArray.getBoolean(R.styleable.StoreBannerHeaderView_bannerLegacyClip, false);
             typedArray.recycle();
         }
 

@@ -85,8 +85,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 		switch (viewType) {
 			case 9: {
 				EntranceAdView adView = EntranceAdView.create(null);
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-				adView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				int margin = DisplayUtils.dpToPx(24);
 				adView.setMargins(margin, margin, 0, 0, margin);
 				holder = new AdViewHolder(adView);
@@ -347,9 +346,9 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
-		// 0 is SCROLL_STATE_IDLE. Rows attached by layout or data changes while idle are not
+		// Rows attached by layout or data changes while idle are not
 		// animated, only those revealed by scrolling.
-		if (scrollListener.scrollState != 0) {
+		if (scrollListener.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
 			animateItem(holder);
 		}
 	}

@@ -56,8 +56,7 @@ public class GoodsAdapter extends BaseListAdapter<EntranceItem> {
 			holder = new GoodsViewHolder(goodsItem);
 		} else if(viewType == 2) {
 			EntranceItemAdView ad = new EntranceItemAdView(parent.getContext());
-			// -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-			ad.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+			ad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ad.setLayout(itemWidth, itemHeight, showLabel, this.itemMode);
 			holder = new GoodsViewHolder(ad);
 		}

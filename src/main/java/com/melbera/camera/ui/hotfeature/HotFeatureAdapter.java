@@ -68,7 +68,7 @@ public class HotFeatureAdapter extends BaseAdapter {
             name.setGravity(Gravity.CENTER);
             name.setSingleLine(true);
             name.setTextSize(12);
-            itemView.addView(name, new LinearLayout.LayoutParams(-1, -2));
+            itemView.addView(name, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         final StoreOnlineBean bean = items.get(position);
         ImageLoader.display(bean.getBanner(), R.drawable.default_image, (ImageView) itemView.getChildAt(0));

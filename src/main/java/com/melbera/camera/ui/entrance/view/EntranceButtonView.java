@@ -53,8 +53,8 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EntranceButtonView);
             // Styleable index 0 gives the title and index 1 the icon. -1 means the attribute is
             // absent: the title is then hidden and the layout's default icon stays.
-            int titleId = typedArray.getResourceId(0, -1);
-            int iconId = typedArray.getResourceId(1, -1);
+            int titleId = typedArray.getResourceId(R.styleable.EntranceButtonView_entranceLabel, -1);
+            int iconId = typedArray.getResourceId(R.styleable.EntranceButtonView_entranceSrc, -1);
             typedArray.recycle();
             if (titleId != -1) {
                 titleView.setText(titleId);
@@ -105,8 +105,8 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EntranceButtonView);
-            int titleId = typedArray.getResourceId(0, -1);
-            int iconId = typedArray.getResourceId(1, -1);
+            int titleId = typedArray.getResourceId(R.styleable.EntranceButtonView_entranceLabel, -1);
+            int iconId = typedArray.getResourceId(R.styleable.EntranceButtonView_entranceSrc, -1);
             typedArray.recycle();
             if (titleId != -1) {
                 titleView.setText(titleId);

@@ -459,7 +459,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         // The offscreen layer keeps the DST_OUT pass acting only on what is drawn inside it.
         // Without the layer, the eraser paint would also cut through the ImageView content drawn
         // beneath.
-        int saveLayer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, 31);
+        int saveLayer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // Nothing is drawn over the image until the first touch.
         if (this.strokeBitmap == null || !touched) {
             canvas.restoreToCount(saveLayer);

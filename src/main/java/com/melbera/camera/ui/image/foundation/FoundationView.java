@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -142,7 +143,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
         if (maskBitmap != null && touched) {
             // Rebuilds the stroke preview each frame: clear, redraw the committed base, then add
             // the in-progress path.
-            drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawCanvas.drawBitmap(baseBitmap, 0, 0, null);
             drawCanvas.drawPath(path, strokePaint);
 
@@ -283,7 +284,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
                     notifyStrokeCount(strokeHistory.size());
                     strokePending = false;
                 }
-                cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 cacheCanvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
                 path = new Path();
 
@@ -307,11 +308,11 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
                     strokePending = false;
                 }
                 // Bakes the final path into the committed drawing before the path is replaced.
-                drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 drawCanvas.drawBitmap(baseBitmap, 0, 0, null);
                 drawCanvas.drawPath(path, strokePaint);
 
-                cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 cacheCanvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
                 path = new Path();
                 mode = 0;
@@ -486,7 +487,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
         // Discards the uncommitted path so the preview does not keep a stroke drawn at the old
         // size.
         if (pathChanged) {
-            cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            cacheCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             cacheCanvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
             path.reset();
 

@@ -290,14 +290,14 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             // Flag 31 is Canvas.ALL_SAVE_FLAG. The layer isolates the DST_OUT compositing from the
             // rest of the view.
             int count = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(),
-                    (Paint) null, 31);
+                    (Paint) null, Canvas.ALL_SAVE_FLAG);
 
             if (paintBitmap != null && touched) {
                 // Rebuild paintBitmap every frame as the committed strokes from pathBitmap plus
                 // the live path. Drawing it with DST_OUT over resultBitmap hides the colored
                 // result wherever paintBitmap is opaque, so the color shows only where strokes
                 // have cleared pixels.
-                strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 strokeCanvas.drawBitmap(pathBitmap, 0.0F, 0.0F, null);
                 strokeCanvas.drawPath(strokePath, strokePaint);
                 canvas.drawBitmap(resultBitmap, drawMatrix, bitmapPaint);
@@ -372,9 +372,9 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                         -dragRect.top + selectionRect.top);
                 super.onDraw(canvas);
                 int saveLayer1 = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(),
-                        (Paint) null, 31);
+                        (Paint) null, Canvas.ALL_SAVE_FLAG);
                 if (paintBitmap != null && touched) {
-                    strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     strokeCanvas.drawBitmap(pathBitmap, 0.0F, 0.0F, null);
                     strokeCanvas.drawPath(strokePath, strokePaint);
                     canvas.drawBitmap(resultBitmap, drawMatrix, bitmapPaint);
@@ -522,8 +522,8 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
         float distanceY;
         // Masking with 255 removes the pointer index. The cases are the standard MotionEvent
         // actions: 0 down, 1 up, 2 move, 5 second pointer down, 6 pointer up.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 savedMatrix.set(drawMatrix);
                 drawing = true;
                 strokeChanged = false;
@@ -532,17 +532,17 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 strokePath.moveTo(x, y);
                 invalidate();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (drawing && pantingEnabled && strokeChanged) {
                     commitStroke();
                     strokeChanged = false;
                 }
                 // The finished path is baked into paintBitmap and copied to pathBitmap, so the
                 // next frame still shows it after strokePath is replaced.
-                strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 strokeCanvas.drawBitmap(pathBitmap, 0.0F, 0.0F, null);
                 strokeCanvas.drawPath(strokePath, strokePaint);
-                bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
                 strokePath = new Path();
                 touchMode = 0;
@@ -552,12 +552,12 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             // Before a pinch starts, any stroke drawn so far with the first finger is committed
             // and baked into pathBitmap. This keeps the stroke from being lost or stretched by the
             // zoom.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (drawing && pantingEnabled && strokeChanged) {
                     commitStroke();
                     strokeChanged = false;
                 }
-                bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
                 strokePath = new Path();
                 if (event.getPointerCount() >= 2) {
@@ -569,7 +569,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                     invalidate();
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Dividing by the last pinch factor keeps the stroke at the same on-screen width.
                 // A 25 px brush becomes 12.5 px in bitmap space after a 2x zoom.
                 setBrushSize(brushSize / tempScale);
@@ -584,7 +584,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 // the mode back to 0, so painting resumes after every finger has lifted.
                 touchMode = 3;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (touchMode != 1 && touchMode != 2) {
                     if (touchMode == 3 || !pantingEnabled) {
                         break;
@@ -834,7 +834,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
 
     public void clearStrokes() {
         if (paintBitmap != null) {
-            bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
             strokePath.reset();
             currentStrokes.clear();
@@ -844,7 +844,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
 
     public void clearStrokesResetMode() {
         if (paintBitmap != null) {
-            bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
             strokePath.reset();
             currentStrokes.clear();
@@ -941,7 +941,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
         if (hasPendingStroke) {
             // Any pending stroke is flattened into pathBitmap and the live path is cleared, so the
             // new brush size starts a separate path.
-            bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
             strokePath.reset();
             hasPendingStroke = false;
@@ -963,7 +963,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             int size = undoStack.size();
             notifyHistoryChanged(size);
             if (size > 0) {
-                bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 bitmapCanvas.drawBitmap(baseBitmap, 0.0F, 0.0F, bitmapPaint);
                 Iterator<ArrayList<HairOverlay>> iterator = undoStack.iterator();
 
@@ -973,7 +973,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                     }
                 }
             } else {
-                bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 bitmapCanvas.drawBitmap(baseBitmap, 0.0F, 0.0F, bitmapPaint);
             }
 
@@ -1046,7 +1046,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     @Override
     public void onSliderDown() {
         if (hasPendingStroke) {
-            bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
             strokePath.reset();
             hasPendingStroke = false;
@@ -1084,7 +1084,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             ArrayList<HairOverlay> strokeList = redoStack.get(undoSize);
             undoStack.push(strokeList);
             notifyHistoryChanged(undoStack.size());
-            bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             bitmapCanvas.drawBitmap(baseBitmap, 0.0F, 0.0F, bitmapPaint);
             Iterator<ArrayList<HairOverlay>> iterator = undoStack.iterator();
 

@@ -242,7 +242,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 strokePath.reset();
             }
             if (brushPaint == null) {
-                brushPaint = new Paint(1);
+                brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             brushPaint.setStyle(Paint.Style.STROKE);
             // The path is stored in bitmap pixels, so the width is divided by the fit scale to
@@ -258,21 +258,21 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             // removes this mode and clearStroke restores it.
             brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             if (maskPaint == null) {
-                maskPaint = new Paint(1);
+                maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             maskPaint.setDither(true);
             maskPaint.setFilterBitmap(true);
             if (outlinePaint == null) {
-                outlinePaint = new Paint(1);
+                outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             outlinePaint.setStyle(Paint.Style.STROKE);
             outlinePaint.setStrokeWidth(1.0f);
             outlinePaint.setDither(true);
             outlinePaint.setStrokeJoin(Paint.Join.ROUND);
-            outlinePaint.setColor(-1);
+            outlinePaint.setColor(Color.WHITE);
             if (shadowPaint == null) {
-                shadowPaint = new Paint(1);
+                shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             shadowPaint.setStyle(Paint.Style.STROKE);
             shadowPaint.setStrokeWidth(1.0f);
@@ -280,32 +280,32 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             shadowPaint.setStrokeJoin(Paint.Join.ROUND);
             shadowPaint.setColor(-16777216);
             if (centerPaint == null) {
-                centerPaint = new Paint(1);
+                centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             centerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             centerPaint.setStrokeWidth(1.0f);
             centerPaint.setDither(true);
             centerPaint.setStrokeJoin(Paint.Join.ROUND);
             centerPaint.setColor(-65536);
-            cursorFillPaint = new Paint(1);
+            cursorFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cursorFillPaint.setStyle(Paint.Style.FILL);
             cursorFillPaint.setColor(Color.parseColor("#33000000"));
-            selectionPaint = new Paint(1);
+            selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             selectionPaint.setStyle(Paint.Style.STROKE);
-            selectionPaint.setColor(-1);
+            selectionPaint.setColor(Color.WHITE);
             selectionPaint.setStrokeWidth(padding * 2);
-            cursorStrokePaint = new Paint(1);
+            cursorStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cursorStrokePaint.setStyle(Paint.Style.STROKE);
-            cursorStrokePaint.setColor(-1);
+            cursorStrokePaint.setColor(Color.WHITE);
             cursorStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2));
             if (bitmapPaint == null) {
-                bitmapPaint = new Paint(1);
+                bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             bitmapPaint.setDither(true);
             bitmapPaint.setFilterBitmap(true);
             imageMatrix.set(getImageMatrix());
             if (eraserPaint == null) {
-                eraserPaint = new Paint(1);
+                eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         } catch (Throwable e) {
@@ -373,9 +373,9 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         if (isCreated() && !this.previewHidden) {
             // The layer keeps the DST_OUT pass on strokeBitmap from erasing the photo drawn by
             // super.onDraw, so it cuts only the filtered copy. Flag 31 is Canvas.ALL_SAVE_FLAG.
-            int saveCount = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, 31);
+            int saveCount = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
             if (strokeBitmap != null && touched) {
-                maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 // The committed layer is copied first and the live path drawn over it, so
                 // strokeBitmap always equals the finished strokes plus the one in progress.
                 maskCanvas.drawBitmap(brushLayerBitmap, 0.0f, 0.0f, null);
@@ -448,9 +448,9 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 super.onDraw(canvas);
                 // Repeats the filtered and mask composition inside the magnifier so it shows the
                 // painted result, not only the photo.
-                int saveCount2 = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, 31);
+                int saveCount2 = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
                 if (strokeBitmap != null && touched) {
-                    maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     maskCanvas.drawBitmap(brushLayerBitmap, 0.0f, 0.0f, null);
                     maskCanvas.drawPath(strokePath, brushPaint);
                     canvas.drawBitmap(filteredBitmap, imageMatrix, bitmapPaint);
@@ -605,8 +605,8 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         }
         // Masking with 255 (ACTION_MASK) drops the pointer index. 0 is down, 1 up, 2 move, 5 a
         // second pointer down, 6 a pointer up.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.imageMatrix);
                 this.drawing = true;
                 this.hasNewStroke = false;
@@ -615,7 +615,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 this.strokePath.moveTo(touchX, touchY);
                 this.invalidate();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A tap without movement leaves hasNewStroke false, so nothing is recorded.
                 if (this.drawing && this.paintingEnabled && this.hasNewStroke) {
                     // The paint is copied so that later changes to size or mode do not change this
@@ -639,17 +639,17 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 savedStrokes.addAll(strokes);
                 // Bakes the finished path into strokeBitmap and copies that into the committed
                 // layer before the path is discarded.
-                this.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.maskCanvas.drawBitmap(brushLayerBitmap, 0.0f, 0.0f, null);
                 this.maskCanvas.drawPath(this.strokePath, this.brushPaint);
-                this.previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.previewCanvas.drawBitmap(this.strokeBitmap, 0.0f, 0.0f, this.bitmapPaint);
                 this.strokePath = new Path();
                 this.touchState = 0;
                 this.drawing = false;
                 this.invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Pinch states route to matrix handling. State 3, left after a pinch, ignores
                 // moves until every finger lifts and ACTION_UP resets it to 0.
                 if (this.touchState != 1 && this.touchState != 2) {
@@ -703,7 +703,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (this.drawing && this.paintingEnabled && this.hasNewStroke) {
                     // A stroke in progress when a second finger lands is kept before the pinch
                     // takes over.
@@ -721,7 +721,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 }
                 // The committed layer is refreshed from strokeBitmap and a fresh path is started,
                 // so the pinch draws nothing.
-                this.previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.previewCanvas.drawBitmap(this.strokeBitmap, 0.0f, 0.0f, this.bitmapPaint);
                 this.strokePath = new Path();
                 if (event.getPointerCount() >= 2) {
@@ -734,7 +734,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     break;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Divides the brush by the zoom so the on-screen width stays the same. A pinch of
                 // 2 halves brushSize.
                 this.setBrushSize(this.brushSize / this.pinchScale);
@@ -991,7 +991,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         if (this.strokeBitmap != null) {
             // Copies the current mask into the committed layer and starts an empty path before
             // switching the brush back to revealing.
-            this.previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.previewCanvas.drawBitmap(this.strokeBitmap, 0.0f, 0.0f, this.bitmapPaint);
             this.strokePath.reset();
             this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -1001,7 +1001,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
 
     public void enableStroke() {
         if (this.strokeBitmap != null) {
-            this.previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.previewCanvas.drawBitmap(this.strokeBitmap, 0.0f, 0.0f, this.bitmapPaint);
             this.strokePath.reset();
             // With no xfermode, the opaque red stroke refills the mask, which hides the filter
@@ -1117,7 +1117,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         if (hasUnsavedStroke) {
             // Copies the current mask into the committed layer and starts an empty path before the
             // brush size changes.
-            previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             previewCanvas.drawBitmap(strokeBitmap, 0.0f, 0.0f, bitmapPaint);
             strokePath.reset();
             hasUnsavedStroke = false;
@@ -1149,7 +1149,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 if (strokes.get(strokes.size() - 1).getValue() == type) {
                     // The committed layer is rebuilt from the opaque source plus that run. onDraw
                     // rebuilds strokeBitmap from this layer while touched is set.
-                    previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     previewCanvas.drawBitmap(sourceBitmap, 0, 0, bitmapPaint);
                     for (int i = 0; i < temp.size(); i++) {
                         HairOverlay overlay = temp.get(i);
@@ -1157,7 +1157,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     }
                 }
             } else {
-                previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 previewCanvas.drawBitmap(sourceBitmap, 0, 0, bitmapPaint);
             }
             strokePath.reset();
@@ -1246,7 +1246,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         // Same commit of the current mask as when the seek bar is grabbed, then the centre cursor
         // is shown.
         if (hasUnsavedStroke) {
-            previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             previewCanvas.drawBitmap(strokeBitmap, 0.0f, 0.0f, bitmapPaint);
             strokePath.reset();
             hasUnsavedStroke = false;

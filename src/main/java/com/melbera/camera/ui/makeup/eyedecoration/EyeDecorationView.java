@@ -90,7 +90,7 @@ public class EyeDecorationView extends View {
         // Software layer rendering for this view. Paint flag 3 combines anti-aliasing with bitmap
         // filtering.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        paint = new Paint(3);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         filterGroup = new GPUImageFilterGroup();
         undoStack = new Stack<>();
         redoStack = new Stack<>();
@@ -206,8 +206,8 @@ public class EyeDecorationView extends View {
         } else {
             // The masked action codes are the standard MotionEvent values: 0 is down, 1 is up, 2
             // is move, 3 is cancel, 5 is pointer down and 6 is pointer up.
-            switch (event.getAction() & 255) {
-                case 0: {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN: {
                     if (event.getPointerCount() == 1) {
                         touchDownX = event.getX();
                         touchDownY = event.getY();
@@ -319,11 +319,11 @@ public class EyeDecorationView extends View {
                     }
                     break;
                 }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 // A second finger lifting also ends the gesture. touchMode becomes -1, so later
                 // moves are ignored until the next down.
-                case 6: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     // Mode 15 is left out on purpose. It only deletes on a tap and never records
                     // an edit.
                     if (touchMode == 3 || touchMode == 2 || touchMode== 6
@@ -353,7 +353,7 @@ public class EyeDecorationView extends View {
                     ret = super.onTouchEvent(event);
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     if (touchMode != -1) {
                         if (event.getPointerCount() > 1 && touchMode == 3) {
                             float pinchDistance = getPinchDistance(event);
@@ -437,7 +437,7 @@ public class EyeDecorationView extends View {
                     }
                     break;
                 }
-                case 5: {
+                case MotionEvent.ACTION_POINTER_DOWN: {
                     // Pinch distance and angle are baselined here, and the first pointer decides
                     // which decoration is pinched.
                     this.pinchDistance = this.getPinchDistance(event);

@@ -634,9 +634,9 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
         if (!touchable) {
             return false;
         }
-        // 0 is ACTION_DOWN. This fires before the layout and empty-list checks, so it runs for
+        // This fires before the layout and empty-list checks, so it runs for
         // every press.
-        if (containerListener != null && event.getAction() == 0) {
+        if (containerListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             containerListener.onTouchDown();
         }
         if (layoutDone && items != null && items.size() != 0) {
