@@ -113,27 +113,27 @@ public class SavingVideoAnimationView extends FrameLayout {
         }
         temp[0] = hintString;
 
-        Drawable drawableHt = getResources().getDrawable(R.drawable.s1484_heartdecoration);
-        drawableHt.setBounds(0, 0, textSize, textSize);
-        CenteredImageSpan cryIconHt = new CenteredImageSpan(drawableHt);
-        String hintTextHt = getResources().getString(R.string.saving_hint_2);
-        SpannableString hintStringHt = new SpannableString(hintTextHt);
-        if (hintTextHt.contains("#")) {
-            int start = hintTextHt.indexOf("#");
-            hintStringHt.setSpan(cryIconHt, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        Drawable heartDrawable = getResources().getDrawable(R.drawable.s1484_heartdecoration);
+        heartDrawable.setBounds(0, 0, textSize, textSize);
+        CenteredImageSpan heartIcon = new CenteredImageSpan(heartDrawable);
+        String heartText = getResources().getString(R.string.saving_hint_2);
+        SpannableString heartString = new SpannableString(heartText);
+        if (heartText.contains("#")) {
+            int start = heartText.indexOf("#");
+            heartString.setSpan(heartIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[1] = hintStringHt;
+        temp[1] = heartString;
 
-        Drawable drawableHj = getResources().getDrawable(R.drawable.s27_smirkingface);
-        drawableHj.setBounds(0, 0, textSize, textSize);
-        CenteredImageSpan cryIconHj = new CenteredImageSpan(drawableHj);
-        String hintTextHj = getResources().getString(R.string.saving_hint_3);
-        SpannableString hintStringHj = new SpannableString(hintTextHj);
-        if (hintTextHj.contains("#")) {
-            int start = hintTextHj.indexOf("#");
-            hintStringHj.setSpan(cryIconHj, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        Drawable smirkDrawable = getResources().getDrawable(R.drawable.s27_smirkingface);
+        smirkDrawable.setBounds(0, 0, textSize, textSize);
+        CenteredImageSpan smirkIcon = new CenteredImageSpan(smirkDrawable);
+        String smirkText = getResources().getString(R.string.saving_hint_3);
+        SpannableString smirkString = new SpannableString(smirkText);
+        if (smirkText.contains("#")) {
+            int start = smirkText.indexOf("#");
+            smirkString.setSpan(smirkIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[2] = hintStringHj;
+        temp[2] = smirkString;
 
         // Draws the bitmap three times side by side, each scaled to textSize height, so the bounds
         // are three text sizes wide. For example, textSize 40 and a 160 px tall bitmap give scale
@@ -205,7 +205,7 @@ public class SavingVideoAnimationView extends FrameLayout {
         temp[6] = sparkleSpan;
 
         // Uses the same three-in-a-row layout as the hearts icon.
-        Drawable drawablePers = new Drawable() {
+        Drawable partyDrawable = new Drawable() {
             @Override
             public void draw(Canvas canvas) {
                 Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.s1960_partypopper);
@@ -235,15 +235,15 @@ public class SavingVideoAnimationView extends FrameLayout {
                 return PixelFormat.TRANSLUCENT;
             }
         };
-        drawablePers.setBounds(0, 0, textSize * 3, textSize);
-        CenteredImageSpan persIcon = new CenteredImageSpan(drawablePers);
-        String persText = getResources().getString(R.string.saving_hint_8);
-        SpannableString persSpan = new SpannableString(persText);
-        if (persText.contains("#")) {
-            int start = persText.indexOf("#");
-            persSpan.setSpan(persIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        partyDrawable.setBounds(0, 0, textSize * 3, textSize);
+        CenteredImageSpan partyIcon = new CenteredImageSpan(partyDrawable);
+        String partyText = getResources().getString(R.string.saving_hint_8);
+        SpannableString partySpan = new SpannableString(partyText);
+        if (partyText.contains("#")) {
+            int start = partyText.indexOf("#");
+            partySpan.setSpan(partyIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[7] = persSpan;
+        temp[7] = partySpan;
 
         hints = temp;
     }

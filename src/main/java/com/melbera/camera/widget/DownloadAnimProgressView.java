@@ -392,9 +392,9 @@ public class DownloadAnimProgressView extends View {
     public void drawTick(Canvas canvas, int midX, int midY) {
         // The short stroke of the tick starts tailLengthInit up and to the left of the vertex.
         double startPoint[] = computeTipPoint(tailLengthInit, midX, midY, true);
-        int starY = (int) startPoint[0];
-        // This local shadows the field, so the animated end point below has to be read as
-        // this.startX.
+        int startY = (int) startPoint[0];
+        // These locals shadow the fields, so the animated end point below has to be read as
+        // this.startX and this.startY.
         int startX = (int) startPoint[1];
         if (tailPath == null) {
             tailPath = new Path();
@@ -403,7 +403,7 @@ public class DownloadAnimProgressView extends View {
         // Shift of the vertex passed in from the stored vertex, applied to the stored end points.
         int dx = midX - this.midX;
         int dy = midY - this.midY;
-        tailPath.moveTo(startX, starY);
+        tailPath.moveTo(startX, startY);
         // While the tail retracts, the path ends at the animated point; in arrow mode it runs
         // through the vertex to the tip.
         if (!arrowMode) {

@@ -253,11 +253,11 @@ public class StoreBannerHeaderView extends FrameLayout {
                             if (childModules != null && childModules.size() > 0) {
                                 StoreOnlineBean storeOnlineBean = childModules.get(0);
                                 if (isFromMainPage) {
-                                    ArrayList<StoreOnlineBean> childModules1 = storeOnlineBean.getChildModules();
-                                    if (childModules1 != null && childModules1.size() > 0) {
-                                        StoreOnlineBean storeOnlineBean1 = childModules1.get(0);
-                                        if (storeOnlineBean1 != null) {
-                                            name = storeOnlineBean1.getName();
+                                    ArrayList<StoreOnlineBean> grandchildren = storeOnlineBean.getChildModules();
+                                    if (grandchildren != null && grandchildren.size() > 0) {
+                                        StoreOnlineBean firstGrandchild = grandchildren.get(0);
+                                        if (firstGrandchild != null) {
+                                            name = firstGrandchild.getName();
                                         }
                                     }
                                 } else {

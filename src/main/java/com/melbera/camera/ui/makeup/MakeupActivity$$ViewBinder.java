@@ -58,8 +58,8 @@ public class MakeupActivity$$ViewBinder<T extends MakeupActivity> implements But
         view = finder.findRequiredView(source, R.id.rl_top_layout, "field 'mTopLayout'");
         target.mTopLayout = finder.castView(view, R.id.rl_top_layout, "field 'mTopLayout'");
         // Typed as plain View, so no cast is needed.
-        view = finder.findRequiredView(source, R.id.btn_makeup_switch, "field 'mSWitchBtn'");
-        target.mSWitchBtn = view;
+        view = finder.findRequiredView(source, R.id.btn_makeup_switch, "field 'mSwitchBtn'");
+        target.mSwitchBtn = view;
         view = finder.findRequiredView(source, R.id.makeup_bottom_layout, "field 'mBottomBarLayout'");
         target.mBottomBarLayout = finder.castView(view, R.id.makeup_bottom_layout, "field 'mBottomBarLayout'");
         view = finder.findRequiredView(source, R.id.top_shadow, "field 'mTopShadowView'");
@@ -97,7 +97,7 @@ public class MakeupActivity$$ViewBinder<T extends MakeupActivity> implements But
         target.mSaveBtn = null;
         target.mContentParentView = null;
         target.mTopLayout = null;
-        target.mSWitchBtn = null;
+        target.mSwitchBtn = null;
         target.mBottomBarLayout = null;
         target.mTopShadowView = null;
         target.mEyeDecorationView = null;

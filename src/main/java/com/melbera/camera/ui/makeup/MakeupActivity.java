@@ -254,7 +254,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     @Bind(R.id.small_bg_cover)
     ImageView mSmallCover;
     @Bind(R.id.btn_makeup_switch)
-    View mSWitchBtn;
+    View mSwitchBtn;
     @Bind(R.id.save_makeup)
     ImageView mSaveBtn;
     @Bind(R.id.rl_top_layout)
@@ -536,7 +536,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         // Press-and-hold compare: ACTION_DOWN hides the current tool's effect, and ACTION_UP or
         // ACTION_CANCEL restores it. Handling CANCEL keeps the effect from staying hidden when the
         // gesture is taken away.
-        mSWitchBtn.setOnTouchListener(new View.OnTouchListener() {
+        mSwitchBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -795,13 +795,13 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             mSaveBtn.setEnabled(true);
             mSaveBtn.setAlpha(1.0f);
 
-            mSWitchBtn.setVisibility(View.VISIBLE);
+            mSwitchBtn.setVisibility(View.VISIBLE);
         } else {
             mSaveBtn.setClickable(false);
             mSaveBtn.setEnabled(false);
             mSaveBtn.setAlpha(0.5f);
 
-            mSWitchBtn.setVisibility(View.INVISIBLE);
+            mSwitchBtn.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1189,7 +1189,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                 @Override
                 public void onClose() {
                     mTopLayout.setVisibility(View.VISIBLE);
-                    mSWitchBtn.setVisibility(View.VISIBLE);
+                    mSwitchBtn.setVisibility(View.VISIBLE);
                     mBottomBarLayout.setVisibility(View.VISIBLE);
                     mTopShadowView.setVisibility(View.VISIBLE);
                 }
@@ -1206,7 +1206,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             stickerSettingView.setVisibility(View.VISIBLE);
 
             mTopLayout.setVisibility(View.INVISIBLE);
-            mSWitchBtn.setVisibility(View.INVISIBLE);
+            mSwitchBtn.setVisibility(View.INVISIBLE);
             mBottomBarLayout.setVisibility(View.INVISIBLE);
             mTopShadowView.setVisibility(View.INVISIBLE);
         }
@@ -1488,7 +1488,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
      */
     @SuppressWarnings("deprecation")
     public void applyEdits(boolean show) {
-        mSWitchBtn.setVisibility(View.INVISIBLE);
+        mSwitchBtn.setVisibility(View.INVISIBLE);
 
         hideContentChildren();
 
@@ -1861,7 +1861,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                     mContentParentView.getLayoutParams();
 
             RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams)
-                    mSWitchBtn.getLayoutParams();
+                    mSwitchBtn.getLayoutParams();
 
             if (isBigSize) {
                 layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen
@@ -1895,7 +1895,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             mContentParentView.setLayoutParams(layoutParams);
             mContentParentView.requestLayout();
 
-            mSWitchBtn.setLayoutParams(bottomParams);
+            mSwitchBtn.setLayoutParams(bottomParams);
         }
     }
 

@@ -339,7 +339,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
             }
             eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             // Painting stays off until the asynchronous filter result arrives.
-            setPantingEnable(false);
+            setPaintingEnable(false);
             applyWhitenFilter();
         } catch (Throwable ignored) {
         }
@@ -367,7 +367,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
                 // drawStrokes draws filteredBitmap.
                 setCreate(true);
                 filteredBitmap = filtered;
-                setPantingEnable(true);
+                setPaintingEnable(true);
                 invalidate();
             }
         });
@@ -859,7 +859,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         return GPUImage.getBitmapForFilter(bitmap, filter);
     }
 
-    public void setDistanceYouch(boolean on) {
+    public void setDistanceTouch(boolean on) {
         offsetTouchEnabled = on;
     }
 
@@ -945,7 +945,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         touchWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5 + value, getResources().getDisplayMetrics());
     }
 
-    public void setPantingEnable(boolean enable) {
+    public void setPaintingEnable(boolean enable) {
         this.paintingEnabled = enable;
     }
 
@@ -1146,7 +1146,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         return undoStack.size() != 0;
     }
 
-    public void setStrokenChangeListener(ColorSelectListener listener) {
+    public void setStrokeChangeListener(ColorSelectListener listener) {
         strokeChangeListener = listener;
     }
 

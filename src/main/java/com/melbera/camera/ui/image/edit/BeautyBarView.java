@@ -1373,7 +1373,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			mopiEraseButton = (ImageView) mopiPanel.findViewById(R.id.mopi_switch_earse);
 			// Progress 0 means no strokes are left, so undo and compare are hidden. This acts only
 			// while mopi is the open tool.
-			mopiBrushView.setStrokenChangeListener(new ColorSelectListener() {
+			mopiBrushView.setStrokeChangeListener(new ColorSelectListener() {
 				@Override
 				public void onSelected(int progress) {
 					if (selectedId == R.id.mopi_beauty_button) {
@@ -1424,7 +1424,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			whitenSeekBar = (CustomSizeSeekBar) whitenPanel.findViewById(R.id.whiten_stroken_seekbar);
 			whitenPaintButton = (ImageView) whitenPanel.findViewById(R.id.whiten_switch_paint);
 			whitenEraseButton = (ImageView) whitenPanel.findViewById(R.id.whiten_switch_earse);
-			whitenBrushView.setStrokenChangeListener(new ColorSelectListener() {
+			whitenBrushView.setStrokeChangeListener(new ColorSelectListener() {
 				@Override
 				public void onSelected(int progress) {
 					if (selectedId == R.id.whitening_beauty_button) {
@@ -1498,7 +1498,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			hairEraseButton = (ImageView) hairPanel.findViewById(R.id.switch_earse);
 			hairColorList = (HorizontalListView) hairPanel.findViewById(R.id.hair_color_list);
 
-			hairColorView.setStrokenChangeListener(new ColorSelectListener() {
+			hairColorView.setStrokeChangeListener(new ColorSelectListener() {
 				@Override
 				public void onSelected(int progress) {
 				if (selectedId == R.id.hair_beauty_button) {
@@ -1551,7 +1551,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			lipEraseButton = (ImageView) lipPanel.findViewById(R.id.lip_switch_earse);
 			lipColorList = (HorizontalListView) lipPanel.findViewById(R.id.lip_color_list);
 
-			lipView.setStrokenChangeListener(new ColorSelectListener() {
+			lipView.setStrokeChangeListener(new ColorSelectListener() {
 				@Override
 				public void onSelected(int progress) {
 					if (selectedId == R.id.lip_beauty_button) {
@@ -1602,7 +1602,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			whitenTeethPaintButton = (ImageView) whitenTeethPanel.findViewById(R.id.whiten_teeth_switch_paint);
 			whitenTeethEraseButton = (ImageView) whitenTeethPanel.findViewById(R.id.whiten_teeth_switch_earse);
 
-			whitenTeethBrushView.setStrokenChangeListener(new ColorSelectListener() {
+			whitenTeethBrushView.setStrokeChangeListener(new ColorSelectListener() {
 				@Override
 				public void onSelected(int progress) {
 					

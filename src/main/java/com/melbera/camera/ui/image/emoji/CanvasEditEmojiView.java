@@ -600,11 +600,11 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                     RectF bottomHandle = selectedBean.getBottomHandle();
 
                     //bottom right
-                    float dist = (float) (Math.sqrt((pt[0] - frame.right) * (pt[0] - frame.right) + (pt[1] - frame.bottom) * (pt[1] - frame.bottom)));
+                    float bottomRightDist = (float) (Math.sqrt((pt[0] - frame.right) * (pt[0] - frame.right) + (pt[1] - frame.bottom) * (pt[1] - frame.bottom)));
                     //top left
-                    float dist1 = (float) (Math.sqrt((pt[0] - frame.left) * (pt[0] - frame.left) + (pt[1] - frame.top) * (pt[1] - frame.top)));
+                    float topLeftDist = (float) (Math.sqrt((pt[0] - frame.left) * (pt[0] - frame.left) + (pt[1] - frame.top) * (pt[1] - frame.top)));
                     //bottom left
-                    float dist2 = (float) (Math.sqrt((pt[0] - frame.left) * (pt[0] - frame.left) + (pt[1] - frame.bottom) * (pt[1] - frame.bottom)));
+                    float bottomLeftDist = (float) (Math.sqrt((pt[0] - frame.left) * (pt[0] - frame.left) + (pt[1] - frame.bottom) * (pt[1] - frame.bottom)));
                     // In edit mode, a touch inside the selected frame paints when canPaint is set
                     // instead of moving the bean. Scrolling is disabled so the stroke does not
                     // also pan the image.
@@ -672,15 +672,15 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                         // larger than the drawn icon.
                         if (selectedIndex == beans.size() - 1) {
                             if (frame.contains(pt[0], pt[1])) {
-                                if (dist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                if (bottomRightDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     selectedBean.setTouched(true);
                                     requestRedraw();
                                     touchMode = 2;
-                                } else if (dist1 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                } else if (topLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     selectedBean.setTouched(true);
                                     requestRedraw();
                                     closePressed = true;
-                                } else if (settingEnabled && dist2 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                } else if (settingEnabled && bottomLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     selectedBean.setTouched(true);
                                     requestRedraw();
                                     settingPressed = true;
@@ -707,16 +707,16 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                                     isDragging = true;
                                 }
                                 return true;
-                            } else if (dist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                            } else if (bottomRightDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                 selectedBean.setTouched(true);
                                 requestRedraw();
                                 touchMode = 2;
                                 return true;
-                            } else if (settingEnabled && dist2 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                            } else if (settingEnabled && bottomLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                 selectedBean.setTouched(true);
                                 requestRedraw();
                                 settingPressed = true;
-                            } else if (dist1 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                            } else if (topLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                 selectedBean.setTouched(true);
                                 requestRedraw();
                                 closePressed = true;
@@ -793,15 +793,15 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                                 // the top bean. selectedIndex is updated because findBeanAt moved
                                 // the bean to the end.
                                 if (frame.contains(pt[0], pt[1])) {
-                                    if (dist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                    if (bottomRightDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                         selectedBean.setTouched(true);
                                         requestRedraw();
                                         touchMode = 2;
-                                    } else if (dist1 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                    } else if (topLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                         selectedBean.setTouched(true);
                                         requestRedraw();
                                         closePressed = true;
-                                    } else if (settingEnabled && dist2 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                    } else if (settingEnabled && bottomLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                         selectedBean.setTouched(true);
                                         requestRedraw();
                                         settingPressed = true;
@@ -831,16 +831,16 @@ public class CanvasEditEmojiView extends AppCompatImageView implements StickerMo
                                     return true;
                                 }
                             } else {
-                                if (dist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                if (bottomRightDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     selectedBean.setTouched(true);
                                     requestRedraw();
                                     touchMode = 2;
                                     return true;
-                                } else if (settingEnabled && dist2 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                } else if (settingEnabled && bottomLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     selectedBean.setTouched(true);
                                     requestRedraw();
                                     settingPressed = true;
-                                } else if (dist1 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
+                                } else if (topLeftDist <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     selectedBean.setTouched(true);
                                     requestRedraw();
                                     closePressed = true;

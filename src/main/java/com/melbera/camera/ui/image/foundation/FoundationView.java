@@ -100,7 +100,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
 
     private boolean strokePending;
 
-    private boolean pantingEnabled = true;
+    private boolean paintingEnabled = true;
 
     private float[] scratchValues = new float[4];
 
@@ -155,7 +155,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
                 return;
             }
 
-            if (!pantingEnabled) {
+            if (!paintingEnabled) {
                 canvas.restoreToCount(layer);
                 return;
             }
@@ -279,7 +279,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
                 // A second finger ends the stroke. The stroke is saved only if it actually moved,
                 // with a copy of the paint so later brush changes leave it unchanged. A new Path
                 // replaces the saved one.
-                if (drawing && pantingEnabled && strokePending) {
+                if (drawing && paintingEnabled && strokePending) {
                     strokeHistory.push(new HairOverlay(path, new Paint(strokePaint)));
                     notifyStrokeCount(strokeHistory.size());
                     strokePending = false;
@@ -302,7 +302,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
 
             case MotionEvent.ACTION_UP:
 
-                if (drawing && pantingEnabled && strokePending) {
+                if (drawing && paintingEnabled && strokePending) {
                     strokeHistory.push(new HairOverlay(path, new Paint(strokePaint)));
                     notifyStrokeCount(strokeHistory.size());
                     strokePending = false;
@@ -368,7 +368,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
 
                 } else if (mode != 3) {
 
-                    if (pantingEnabled) {
+                    if (paintingEnabled) {
                         // A previous point with x or y exactly 0 counts as unset, so no segment is
                         // added.
                         if (lastX != 0 && lastY != 0) {
@@ -429,7 +429,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
         point.set(x / 2, y / 2);
     }
 
-    public void setDistanceYouch(boolean distance) {
+    public void setDistanceTouch(boolean distance) {
         this.distanceMode = distance;
     }
 
@@ -462,8 +462,8 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
         distanceTouchWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5 + width, getResources().getDisplayMetrics());
     }
 
-    public void setPantingEnable(boolean enable){
-        pantingEnabled = enable;
+    public void setPaintingEnable(boolean enable){
+        paintingEnabled = enable;
     }
 
     public boolean getCreate() {
@@ -501,7 +501,7 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
 
     }
 
-    public void setStrokenChangeListener(ColorSelectListener listener) {
+    public void setStrokeChangeListener(ColorSelectListener listener) {
 
         this.strokeListener = listener;
     }

@@ -204,7 +204,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
 
             // Painting stays disabled until the asynchronous filter result is posted back on the
             // UI thread. Only then do created and resultBitmap let onDraw show the overlay.
-            setPantingEnable(false);
+            setPaintingEnable(false);
             applyColorFilter(baseBitmap, brushColor, new GPUImage.ResponseListener<Bitmap>() {
                 @Override
                 public void response(Bitmap filtered) {
@@ -217,7 +217,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                         public void run() {
                             setCreate(true);
                             resultBitmap = filtered;
-                            setPantingEnable(true);
+                            setPaintingEnable(true);
                             invalidate();
                         }
                     });
@@ -258,7 +258,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     private float brushSize;
     private boolean hasPendingStroke = false;
 
-    private boolean pantingEnabled = true;
+    private boolean paintingEnabled = true;
 
     private RectF selectionRect = new RectF();
     private boolean selecting = false;
@@ -303,7 +303,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 canvas.drawBitmap(resultBitmap, drawMatrix, bitmapPaint);
                 canvas.drawBitmap(paintBitmap, drawMatrix, eraserPaint);
 
-                if (!drawing || !pantingEnabled) {
+                if (!drawing || !paintingEnabled) {
                     canvas.restoreToCount(count);
                     return;
                 }
@@ -380,7 +380,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                     canvas.drawBitmap(resultBitmap, drawMatrix, bitmapPaint);
                     canvas.drawBitmap(paintBitmap, drawMatrix, eraserPaint);
 
-                    if (!drawing || !pantingEnabled) {
+                    if (!drawing || !paintingEnabled) {
                         return;
                     }
                     if (cursorOffsetEnabled) {
@@ -533,7 +533,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                if (drawing && pantingEnabled && strokeChanged) {
+                if (drawing && paintingEnabled && strokeChanged) {
                     commitStroke();
                     strokeChanged = false;
                 }
@@ -553,7 +553,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             // and baked into pathBitmap. This keeps the stroke from being lost or stretched by the
             // zoom.
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (drawing && pantingEnabled && strokeChanged) {
+                if (drawing && paintingEnabled && strokeChanged) {
                     commitStroke();
                     strokeChanged = false;
                 }
@@ -586,7 +586,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchMode != 1 && touchMode != 2) {
-                    if (touchMode == 3 || !pantingEnabled) {
+                    if (touchMode == 3 || !paintingEnabled) {
                         break;
                     }
                     // A previous point with either coordinate exactly 0 adds no segment. Moves
@@ -756,7 +756,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
         imageBounds.bottom = imageBounds.top + fittedHeight;
     }
 
-    public void setDistanceYouch(boolean enabled) {
+    public void setDistanceTouch(boolean enabled) {
         cursorOffsetEnabled = enabled;
     }
 
@@ -828,8 +828,8 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 getResources().getDisplayMetrics());
     }
 
-    public void setPantingEnable(boolean enabled) {
-        pantingEnabled = enabled;
+    public void setPaintingEnable(boolean enabled) {
+        paintingEnabled = enabled;
     }
 
     public void clearStrokes() {
@@ -858,7 +858,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             brushColor[1] = rgba[1];
             brushColor[2] = rgba[2];
             brushColor[3] = rgba[3];
-            setPantingEnable(false);
+            setPaintingEnable(false);
             applyColorFilter(baseBitmap, brushColor, new GPUImage.ResponseListener<Bitmap>() {
                 @Override
                 public void response(Bitmap filtered) {
@@ -870,7 +870,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                         @Override
                         public void run() {
                             resultBitmap = filtered;
-                            setPantingEnable(true);
+                            setPaintingEnable(true);
                             invalidate();
                         }
                     });
@@ -916,7 +916,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             tempScale = 1.0F;
             totalScale = 1.0F;
             hasPendingStroke = false;
-            pantingEnabled = true;
+            paintingEnabled = true;
             setImageMatrix(initialMatrix);
             drawMatrix.set(initialMatrix);
             savedMatrix.set(drawMatrix);
@@ -988,7 +988,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
         return undoStack.size() != 0;
     }
 
-    public void setStrokenChangeListener(ColorSelectListener listener) {
+    public void setStrokeChangeListener(ColorSelectListener listener) {
         strokeChangeListener = listener;
     }
 

@@ -127,9 +127,9 @@ public class CustomSizeSeekBar extends View {
 
 
         // Right end cap: a half circle of diameter thumbSize.
-        RectF ovelBounds = new RectF(bounds.right - thumbSize, bounds.centerY() - thumbSize / 2,
+        RectF ovalBounds = new RectF(bounds.right - thumbSize, bounds.centerY() - thumbSize / 2,
                 bounds.right, bounds.centerY() + thumbSize / 2);
-        backgroundPath.addArc(ovelBounds, -90, 180);
+        backgroundPath.addArc(ovalBounds, -90, 180);
         backgroundPath.lineTo(startX, bottomY);
         backgroundPath.lineTo(startX, startY);
 
@@ -233,9 +233,9 @@ public class CustomSizeSeekBar extends View {
         progressPath.lineTo(endX2 - denseThumbSize / 2, endY2);
         progressPath.lineTo(endX2 - denseThumbSize / 2, endY2 + denseThumbSize);
 
-        RectF ovelBounds2 = new RectF(endX2 - denseThumbSize, bounds.centerY() - denseThumbSize / 2,
+        RectF ovalBounds2 = new RectF(endX2 - denseThumbSize, bounds.centerY() - denseThumbSize / 2,
                 endX2, denseThumbSize / 2 + bounds.centerY());
-        progressPath.addArc(ovelBounds2, -90, 180);
+        progressPath.addArc(ovalBounds2, -90, 180);
         progressPath.lineTo(startX2, bottomY2);
         progressPath.lineTo(startX2, startY2);
 

@@ -322,7 +322,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         currentMode = colorFilterType;
         // Painting stays off until filteredBitmap exists, so a stroke cannot reveal a missing
         // image.
-        setPantingEnable(false);
+        setPaintingEnable(false);
         // -1 means colour mode. The colour filter runs in the background, while the texture filter
         // runs synchronously on the calling thread.
         if (overlyingTexture == -1) {
@@ -335,7 +335,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         } else {
             filteredBitmap = GPUImage.getBitmapForFilter(sourceBitmap, createTextureFilter(overlyingTexture, textureFilterType));
             setCreate(true);
-            setPantingEnable(true);
+            setPaintingEnable(true);
         }
     }
 
@@ -352,7 +352,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 if (filterResId == -1) {
                     filteredBitmap = result;
                 }
-                setPantingEnable(true);
+                setPaintingEnable(true);
             }
         });
     }
@@ -621,11 +621,11 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     // The paint is copied so that later changes to size or mode do not change this
                     // recorded stroke. The Path is replaced at the end of this case, so the
                     // recorded one is never drawn into again.
-                    HairOverlay stoke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
-                    stoke.setValue(type);
-                    stoke.setPoints(this.overlayColor);
-                    stoke.setOverlyingMode(overlayMode);
-                    this.strokes.push(stoke);
+                    HairOverlay stroke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
+                    stroke.setValue(type);
+                    stroke.setPoints(this.overlayColor);
+                    stroke.setOverlyingMode(overlayMode);
+                    this.strokes.push(stroke);
                     if (operationListener != null) {
                         operationListener.onSelect(this);
                     }
@@ -707,11 +707,11 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 if (this.drawing && this.paintingEnabled && this.hasNewStroke) {
                     // A stroke in progress when a second finger lands is kept before the pinch
                     // takes over.
-                    HairOverlay stoke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
-                    stoke.setValue(type);
-                    stoke.setPoints(this.overlayColor);
-                    stoke.setOverlyingMode(overlayMode);
-                    this.strokes.push(stoke);
+                    HairOverlay stroke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
+                    stroke.setValue(type);
+                    stroke.setPoints(this.overlayColor);
+                    stroke.setOverlyingMode(overlayMode);
+                    this.strokes.push(stroke);
                     if (operationListener != null) {
                         operationListener.onSelect(this);
                     }
@@ -826,7 +826,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         return output;
     }
 
-    public void setDistanceYouch(boolean enable) {
+    public void setDistanceTouch(boolean enable) {
         distanceEnabled = enable;
     }
 
@@ -982,7 +982,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     }
 
 
-    public void setPantingEnable(boolean enable) {
+    public void setPaintingEnable(boolean enable) {
         this.paintingEnabled = enable;
     }
 
@@ -1021,7 +1021,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             this.overlayColor[2] = rgba[2];
             this.overlayColor[3] = rgba[3];
             this.currentMode = mode;
-            this.setPantingEnable(false);
+            this.setPaintingEnable(false);
             this.runFilterAsync(sourceBitmap, this.overlayColor, mode, new GPUImage.ResponseListener<Bitmap>() {
                 @Override
                 public void response(final Bitmap result) {
@@ -1030,7 +1030,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                         public void run() {
                             if (LipView.this.filterResId == -1) {
                                 LipView.this.filteredBitmap = result;
-                                LipView.this.setPantingEnable(true);
+                                LipView.this.setPaintingEnable(true);
                                 LipView.this.invalidate();
                             }
                         }
@@ -1054,11 +1054,11 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             this.filterResId = textureResId;
             this.blendMode = filterType;
-            this.setPantingEnable(false);
+            this.setPaintingEnable(false);
             // Runs synchronously on the calling thread.
             this.filteredBitmap = GPUImage.getBitmapForFilter(this.sourceBitmap, this.createTextureFilter(this.filterResId, this
                     .blendMode));
-            this.setPantingEnable(true);
+            this.setPaintingEnable(true);
             this.invalidate();
         }
     }
@@ -1216,7 +1216,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         return strokes.size() != 0;
     }
 
-    public void setStrokenChangeListener(ColorSelectListener listener) {
+    public void setStrokeChangeListener(ColorSelectListener listener) {
         strokeListener = listener;
     }
 

@@ -275,9 +275,9 @@ public class EyeDecorationView extends View {
                                 // A touch that misses the selected decoration falls back to any
                                 // decoration under the finger. The first match in list order wins.
                                 if (touchMode == -1) {
-                                    int midx = this.findDecorationIndex(this.touchDownX - this.viewRect.left, this.touchDownY - this.viewRect.top);
-                                    if (midx != -1) {
-                                        this.selectedIndex = midx;
+                                    int touchedIndex = this.findDecorationIndex(this.touchDownX - this.viewRect.left, this.touchDownY - this.viewRect.top);
+                                    if (touchedIndex != -1) {
+                                        this.selectedIndex = touchedIndex;
                                         currentDecoration = decorations.get(this.selectedIndex);
                                         startState = currentDecoration.captureState();
                                         touchMode = 2;
@@ -288,9 +288,9 @@ public class EyeDecorationView extends View {
                                     }
                                 }
                             } else {
-                                int midx = this.findDecorationIndex(this.touchDownX - this.viewRect.left, this.touchDownY - this.viewRect.top);
-                                if (midx != -1) {
-                                    this.selectedIndex = midx;
+                                int touchedIndex = this.findDecorationIndex(this.touchDownX - this.viewRect.left, this.touchDownY - this.viewRect.top);
+                                if (touchedIndex != -1) {
+                                    this.selectedIndex = touchedIndex;
                                     currentDecoration = decorations.get(this.selectedIndex);
                                     startState = currentDecoration.captureState();
                                     touchMode = 2;
@@ -454,9 +454,9 @@ public class EyeDecorationView extends View {
                                 touchMode = 3;
                                 startState = currentDecoration.captureState();
                             } else {
-                                int midx = findDecorationIndex(event.getX(0) - viewRect.left, event.getY(0) - viewRect.top);
-                                if (midx != -1) {
-                                    selectedIndex = midx;
+                                int touchedIndex = findDecorationIndex(event.getX(0) - viewRect.left, event.getY(0) - viewRect.top);
+                                if (touchedIndex != -1) {
+                                    selectedIndex = touchedIndex;
                                     currentDecoration = decorations.get(selectedIndex);
                                     touchMode = 3;
                                     startState = currentDecoration.captureState();
@@ -635,9 +635,9 @@ public class EyeDecorationView extends View {
                 defaultFilterGroup.addFilter(new GPUImageFilter());
                 gpuView.setFilter(defaultFilterGroup);
             } else if (index == decorations.size() - 1) {
-                GPUImageFilterGroup removed2 = filterGroup.removeLastFilterGroup();
-                if (removed2 instanceof MakeupFilterGroup) {
-                    MakeupFilterGroup derived = (MakeupFilterGroup) removed2;
+                GPUImageFilterGroup removed = filterGroup.removeLastFilterGroup();
+                if (removed instanceof MakeupFilterGroup) {
+                    MakeupFilterGroup derived = (MakeupFilterGroup) removed;
                     strength = derived.getStrength();
                 }
 
@@ -738,9 +738,9 @@ public class EyeDecorationView extends View {
 
             gpuView.removeLastFilterGroup();
         } else {
-            GPUImageFilterGroup removed2 = filterGroup.removeSpecifiedFilterGroup(index);
-            if (removed2 instanceof MakeupFilterGroup) {
-                strength = ((MakeupFilterGroup) removed2).getStrength();
+            GPUImageFilterGroup removed = filterGroup.removeSpecifiedFilterGroup(index);
+            if (removed instanceof MakeupFilterGroup) {
+                strength = ((MakeupFilterGroup) removed).getStrength();
             }
 
             // The GPU view's index is one higher than filterGroup's index because
@@ -813,7 +813,7 @@ public class EyeDecorationView extends View {
      * @param updateBitmaps true 我们可能从一组状态中删除了眼饰饰品 false代表编辑状态，不用换文理
      */
     public void rebuildFilters(boolean updateBitmaps) {
-        MakeupFilterGroup eyeFilerGroup;
+        MakeupFilterGroup eyeFilterGroup;
         float[] vertices;
         int i;
         EyeDecorationEditor current;
@@ -829,16 +829,16 @@ public class EyeDecorationView extends View {
             if (filterGroup != null && filterGroup.getFilterCount() != 0) {
                 for (i = 0; i < decorations.size(); ++i) {
                     current = decorations.get(i);
-                    GPUImageFilter midx = filterGroup.getFilter(i);
-                    if (midx instanceof MakeupFilterGroup) {
-                        eyeFilerGroup = (MakeupFilterGroup) midx;
+                    GPUImageFilter layerFilter = filterGroup.getFilter(i);
+                    if (layerFilter instanceof MakeupFilterGroup) {
+                        eyeFilterGroup = (MakeupFilterGroup) layerFilter;
                         if (updateBitmaps) {
-                            eyeFilerGroup.setBitmap(current.getBitmap());
+                            eyeFilterGroup.setBitmap(current.getBitmap());
                         }
 
                         // 获取到眼饰圈的四个点，我们如何矩阵转换 映射到gpuimage 渲染点的矩阵上面
                         inverseMatrix.mapPoints(vertices, current.getCornerPoints());
-                        eyeFilerGroup.updateVertices(normalizePoints(vertices));
+                        eyeFilterGroup.updateVertices(normalizePoints(vertices));
                     } else {
                         // If a slot does not hold a MakeupFilterGroup, the chain no longer matches
                         // the list. The view falls back to the default group and stops updating.
@@ -853,16 +853,16 @@ public class EyeDecorationView extends View {
 
                 for (i = 0; i < decorations.size(); ++i) {
                     current = decorations.get(i);
-                    eyeFilerGroup = new MakeupFilterGroup(i != 0);
-                    eyeFilerGroup.setBitmap(current.getBitmap());
+                    eyeFilterGroup = new MakeupFilterGroup(i != 0);
+                    eyeFilterGroup.setBitmap(current.getBitmap());
                     inverseMatrix.mapPoints(vertices, current.getCornerPoints());
-                    eyeFilerGroup.updateVertices(normalizePoints(vertices));
-                    eyeFilerGroup.setHue(0.0F);
+                    eyeFilterGroup.updateVertices(normalizePoints(vertices));
+                    eyeFilterGroup.setHue(0.0F);
                     // Layers that are built fresh always start at strength 0.8, which getProgress
                     // reports as 80.
                     float d = 0.8f;
-                    eyeFilerGroup.setStrength(d);
-                    filterGroup.addFilterOnly(i, eyeFilerGroup);
+                    eyeFilterGroup.setStrength(d);
+                    filterGroup.addFilterOnly(i, eyeFilterGroup);
                 }
 
                 filterGroup.updateMergedFilters();
@@ -881,7 +881,7 @@ public class EyeDecorationView extends View {
         inverseMatrix.reset();
         gpuMatrix.invert(inverseMatrix);
         EyeDecorationEditor current;
-        MakeupFilterGroup eyeFilerGroup;
+        MakeupFilterGroup eyeFilterGroup;
         int last;
         // Set after an add or an undone delete. Only the last decoration gets a new filter group,
         // appended to both filterGroup and the GPU view. The new group takes its strength from the
@@ -890,22 +890,22 @@ public class EyeDecorationView extends View {
             pendingNewLayer = false;
             last = decorations.size() - 1;
             current = decorations.get(last);
-            eyeFilerGroup = new MakeupFilterGroup(true, true);
-            eyeFilerGroup.setBitmap(current.getBitmap());
+            eyeFilterGroup = new MakeupFilterGroup(true, true);
+            eyeFilterGroup.setBitmap(current.getBitmap());
             inverseMatrix.mapPoints(transformed, current.getCornerPoints());
-            eyeFilerGroup.updateVertices(normalizePoints(transformed));
-            eyeFilerGroup.setHue(0.0F);
-            eyeFilerGroup.setStrength(current.getScale());
-            filterGroup.addFilterGroup(last, eyeFilerGroup);
-            gpuView.addFilterGroup(eyeFilerGroup);
+            eyeFilterGroup.updateVertices(normalizePoints(transformed));
+            eyeFilterGroup.setHue(0.0F);
+            eyeFilterGroup.setStrength(current.getScale());
+            filterGroup.addFilterGroup(last, eyeFilterGroup);
+            gpuView.addFilterGroup(eyeFilterGroup);
         } else if (decorations.size() > 0) {
             for (int i = 0; i < decorations.size(); ++i) {
                 current = decorations.get(i);
                 inverseMatrix.mapPoints(transformed, current.getCornerPoints());
                 GPUImageFilterGroup derived = filterGroup.getFilterGroup(i);
                 if (derived != null && derived instanceof MakeupFilterGroup) {
-                    eyeFilerGroup = (MakeupFilterGroup) derived;
-                    eyeFilerGroup.updateVertices(normalizePoints(transformed));
+                    eyeFilterGroup = (MakeupFilterGroup) derived;
+                    eyeFilterGroup.updateVertices(normalizePoints(transformed));
                 } else {
                     invalidate();
                     return;
@@ -938,13 +938,13 @@ public class EyeDecorationView extends View {
     /***
      *  @param gpuView gpuimageview实例
      * @param bmp gpuimageview 原始bitmap
-     * @param filerGroup 初始滤镜组
+     * @param initialFilterGroup 初始滤镜组
      */
-    public void bindGpuImageView(AdjustGPUImageView gpuView, Bitmap bmp, GPUImageFilterGroup filerGroup) {
+    public void bindGpuImageView(AdjustGPUImageView gpuView, Bitmap bmp, GPUImageFilterGroup initialFilterGroup) {
         sourceBitmap = bmp;
         this.gpuView = gpuView;
         this.gpuView.setZoomEnable(true);
-        defaultFilterGroup = filerGroup;
+        defaultFilterGroup = initialFilterGroup;
         this.gpuView.setFilter(defaultFilterGroup);
     }
 
@@ -970,9 +970,9 @@ public class EyeDecorationView extends View {
     public int getProgress() {
         int strength;
         if (filterGroup != null && filterGroup.getFilterCount() != 0) {
-            GPUImageFilter midx =  filterGroup.getFilter(0);
-            if (midx instanceof MakeupFilterGroup) {
-                MakeupFilterGroup eyeFilterGroup = (MakeupFilterGroup) midx;
+            GPUImageFilter layerFilter =  filterGroup.getFilter(0);
+            if (layerFilter instanceof MakeupFilterGroup) {
+                MakeupFilterGroup eyeFilterGroup = (MakeupFilterGroup) layerFilter;
                 strength = (int) (eyeFilterGroup.getStrength() * 100F);
             } else {
                 strength = 0;

@@ -70,8 +70,8 @@ public class EyeStickerBarLayout extends RelativeLayout {
                         // adapter item at the clicked position.
                         makeupAdapter.setSelectedIndex(position);
                         if (eyeResClickListener != null) {
-                            MakeupItem itemId = makeupAdapter.getItems().get(position);
-                            eyeResClickListener.onEyeResClick(itemId, position);
+                            MakeupItem item = makeupAdapter.getItems().get(position);
+                            eyeResClickListener.onEyeResClick(item, position);
                         }
                     }
                 });
@@ -325,24 +325,24 @@ public class EyeStickerBarLayout extends RelativeLayout {
             ItemMakeupSelectView itemView = (ItemMakeupSelectView) viewUnder;
             if (itemView.getTag() != null) {
                 // The tag is expected to hold the item's adapter position as an Integer.
-                int postion = (int) itemView.getTag();
-                if (postion > 0) {
-                    MakeupItem item = makeupAdapter.getItems().get(postion);
+                int position = (int) itemView.getTag();
+                if (position > 0) {
+                    MakeupItem item = makeupAdapter.getItems().get(position);
                     if (item instanceof ResourceItem) {
                         ResourceItem rItem = (ResourceItem) item;
                         // Report the mayShowCount positions that end at the probed item. For
                         // example, position 7 with count 5 reports 3 through 7.
-                        int start = postion + 1 - mayShowCount;
+                        int start = position + 1 - mayShowCount;
                         switch (rItem.getIndex()) {
                             case 111:
                             case 112:
-                                for (int i = start; i <= postion; i++) {
+                                for (int i = start; i <= position; i++) {
                                     StatsReporter.logEvent("page_makeup", "eye_linear_show", String.valueOf(i));
                                 }
                                 break;
                             case 115:
                             case 116:
-                                for (int i = start; i <= postion; i++) {
+                                for (int i = start; i <= position; i++) {
                                     StatsReporter.logEvent("page_makeup", "eye_shadow_pattern_show", String.valueOf(i));
                                 }
                                 break;
