@@ -141,6 +141,24 @@ public class MakeupLayerTest {
         assertTrue(container.getBeans().isEmpty());
     }
 
+    // Dragging the bottom handle up across the top edge keeps the layer's height, so it still grows, paints and draws.
+    @Test
+    public void bottomHandleDraggedPastTopKeepsHeight() throws Exception {
+        openEditor();
+        BrushEditor layer = addPattern();
+        View root = editor.getWindow().getDecorView();
+        RectF was = new RectF(layer.getFrame());
+        drag(root, was.centerX(), was.bottom, 0, -(was.height() + 30));
+        RectF now = new RectF(layer.getFrame());
+        assertTrue(now.height() >= Math.min(BrushEditor.minSize, was.height()));
+        assertEquals(was.top, now.top, 1);
+        drag(root, now.centerX(), now.bottom, 0, 20);
+        assertEquals(now.height() + 20, layer.getFrame().height(), 1);
+        drag(root, layer.getFrame().left + 2, layer.getFrame().bottom - 2, 0, 0);
+        stroke(root, layer);
+        draw();
+    }
+
     private static int opaque(Bitmap bitmap) {
         int n = 0;
         for (int x = 0; x < bitmap.getWidth(); x++) {
