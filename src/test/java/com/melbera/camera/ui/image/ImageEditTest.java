@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -14,11 +16,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.melbera.camera.R;
 import com.melbera.camera.ui.beauty.BigEyesView;
+import com.melbera.camera.ui.beauty.TailImageView;
 import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.image.edit.BeautyBarView;
 import com.melbera.camera.ui.image.mixer.ImageMixerView;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +207,61 @@ public class ImageEditTest {
         Bitmap shown = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
         swatch.draw(new Canvas(shown));
         assertEquals(Color.parseColor("#FF0998"), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** Drags v's brush along xs (fractions of its width, at mid-height) without lifting: {where its live path ends, the last two touches' midpoint}, in the brush's space. */
+    private static float[] liveStroke(ImageView v, String pathField, float... xs) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xs[i] * v.getWidth(), v.getHeight() / 2f, 0));
+        }
+        PathMeasure stroke = new PathMeasure(ReflectionHelpers.<Path>getField(v, pathField), false);
+        float[] end = new float[2];
+        stroke.getPosTan(stroke.getLength(), end, null);
+        float[] image = {0, 0, v.getWidth(), 0};
+        v.getImageMatrix().mapPoints(image);
+        float mid = (xs[xs.length - 2] + xs[xs.length - 1]) / 2 * v.getWidth();
+        return new float[] {end[0], v.getWidth() * (mid - image[0]) / (image[2] - image[0])};
+    }
+
+    /** A hair or teeth stroke in progress reaches halfway between the finger's last two points. */
+    @Test
+    public void brushStrokesKeepUpWithTheFinger() throws Exception {
+        open("beauty");
+        int[][] tools = {{R.id.hair_beauty_button, R.id.edit_hair_color}, {R.id.whiten_teeth_button, R.id.edit_whiten_teeth}};
+        for (int[] tool : tools) {
+            click(tool[0]);
+            waitFor(() -> {
+                touch(edit.findViewById(tool[1]), 0.2f, 0.5f, 0.5f, 0.5f, 0.8f, 0.5f);
+                return edit.findViewById(R.id.color_hair_undo).getVisibility() == View.VISIBLE;
+            });
+            String path = tool[1] == R.id.edit_hair_color ? "strokePath" : "currentPath";
+            float[] stroke = liveStroke(edit.findViewById(tool[1]), path, 0.2f, 0.4f, 0.6f, 0.8f);
+            assertEquals(path, stroke[1], stroke[0], 0.1f);
+            click(R.id.edit_cancel);
+        }
+    }
+
+    /** Taller, stretched: touching the drawn bottom band line without moving leaves the photo's height as it was. */
+    @Test
+    public void tallerBandLineStaysUnderTheFinger() throws Exception {
+        open("beauty");
+        click(R.id.tail_beauty_button);
+        waitFor(() -> edit.findViewById(R.id.edit_loading).getVisibility() != View.VISIBLE);
+        touch(slider(), 0.5f, 0.5f, 0.9f, 0.5f);
+        TailImageView tail = edit.findViewById(R.id.edit_tail);
+        int height = tail.getCurBitmap().getHeight();
+        Bitmap shown = Bitmap.createBitmap(tail.getWidth(), tail.getHeight(), Bitmap.Config.ARGB_8888);
+        tail.draw(new Canvas(shown));
+        int line = 0; // the lowest pixel row of the bottom line, 4 px thick
+        for (int y = 0; y < shown.getHeight(); y++) {
+            line = shown.getPixel(1, y) == 0xFFFF409C ? y : line;
+        }
+        float at = (line - 1f) / tail.getHeight(); // the line's middle
+        touch(tail, 0.5f, at, 0.5f, at);
+        assertEquals(height, tail.getCurBitmap().getHeight());
     }
 
     @Test
