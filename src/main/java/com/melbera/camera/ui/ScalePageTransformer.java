@@ -17,8 +17,6 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         } else if ( position <= 1 ){
 
             // Within [-1, 1] the page scales linearly: 1 at position 0, 0.9 at ±0.5, MIN_SCALE at ±1.
-            float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
-
             if (position < 0) {
                 view.setScaleY((position * (1 - MIN_SCALE)) + 1);
             } else {

@@ -55,8 +55,6 @@ public class StickerAdapter  extends ArrayAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Null past the end of the list, and then the row keeps whatever a recycled view last
-		// showed.
 		final Sticker sticker = this.getSticker(position);
 		if (sticker != null) {
 

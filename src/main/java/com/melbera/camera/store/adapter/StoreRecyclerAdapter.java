@@ -21,14 +21,12 @@ import java.util.ArrayList;
 public class StoreRecyclerAdapter extends BaseListAdapter<EntranceItem> {
 
 	private Activity activity;
-	private ArrayList<EntranceItem> items;
 	private GoodsClickListener listener;
 	private int columnCount;
 	private int padding;
 
 	public StoreRecyclerAdapter(Activity activity, ArrayList<EntranceItem> items, int columnCount, GoodsClickListener listener) {
 		this.activity = activity;
-		this.items = items;
 		super.setData(items);
 		this.listener = listener;
 		this.columnCount = columnCount;
@@ -38,7 +36,6 @@ public class StoreRecyclerAdapter extends BaseListAdapter<EntranceItem> {
 
 	public void setItems(ArrayList<EntranceItem> items) {
 		super.setData(items);
-		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -50,7 +47,6 @@ public class StoreRecyclerAdapter extends BaseListAdapter<EntranceItem> {
 
 	@Override
 	protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
-		// Rows come from the base class list set through setItems, not from the items field.
 		EntranceItem item = getItems().get(position);
 		// Span defaults to 1. Only StoreCountItem entries set their own span.
 		int spanCount = 1;

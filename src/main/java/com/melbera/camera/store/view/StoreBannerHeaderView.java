@@ -406,7 +406,6 @@ public class StoreBannerHeaderView extends FrameLayout {
      */
     private void reportExposure(int realPosition) {
         if (hasWindowFocus() && realPosition >= 0 && realPosition < banners.size()) {
-            EntranceItem item = banners.get(realPosition);
             EventTracker.trackBannerShowPosition(String.valueOf(realPosition));
         }
     }

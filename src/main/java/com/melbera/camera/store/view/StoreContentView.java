@@ -155,8 +155,7 @@ public class StoreContentView extends GalleryViewPager {
     }
 
     public int getIndexForId(int rootId) {
-        int index = idToIndex.get(rootId);
-        return index;
+        return idToIndex.get(rootId);
     }
 
     public void refreshAllPages() {

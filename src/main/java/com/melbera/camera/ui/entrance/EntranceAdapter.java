@@ -298,8 +298,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 				} else if (holder instanceof AdViewHolder) {
 					// The slide-in runs only when shouldAnimate() returns true. bindAd must have
 					// run first, since shouldAnimate reads adItem.
-					Boolean b = ((AdViewHolder) holder).shouldAnimate();
-					if (b) {
+					if (((AdViewHolder) holder).shouldAnimate()) {
 						ViewCompat.setTranslationY(holder.itemView, slideOffset);
 						holder.itemView.animate().translationY(0.0f).setDuration(400).start();
 					}

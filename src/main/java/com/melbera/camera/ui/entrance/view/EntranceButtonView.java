@@ -121,7 +121,7 @@ public class EntranceButtonView extends LinearLayout implements View.OnClickList
         setOnClickListener(this);
     }
 
-    public void setHighlighted(boolean boo) {
+    public void setHighlighted(boolean highlighted) {
 
 
     }

@@ -102,8 +102,6 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
 
     private boolean paintingEnabled = true;
 
-    private float[] scratchValues = new float[4];
-
     private boolean suppressDraw;
 
     private float baseScale = 1f;
@@ -198,12 +196,12 @@ public class FoundationView extends AppCompatImageView implements SeekBarChangeL
             float scaleWidth = viewWidth / bitmapWidth;
             float scaleHeight = viewHeight / bitmapHeight;
 
-            float objectAncestor = bitmapWidth / bitmapHeight;
-            float viewAncestor = viewWidth / viewHeight;
+            float bitmapRatio = bitmapWidth / bitmapHeight;
+            float viewRatio = viewWidth / viewHeight;
 
             // Uses the side that limits the fit. Example: view 1080x1920 and bitmap 2000x1000 give
             // ratios 2 > 0.5625, so baseScale = 1080 / 2000 = 0.54.
-            if (objectAncestor > viewAncestor) {
+            if (bitmapRatio > viewRatio) {
                 baseScale = scaleWidth;
             } else {
                 baseScale = scaleHeight;

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class ImageMixerView extends ImageView {
         secondBitmap = bitmap;
         layer = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(layer);
-        canvas.drawBitmap(bitmap, null, new android.graphics.Rect(0, 0, layer.getWidth(), layer.getHeight()),
+        canvas.drawBitmap(bitmap, null, new Rect(0, 0, layer.getWidth(), layer.getHeight()),
                 new Paint(Paint.FILTER_BITMAP_FLAG));
         setEraseMode(eraseMode);
         render();

@@ -248,7 +248,7 @@ public class EyeShadowBarLayout extends RelativeLayout {
         return patternLayout;
     }
 
-    public com.melbera.camera.ui.makeup.eyedecoration.EyeDecorationBarView getStickerPatternLayout() {
+    public EyeDecorationBarView getStickerPatternLayout() {
         if (stickerPatternLayout == null){
             ViewStub stub = (ViewStub)findViewById(R.id.view_stub_eye_decoration_bar);
             stickerPatternLayout = (EyeDecorationBarView) stub.inflate();

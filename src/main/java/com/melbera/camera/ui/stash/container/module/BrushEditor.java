@@ -196,7 +196,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     public void redrawResource(int resId) {
-        setResource((long) resId, frame, rotation);
+        setResource(resId, frame, rotation);
     }
 
     /**
@@ -236,7 +236,6 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
                 undoBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
                 workBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
 
-                if (adjustHistory != null) adjustHistory.clear();
                 if (adjustHistory != null) adjustHistory.clear();
             }
 
