@@ -832,13 +832,13 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
                     float scale = (float) resBmp.getWidth() / strokeBitmap.getWidth();
                     Matrix matrix = new Matrix();
                     matrix.setScale(scale, scale);
-                    Canvas canvas1 = new Canvas(resBmp);
-                    canvas1.drawBitmap(resBmp, 0, 0, bitmapPaint);
-                    canvas1.save();
+                    Canvas maskedCanvas = new Canvas(resBmp);
+                    maskedCanvas.drawBitmap(resBmp, 0, 0, bitmapPaint);
+                    maskedCanvas.save();
                     canvas.drawBitmap(strokeBitmap, matrix, bitmapPaint);
                     canvas.drawBitmap(sourceBitmap, 0, 0, maskPaint);
-                    canvas1.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
-                    canvas1.restore();
+                    maskedCanvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
+                    maskedCanvas.restore();
                     maskBitmap.recycle();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -1069,9 +1069,9 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
                 compositeCanvas.drawBitmap(originalBitmap, 0, 0, bitmapPaint);
                 Iterator<ArrayList<HairOverlay>> iterator = undoStack.iterator();
                 while (iterator.hasNext()) {
-                    ArrayList<HairOverlay> mOverlays = iterator.next();
-                    for (int i = 0; i < mOverlays.size(); i++) {
-                        HairOverlay overlay = mOverlays.get(i);
+                    ArrayList<HairOverlay> overlays = iterator.next();
+                    for (int i = 0; i < overlays.size(); i++) {
+                        HairOverlay overlay = overlays.get(i);
                         overlay.draw(compositeCanvas);
                     }
                 }

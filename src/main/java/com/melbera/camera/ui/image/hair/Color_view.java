@@ -365,13 +365,13 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                     offsetY = imageBounds.bottom - dragRect.bottom - imageRect.top;
                 }
                 dragRect.offset(offsetX, offsetY);
-                int save1 = canvas.save();
+                int saveCount = canvas.save();
                 // The translation lands the top-left of dragRect on the top-left of the magnifier.
                 // The image and overlay are then redrawn there inside the clip.
                 canvas.translate(-dragRect.left + selectionRect.left,
                         -dragRect.top + selectionRect.top);
                 super.onDraw(canvas);
-                int saveLayer1 = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(),
+                int layerSaveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(),
                         (Paint) null, Canvas.ALL_SAVE_FLAG);
                 if (paintBitmap != null && touched) {
                     strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -394,8 +394,8 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                     canvas.drawCircle(touchX, touchY, brushDiameter / 2.0F, circlePaint);
                 }
 
-                canvas.restoreToCount(saveLayer1);
-                canvas.restoreToCount(save1);
+                canvas.restoreToCount(layerSaveCount);
+                canvas.restoreToCount(saveCount);
                 canvas.drawRect(selectionRect.left - margin, selectionRect.top - margin,
                         selectionRect.right + margin, selectionRect.bottom + margin, borderPaint);
                 canvas.restoreToCount(save);
@@ -596,9 +596,9 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                         distanceX = Math.abs(x - lastX);
                         distanceY = Math.abs(y - lastY);
                         if (distanceX >= dragThreshold || distanceY >= dragThreshold) {
-                            float ctrlX = (lastX + x) / 2.0F;
-                            float ctrlY = (lastY + y) / 2.0F;
-                            addQuadSegment(lastX, lastY, ctrlX, ctrlY);
+                            float endX = (lastX + x) / 2.0F;
+                            float endY = (lastY + y) / 2.0F;
+                            addQuadSegment(lastX, lastY, endX, endY);
                             lastX = x;
                             lastY = y;
                             hasPendingStroke = true;

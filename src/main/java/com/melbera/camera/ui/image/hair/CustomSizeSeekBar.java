@@ -135,8 +135,7 @@ public class CustomSizeSeekBar extends View {
 
         // Left end cap: a half circle of diameter trackHeight.
         RectF startArc = new RectF(x, y - trackHeight / 2, x + trackHeight, y + trackHeight / 2);
-        RectF rectF = new RectF(startArc);
-        backgroundPath.addArc(rectF, 270, -180);
+        backgroundPath.addArc(startArc, 270, -180);
 
         // Progress set before layout drew nothing, so the progress path is built here once bounds
         // exist.
@@ -219,40 +218,39 @@ public class CustomSizeSeekBar extends View {
         final float x = bounds.left;
         final float y = bounds.centerY();
 
-        float startX2 = x + trackHeight / 2;
-        float startY2 = (y - trackHeight / 2);
+        float startX = x + trackHeight / 2;
+        float startY = (y - trackHeight / 2);
 
-        // endX2 is the right edge of the thumb; the filled shape ends at its centre.
-        float endX2 = (percent * track) + startX2 + denseThumbSize / 2;
-        float endY2 = (bounds.centerY() - denseThumbSize / 2);
+        // endX is the right edge of the thumb; the filled shape ends at its centre.
+        float endX = (percent * track) + startX + denseThumbSize / 2;
+        float endY = (bounds.centerY() - denseThumbSize / 2);
 
-        float bottomY2 = startY2 + trackHeight;
+        float bottomY = startY + trackHeight;
 
         progressPath.reset();
-        progressPath.moveTo(startX2, startY2);
-        progressPath.lineTo(endX2 - denseThumbSize / 2, endY2);
-        progressPath.lineTo(endX2 - denseThumbSize / 2, endY2 + denseThumbSize);
+        progressPath.moveTo(startX, startY);
+        progressPath.lineTo(endX - denseThumbSize / 2, endY);
+        progressPath.lineTo(endX - denseThumbSize / 2, endY + denseThumbSize);
 
-        RectF ovalBounds2 = new RectF(endX2 - denseThumbSize, bounds.centerY() - denseThumbSize / 2,
-                endX2, denseThumbSize / 2 + bounds.centerY());
-        progressPath.addArc(ovalBounds2, -90, 180);
-        progressPath.lineTo(startX2, bottomY2);
-        progressPath.lineTo(startX2, startY2);
+        RectF ovalBounds = new RectF(endX - denseThumbSize, bounds.centerY() - denseThumbSize / 2,
+                endX, denseThumbSize / 2 + bounds.centerY());
+        progressPath.addArc(ovalBounds, -90, 180);
+        progressPath.lineTo(startX, bottomY);
+        progressPath.lineTo(startX, startY);
 
-        RectF startArc2 = new RectF(x, y - trackHeight / 2, x + trackHeight, y + trackHeight / 2);
-        RectF rectF2 = new RectF(startArc2);
-        progressPath.addArc(rectF2, 270, -180);
+        RectF startArc = new RectF(x, y - trackHeight / 2, x + trackHeight, y + trackHeight / 2);
+        progressPath.addArc(startArc, 270, -180);
 
-        thumbBounds.set(endX2 - denseThumbSize, bounds.centerY() - denseThumbSize / 2,
-                endX2, denseThumbSize / 2 + bounds.centerY());
+        thumbBounds.set(endX - denseThumbSize, bounds.centerY() - denseThumbSize / 2,
+                endX, denseThumbSize / 2 + bounds.centerY());
 
         float cx = thumbBounds.centerX();
         float cy = thumbBounds.centerY();
 
         // The touch circle is seekBarHeight across, centred on the thumb, whatever the thumb's
         // drawn size.
-        float tw = seekBarHeight / 2;
-        thumbTouchBounds.set(cx - tw, cy - tw, cx + tw, cy + tw);
+        float halfSize = seekBarHeight / 2;
+        thumbTouchBounds.set(cx - halfSize, cy - halfSize, cx + halfSize, cy + halfSize);
 
         invalidate();
     }
