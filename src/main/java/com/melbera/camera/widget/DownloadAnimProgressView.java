@@ -309,25 +309,25 @@ public class DownloadAnimProgressView extends View {
     }
 
     /**
-     * Returns {y, x} of a point tipLength away from (mirp, beforeMirp), up and to the left or
+     * Returns {y, x} of a point tipLength away from (fromX, fromY), up and to the left or
      * right at about 45 degrees. Length 10 from (48, 81) to the right gives roughly {73.9, 55.1}.
      */
-    public double[] computeTipPoint(int tipLength, double mirp, double beforeMirp, boolean left) {
+    public double[] computeTipPoint(int tipLength, double fromX, double fromY, boolean left) {
         // roughly 45 degrees in radians
         double rad = 0.785;
 
-        double sq = Math.sin(rad);
-        double cq = Math.cos(rad);
+        double sin = Math.sin(rad);
+        double cos = Math.cos(rad);
 
-        double y1 = tipLength * sq;
-        double x1 = tipLength * cq;
+        double y1 = tipLength * sin;
+        double x1 = tipLength * cos;
 
         double res[] = new double[2];
-        res[0] = beforeMirp - y1;
+        res[0] = fromY - y1;
         if (left) {
-            res[1] = mirp - x1;
+            res[1] = fromX - x1;
         } else {
-            res[1] = mirp + x1;
+            res[1] = fromX + x1;
         }
 
         return res;

@@ -473,14 +473,14 @@ public class EntranceActivity extends XActivity {
     private void readIntentExtras(Bundle savedInstanceState) {
         Intent i = getIntent();
         if (i != null) {
-            boolean fromStore;
+            boolean fromRestore;
             // fromSplash is read only on a fresh start; fromOutside is read on every create.
             if (null == savedInstanceState) {
-                fromStore = false;
+                fromRestore = false;
             } else {
-                fromStore = savedInstanceState.getBoolean("EXTRA_FROM_RESTORE", false);
+                fromRestore = savedInstanceState.getBoolean("EXTRA_FROM_RESTORE", false);
             }
-            if (!fromStore) {
+            if (!fromRestore) {
                 fromSplash = i.getBooleanExtra("EXTRA_FROM_SPLASH", false);
             }
             fromOutside = i.getBooleanExtra("EXTRA_FROM_OUTSIDE", false);

@@ -75,7 +75,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     private float rotation, rawRotation;
     private RectF frame;
     private RectF cropRect, rightHandle, topLeftHandle, bottomLeftHandle, leftHandle, topHandle, rightMidHandle, bottomHandle;
-    private int layerIdCache;
+    private int layerId;
     private Matrix rotationMatrix;
     private long resourceKey;
     private int cachedResId;
@@ -105,18 +105,18 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     private boolean showOriginal = false, firstEdit = true;
     private int resourceId = -1;
 
-    private boolean flipped;
+    private boolean touched;
     private int layerIndex;
 
     public final float baseWidth, baseHeight;
-    private float maxFrameWidth, sizeX, sizeY;
+    private float maxFrameWidth, flipScaleX, flipScaleY;
     private BlurMaskFilter blurFilter;
     private Matrix baseMatrix;
 
     public BrushEditor(float x, float y, int sourceId, int cachedId, int layerId) {
         boundsCopy = new RectF();
 
-        layerIdCache = layerId;
+        this.layerId = layerId;
         cachedResId = cachedId;
 
         resourceId = sourceId;
@@ -133,7 +133,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
         rightMidHandle = new RectF();
         bottomHandle = new RectF();
 
-        flipped = false;
+        touched = false;
 
         sourceBitmap = BitmapFactory.decodeResource(AppContextHolder.getAppContext().getResources(), sourceId);
 
@@ -148,8 +148,8 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
         baseWidth = sourceBitmap.getWidth() * 1.5f;
         baseHeight = sourceBitmap.getHeight() * 1.5f;
         maxFrameWidth = maxSize;
-        sizeX = 1f;
-        sizeY = 1f;
+        flipScaleX = 1f;
+        flipScaleY = 1f;
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
@@ -787,18 +787,18 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     @Override
     public void flip(boolean forX, float scale) {
-        if (forX) sizeX = scale;
-        else sizeY = scale;
+        if (forX) flipScaleX = scale;
+        else flipScaleY = scale;
     }
 
     @Override
     public float getScaleX() {
-        return sizeX;
+        return flipScaleX;
     }
 
     @Override
     public float getScaleY() {
-        return sizeY;
+        return flipScaleY;
     }
 
     @Override
@@ -841,12 +841,12 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
 
     @Override
     public boolean isTouched() {
-        return flipped;
+        return touched;
     }
 
     @Override
-    public void setTouched(boolean flipped) {
-        this.flipped = flipped;
+    public void setTouched(boolean touched) {
+        this.touched = touched;
     }
 
     /**
@@ -1018,16 +1018,16 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
                 py
         );
 
-        int cdt1 = GeometryUtils.quadrant(vx1, vy1);
-        int cdt2 = GeometryUtils.quadrant(vx2, vy2);
+        int quadrant1 = GeometryUtils.quadrant(vx1, vy1);
+        int quadrant2 = GeometryUtils.quadrant(vx2, vy2);
 
         // Angles for points in quadrants 1 and 2 are negated, so both angles are signed the same
         // way before their difference is taken.
-        if (cdt1 == 1 || cdt1 == 2) {
+        if (quadrant1 == 1 || quadrant1 == 2) {
             angle1 = -angle1;
         }
 
-        if (cdt2 == 1 || cdt2 == 2) {
+        if (quadrant2 == 1 || quadrant2 == 2) {
             angle2 = -angle2;
         }
 
@@ -1525,7 +1525,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     public int getLayerCount() {
-        return layerIdCache;
+        return layerId;
     }
 
     /**
