@@ -143,7 +143,7 @@ public class EntranceActivity extends XActivity {
     private PagerAdapter pagerAdapter;
     private SwipeViewPager.OnPageChangeListener pageListener = new SwipeViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             entranceFragment.onEntranceShown();
             mPager.setEdgesDragEnable(true);
         }

@@ -80,13 +80,13 @@ public class EntranceButtonAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ButtonViewHolder holder1 = (ButtonViewHolder) holder;
+        ButtonViewHolder buttonHolder = (ButtonViewHolder) holder;
         // The tag holds the position and the view id comes from ids, so click handling can tell
         // buttons apart.
-        holder1.itemView.setTag(position);
-        holder1.itemView.setId(ids[position]);
-        holder1.label.setText(labels[position]);
-        holder1.iconView.setImageResource(icons[position]);
+        buttonHolder.itemView.setTag(position);
+        buttonHolder.itemView.setId(ids[position]);
+        buttonHolder.label.setText(labels[position]);
+        buttonHolder.iconView.setImageResource(icons[position]);
     }
 
     @Override

@@ -234,9 +234,9 @@ public class GoodsItem extends LinearLayout {
 
                     @Override
                     public void onCompleted(Drawable drawable, ImageFrom from, me.xiaopan.sketch.drawable.ImageAttrs sketchDrawable) {
-                        Drawable sketchDrawable1 = me.xiaopan.sketch.util.SketchUtils.getLastDrawable(storeIcon.getDrawable());
-                        if (null != sketchDrawable1 && sketchDrawable1 instanceof me.xiaopan.sketch.drawable.SketchGifDrawable) {
-                            ((me.xiaopan.sketch.drawable.SketchGifDrawable) sketchDrawable1).setLoopCount(0xffff);
+                        Drawable lastDrawable = me.xiaopan.sketch.util.SketchUtils.getLastDrawable(storeIcon.getDrawable());
+                        if (null != lastDrawable && lastDrawable instanceof me.xiaopan.sketch.drawable.SketchGifDrawable) {
+                            ((me.xiaopan.sketch.drawable.SketchGifDrawable) lastDrawable).setLoopCount(0xffff);
                         }
 
                     }
