@@ -24,10 +24,12 @@ import com.melbera.camera.ui.gallery.GalleryActivity;
 import com.melbera.camera.ui.image.PicturePreviewActivity;
 import com.melbera.camera.ui.image.brush.BrushView;
 import com.melbera.camera.ui.image.hair.Color_view;
+import com.melbera.camera.ui.image.hair.HairOverlay;
 import com.melbera.camera.ui.image.lip.LipView;
 import com.melbera.camera.ui.makeup.eyedecoration.EyeDecorationEditor;
 import com.melbera.camera.ui.makeup.eyedecoration.EyeDecorationView;
 import com.melbera.camera.widget.HorizontalListView;
+import com.ox.gpuimage.GPUImageFilterGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,20 @@ public class MakeupTest {
         }
         touch(view, MotionEvent.ACTION_UP, w * 0.6f, h * 0.6f);
         idle();
+    }
+
+    /** A second finger 100 px below-right of (x, y) lands or lifts while the first stays there. */
+    private static void secondFinger(View view, int action, float x, float y) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x;
+        at[0].y = y;
+        at[1].x = x + 100;
+        at[1].y = y + 100;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private void tap(View view, float x, float y) {
@@ -226,6 +242,9 @@ public class MakeupTest {
         touch(decorations, MotionEvent.ACTION_UP, x + 20, y + 20);
         idle();
         assertNotEquals(corner, last.getBottomRightHandle());
+        // On the letterboxed view the dragged corner follows the finger: it moves by (+20, +20).
+        RectF moved = last.getBottomRightHandle();
+        assertEquals("corner distance from the finger", 0, Math.hypot(moved.centerX() - corner.centerX() - 20, moved.centerY() - corner.centerY() - 20), 1);
 
         SeekBar strength = editor.findViewById(R.id.seekbar);
         assertEquals(80, strength.getProgress());
@@ -238,6 +257,27 @@ public class MakeupTest {
         // The kept decorations are an edit: leaving now asks first.
         editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deletedDecorationStaysInHistoryThroughUndoRedo() throws Exception {
+        // A deletion redone after its undo can be undone again, and the next undo removes the addition.
+        editor = openEditor();
+        click(R.id.tab_makeup_eye_liner);
+        pickDecoration();
+        EyeDecorationView decorations = editor.findViewById(R.id.eye_decoration_container);
+        List<EyeDecorationEditor> placed = field(decorations, "decorations");
+        RectF viewRect = field(decorations, "viewRect");
+        RectF close = new RectF(placed.get(0).getTopRightHandle());
+        tap(decorations, close.centerX() + viewRect.left, close.centerY() + viewRect.top);
+        assertEquals(0, placed.size());
+        int[] buttons = {R.id.undo_makeup, R.id.redo_makeup, R.id.undo_makeup, R.id.undo_makeup};
+        int[] layers = {1, 0, 1, 0};
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            assertEquals("decorations after step " + i, layers[i], placed.size());
+            assertEquals("filters after step " + i, layers[i], this.<GPUImageFilterGroup>field(decorations, "filterGroup").getFilterCount());
+        }
     }
 
     @Test
@@ -287,6 +327,30 @@ public class MakeupTest {
         assertTrue((boolean) field(lip, "previewHidden"));
         touch(compare, MotionEvent.ACTION_UP, 1, 1);
         assertFalse((boolean) field(lip, "previewHidden"));
+    }
+
+    @Test
+    public void strokeCutShortBySecondFingerIsAnUndoableEditOfTheTool() throws Exception {
+        // A stroke kept when a second finger lands carries the tool's type and can be undone.
+        editor = openEditor();
+        click(R.id.tab_makeup_lip_color);
+        LipView lip = editor.findViewById(R.id.lip_view);
+        idle();
+        draw();
+        float x = lip.getWidth() * 0.3f, y = lip.getHeight() * 0.4f;
+        touch(lip, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(lip, MotionEvent.ACTION_MOVE, x + i * 30, y + i * 15);
+        }
+        secondFinger(lip, MotionEvent.ACTION_POINTER_DOWN, x + 150, y + 75);
+        secondFinger(lip, MotionEvent.ACTION_POINTER_UP, x + 150, y + 75);
+        touch(lip, MotionEvent.ACTION_UP, x + 150, y + 75);
+        idle();
+        assertEquals(1, strokeCount());
+        assertEquals(lip.getType(), this.<List<HairOverlay>>field(lip, "strokes").get(0).getValue());
+        assertTrue(editor.findViewById(R.id.undo_makeup).isClickable());
+        click(R.id.undo_makeup);
+        assertEquals(0, strokeCount());
     }
 
     @Test
