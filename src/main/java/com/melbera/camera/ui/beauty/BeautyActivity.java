@@ -23,7 +23,10 @@ public class BeautyActivity extends Activity {
             return start + (end - start) * progress / 100f;
         }
 
-        /** White balance: 50 is neutral 5000 K, lower is cooler, higher warmer. */
+        /**
+         * White balance: 50 is neutral 5000 K, lower is cooler, higher warmer. The one-key
+         * retouch's combined filter only warms with its strength, from 5000 K to 5600 K.
+         */
         public void adjust(int progress) {
             if (filter instanceof GPUImageWhiteBalanceFilter) {
                 ((GPUImageWhiteBalanceFilter) filter).setTemperature(range(progress, 4000f, 6000f));
