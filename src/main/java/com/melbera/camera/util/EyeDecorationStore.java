@@ -360,31 +360,31 @@ public class EyeDecorationStore {
         loadModules(type);
 
         // May be null. Then only the built-in beans are returned.
-        StoreOnlineBean onlieModule = SessionManager.getInstance().getModuleById("1003");
+        StoreOnlineBean onlineModule = SessionManager.getInstance().getModuleById("1003");
 
         switch (type) {
             case 10031: {
                 retList.addAll(eyeshadowList);
                 // Online beans are appended only when the module exists and has children, so
                 // built-in beans keep their leading positions.
-                if (null != onlieModule && onlieModule.getChildModules().size() > 0) {
-                    retList.addAll(getSubModules(onlieModule, type));
+                if (null != onlineModule && onlineModule.getChildModules().size() > 0) {
+                    retList.addAll(getSubModules(onlineModule, type));
                 }
                 break;
             }
 
             case 10032: {
                 retList.addAll(eyelashList);
-                if (null != onlieModule && onlieModule.getChildModules().size() > 0) {
-                    retList.addAll(getSubModules(onlieModule, type));
+                if (null != onlineModule && onlineModule.getChildModules().size() > 0) {
+                    retList.addAll(getSubModules(onlineModule, type));
                 }
                 break;
             }
 
             case 10035: {
                 retList.addAll(eyelinerList);
-                if (null != onlieModule && onlieModule.getChildModules().size() > 0) {
-                    retList.addAll(getSubModules(onlieModule, type));
+                if (null != onlineModule && onlineModule.getChildModules().size() > 0) {
+                    retList.addAll(getSubModules(onlineModule, type));
                 }
                 break;
             }
@@ -400,16 +400,16 @@ public class EyeDecorationStore {
     /**
      * 获取在线模块中指定类型的子模块
      */
-    private ArrayList<StoreOnlineBean> getSubModules(StoreOnlineBean arg, int type) {
-        // Walks two levels. It takes the first child of arg whose type equals the requested type,
+    private ArrayList<StoreOnlineBean> getSubModules(StoreOnlineBean parent, int type) {
+        // Walks two levels. It takes the first child of parent whose type equals the requested type,
         // then returns that child's own children. Later children with the same type are ignored.
         // The result is an empty list, never null, when there is no child or no child matches.
         ArrayList<StoreOnlineBean> retList = new ArrayList<StoreOnlineBean>();
-        if (arg == null || arg.getChildModules().size() == 0) {
+        if (parent == null || parent.getChildModules().size() == 0) {
             return retList;
         }
         StoreOnlineBean second = null;
-        ArrayList<StoreOnlineBean> secondModules = arg.getChildModules();
+        ArrayList<StoreOnlineBean> secondModules = parent.getChildModules();
         if (secondModules == null || secondModules.size() == 0) {
             return retList;
         }
@@ -417,9 +417,9 @@ public class EyeDecorationStore {
         switch (type) {
 
             case 10031: {
-                for (StoreOnlineBean bean_ : secondModules) {
-                    if (bean_.getType() == 10031) {
-                        second = bean_;
+                for (StoreOnlineBean child : secondModules) {
+                    if (child.getType() == 10031) {
+                        second = child;
                         break;
                     }
                 }
@@ -434,9 +434,9 @@ public class EyeDecorationStore {
             }
 
             case 10032: {
-                for (StoreOnlineBean bean_ : secondModules) {
-                    if (bean_.getType() == 10032) {
-                        second = bean_;
+                for (StoreOnlineBean child : secondModules) {
+                    if (child.getType() == 10032) {
+                        second = child;
                         break;
                     }
                 }
@@ -449,9 +449,9 @@ public class EyeDecorationStore {
             }
 
             case 10033: {
-                for (StoreOnlineBean bean_ : secondModules) {
-                    if (bean_.getType() == 10033) {
-                        second = bean_;
+                for (StoreOnlineBean child : secondModules) {
+                    if (child.getType() == 10033) {
+                        second = child;
                         break;
                     }
                 }
@@ -464,9 +464,9 @@ public class EyeDecorationStore {
             }
 
             case 10035: {
-                for (StoreOnlineBean bean_ : secondModules) {
-                    if (bean_.getType() == 10035) {
-                        second = bean_;
+                for (StoreOnlineBean child : secondModules) {
+                    if (child.getType() == 10035) {
+                        second = child;
                         break;
                     }
                 }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -22,7 +23,6 @@ import com.melbera.camera.util.TextUtil;
 
 public class DownloadAnimProgressView extends View {
     private int viewWidth;
-    private int viewHeight;
     private int contentWidth;
 
     private Paint paint;
@@ -101,7 +101,6 @@ public class DownloadAnimProgressView extends View {
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         viewWidth = w;
-        viewHeight = h;
         // contentWidth is the width less one stroke on each side: width 110 with a 2 px stroke
         // gives 106.
         int paddingLR = strokeWidth * 2;
@@ -149,8 +148,7 @@ public class DownloadAnimProgressView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(textSize);
         paint.setTypeface(TextUtil.typeface);
-        Paint.Cap lineCap = Paint.Cap.ROUND;
-        paint.setStrokeCap(lineCap);
+        paint.setStrokeCap(Paint.Cap.ROUND);
 
         shadowDx = DisplayUtils.dpToPx(0F);
         shadowDy = DisplayUtils.dpToPx(2F);
@@ -208,7 +206,7 @@ public class DownloadAnimProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //white bg
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         // The circle is stroked, not filled, so it draws a white ring with the stroke centred
         // strokeWidth inside the edge.
         canvas.drawCircle(radius + offsetX, radius, radius - strokeWidth, paint);
@@ -220,7 +218,7 @@ public class DownloadAnimProgressView extends View {
                     paint.setColor(0xFFDB7093);
                     drawProgressText(canvas);
                     //画白色背景
-                    paint.setColor(0xFFFFFFFF);
+                    paint.setColor(Color.WHITE);
                     canvas.drawCircle(radius + offsetX, radius, radius - strokeWidth, paint);
                 } else {
                     //画向下箭头
@@ -229,12 +227,12 @@ public class DownloadAnimProgressView extends View {
                     canvas.drawCircle(radius + offsetX, radius, radius - strokeWidth, paint);
                 }
                 // Leaves the paint white for the next frame's base circle.
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 break;
 
             case 1:
                 //画白色背景
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 canvas.drawCircle(radius + offsetX, radius, radius - strokeWidth, paint);
                 paint.setColor(0xFFDB7093);
                 //画进度圈
@@ -275,11 +273,11 @@ public class DownloadAnimProgressView extends View {
         paint.setColor(0xFFDB7093);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(radius + offsetX, radius, radius, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         //画白色勾
         paint.setStyle(Paint.Style.STROKE);
         drawTick(canvas, midX + offsetX, midY);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     /**

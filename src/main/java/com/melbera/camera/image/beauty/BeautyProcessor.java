@@ -40,7 +40,7 @@ public class BeautyProcessor {
         int lines = horizontal ? h : w, len = horizontal ? w : h;
         for (int line = 0; line < lines; line++) {
             for (int i = 0; i < len; i++) {
-                int a = 0, red = 0, g = 0, b = 0, n = 0;
+                int red = 0, g = 0, b = 0, n = 0;
                 for (int k = Math.max(0, i - r); k <= Math.min(len - 1, i + r); k++) {
                     int p = in[horizontal ? line * w + k : k * w + line];
                     red += (p >> 16) & 0xFF;

@@ -43,7 +43,6 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class StoreBaseActivity extends XActivity implements PurchaseChecker.RewardAdListener {
     protected PurchaseChecker rewardAd;
-    private AdManager downloadHelper;
 
     /**
      * Creates the reward-ad manager once and reuses it. start() runs on every call, so calling
@@ -161,9 +160,6 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
         }
         PluginChangeNotifier.removeListener(this, pluginListener);
         releaseRewardAd();
-        if(downloadHelper != null){
-            downloadHelper.release();
-        }
     }
 
     @Override
@@ -319,8 +315,8 @@ public abstract class StoreBaseActivity extends XActivity implements PurchaseChe
                 }
 
                 @Override
-                public void onDialogDismiss(boolean success, boolean opened) {
-                    super.onDialogDismiss(success, opened);
+                public void onDialogDismiss(boolean needDownload, boolean success) {
+                    super.onDialogDismiss(needDownload, success);
                 }
             });
         }

@@ -47,7 +47,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * lookup source: 0 uses ModuleResolver and anything else uses StoreModuleManager.
  */
 public class StoreMoreActivity extends StoreBaseActivity implements View.OnClickListener {
-    private View topPanel;
     private StoreContentView contentView;
     private StoreMorePage morePage;
     private ImageView backButton;
@@ -61,7 +60,6 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     private int entrance;
     private int entranceType;
     private int imageCount;
-    private boolean loadingFlag = false;
     private int scrollPosition = 0;
     private String bannerFrom;
     private int bannerPosition;
@@ -231,7 +229,6 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 
 
     private void initViews() {
-        topPanel = findViewById(R.id.top_panel);
         backButton = (ImageView) findViewById(R.id.filter_store_top_back);
         backButton.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.filter_store_top_name);
@@ -343,7 +340,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 
             // Download analytics and the total-download counter move only when the usage recorder
             // reports state 1 for this package.
-            if (ModuleUsageRecorder.getInstance().getUseCount(bean.getPkgName()) == 1) {
+            if (ModuleUsageRecorder.getInstance().getState(bean.getPkgName()) == ModuleUsageRecorder.STATE_IDLE) {
                 if (type == 3) {
                     EventTracker.logDownload("sticker_download_" + bean.getName());
                     EventTracker.logItemView("sticker_" + bean.getName());
@@ -528,8 +525,8 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
                         break;
                     }
                     if (item instanceof StoreItemGroup) {
-                        for (StoreOnlineBean i : ((StoreItemGroup) item).getBeans()) {
-                            if (bean.getPkgName().equals(i.getPkgName())) {
+                        for (StoreOnlineBean member : ((StoreItemGroup) item).getBeans()) {
+                            if (bean.getPkgName().equals(member.getPkgName())) {
                                 eq = true;
                                 break;
                             }

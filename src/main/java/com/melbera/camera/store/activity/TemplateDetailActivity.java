@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -20,7 +21,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,8 +90,6 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private ValueAnimator valueAnimator;
     private StoreOnlineBean storeBean;
     private AuthorLinkHandler authorClickHandler;
-    private View contentLayout;
-    private ScrollView scrollView;
     private ImageView closeButton;
 
     private ViewGroup adLayout;
@@ -102,7 +100,6 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private int beanFrom;
     private PurchaseChecker rewardAdManager;
     private PackageDownloadListener packageListener;
-    private AdManager pluginHelper;
     private AdLogger adLoader;
     private String mainBtnEntrance;
 
@@ -115,8 +112,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         }
 
         @Override
-        public void onDialogDismiss(boolean result, boolean retry) {
-            super.onDialogDismiss(result, retry);
+        public void onDialogDismiss(boolean needDownload, boolean success) {
+            super.onDialogDismiss(needDownload, success);
         }
     };
     /**
@@ -125,7 +122,6 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
      */
     private boolean needDownloadAd = true;
 
-    private boolean adShown = false;
     private boolean adLoading = false;
 
 
@@ -307,8 +303,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
             showApplyButton();
         } else {
             //检查下载状态
-            boolean isDownloding = isDownloading();
-            if (isDownloding) {
+            boolean downloading = isDownloading();
+            if (downloading) {
                 downloadLayout.setVisibility(View.GONE);
                 int progress = ModuleUsageRecorder.getInstance().getProgress(packageName);
                 // A reported 0 is shown as 1, so a running download never displays an empty ring.
@@ -407,8 +403,6 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         downloadLayout.setOnClickListener(this);
         progressView = (CircleFillProgressView) findViewById(R.id.progress_view);
         downloadIcon = (ImageView) findViewById(R.id.iv_download);
-        contentLayout = findViewById(R.id.content_layout);
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
         closeButton = (ImageView) findViewById(R.id.sticker_details_close);
         watchAdButton = (ChangeableRectButton) findViewById(R.id.btn_watch_ad);
 
@@ -477,8 +471,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                             findViewById(R.id.preview_container).setBackgroundColor(getResources().getColor(R.color.template_gif_preview_bg));
                             Drawable resultDrawable = SketchUtils.getLastDrawable(previewView.getDrawable());
                             if (resultDrawable != null && resultDrawable instanceof me.xiaopan.sketch.drawable.SketchGifDrawable) {
-                                me.xiaopan.sketch.drawable.SketchGifDrawable sketchBoundsDrawable = (me.xiaopan.sketch.drawable.SketchGifDrawable) resultDrawable;
-                                sketchBoundsDrawable.setLoopCount(0xFFFF);
+                                me.xiaopan.sketch.drawable.SketchGifDrawable gifDrawable = (me.xiaopan.sketch.drawable.SketchGifDrawable) resultDrawable;
+                                gifDrawable.setLoopCount(0xFFFF);
                             }
                         }
                     });
@@ -661,9 +655,9 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     private boolean isDownloading() {
         String pkg = storeBean.getPkgName();
         // Any state other than 2 or 3 counts as not downloading.
-        switch (ModuleUsageRecorder.getInstance().getUseCount(pkg)) {
-            case 2:
-            case 3:
+        switch (ModuleUsageRecorder.getInstance().getState(pkg)) {
+            case ModuleUsageRecorder.STATE_DOWNLOADING:
+            case ModuleUsageRecorder.STATE_QUEUED:
                 return true;
         }
         return false;
@@ -691,8 +685,8 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
         notifyDownloadState(true, new DelayedTask(1) {
             @Override
             public void run() {
-                Class<?> aClass = StoreActivityRouter.getInstance().getActivityClass(5);
-                if (aClass == null) {
+                Class<?> targetActivity = StoreActivityRouter.getInstance().getActivityClass(5);
+                if (targetActivity == null) {
                     if (mainBtnEntrance != null && mainBtnEntrance.equals("template")) {
                         if (entrance == 22) {
                             StatsReporter.logEvent("page_main", "template_applied", bean.getPkgName());
@@ -703,7 +697,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                     GalleryActivity.startForTemplate(TemplateDetailActivity.this, bean.getPkgName(), Integer.valueOf(bean.getParam()), entrance, mainBtnEntrance);
                 } else {
                     EventBus.getDefault().post(new TemplateEvent(2, bean.getPkgName()));
-                    Intent intent = new Intent(TemplateDetailActivity.this, aClass);
+                    Intent intent = new Intent(TemplateDetailActivity.this, targetActivity);
                     // CLEAR_TOP reuses an instance of the target already in the task and finishes
                     // every activity above it, including this one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -732,10 +726,6 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
 
         // releaseAd nulls adLoader, which a late onLoaded callback checks before touching views.
         releaseAd();
-
-        if (pluginHelper != null) {
-            pluginHelper.release();
-        }
     }
 
 
@@ -861,17 +851,15 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                         if (adLoader == null) {
                             AdLogger.logSkip("template_layout", "page_no_showing");
                         } else if (adLayout == null) {
-                            String requestKey = builder.getKey();
-                            AdSdk.getInstance().release(requestKey);
+                            AdSdk.getInstance().release(builder.getKey());
                             AdLogger.logSkip("template_layout", "page_no_showing");
                         } else {
                             String adKey = adLoader.getAdKey();
                             if (TextUtils.isEmpty(adKey)) {
-                                String requestKey = builder.getKey();
-                                AdSdk.getInstance().release(requestKey);
+                                AdSdk.getInstance().release(builder.getKey());
                             } else {
                                 // fall back to the backup ad when the loaded one is no longer valid
-                                if (!AdSdk.getInstance().isAdValid((Object) adKey)) {
+                                if (!AdSdk.getInstance().isAdValid(adKey)) {
                                     adKey = adLoader.getBackupAdKey();
                                     if (TextUtils.isEmpty(adKey)) {
                                         adLoader.reportFailure("no_valid_ad");
@@ -891,7 +879,7 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
                                 BaseNativeAdView baseNativeView = adItem.getBaseNativeView();
                                 if (baseNativeView.getThirdPartyAd() instanceof ThirdPartyNativeAd) {
                                     // Third-party native ads get a transparent background.
-                                    baseNativeView.setBackgroundColor(0);
+                                    baseNativeView.setBackgroundColor(Color.TRANSPARENT);
                                 }
                                 adLayout.addView(adView);
                                 CubicBezierInterpolator interpolator = new CubicBezierInterpolator(0.0, 1.06, 0.73, 1.0);
@@ -978,12 +966,10 @@ public class TemplateDetailActivity extends XActivity implements View.OnClickLis
     public static class PackageStateListener implements PackageDownloadListener {
         private String packageName;
         private WeakReference<TemplateDetailActivity> activityRef;
-        private String activityClassName;
 
         public PackageStateListener(String packageName, TemplateDetailActivity activity) {
             this.packageName = packageName;
             activityRef = new WeakReference<>(activity);
-            activityClassName = activity.getClass().getCanonicalName();
         }
 
         @Override

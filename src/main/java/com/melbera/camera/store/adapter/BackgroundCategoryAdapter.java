@@ -41,9 +41,9 @@ public class BackgroundCategoryAdapter extends ArrayAdapter<BackgroundCategoryBe
     private Context context;
     private LayoutInflater inflater;
 
-    public BackgroundCategoryAdapter(Context context, List<BackgroundCategoryBean> filters, MyBackgroundActivity.OnDeleteListener listener) {
-        super(context, R.layout.filter_my_item, filters);
-        this.categories = filters;
+    public BackgroundCategoryAdapter(Context context, List<BackgroundCategoryBean> categories, MyBackgroundActivity.OnDeleteListener listener) {
+        super(context, R.layout.filter_my_item, categories);
+        this.categories = categories;
         this.listener = listener;
         this.context = context;
         this.inflater = LayoutInflater.from(context);

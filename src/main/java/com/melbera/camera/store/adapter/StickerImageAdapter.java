@@ -28,9 +28,7 @@ public class StickerImageAdapter extends ArrayAdapter  {
 	private Activity activity;
 	private int itemWidth;
 	private int itemHeight;
-	private StoreOnlineBean bean;
 	private boolean fromPackage;
-	private boolean enabled;
 	private Resources packageResources;
 	private String rootUrl;
 
@@ -38,8 +36,6 @@ public class StickerImageAdapter extends ArrayAdapter  {
 		super(context, 0, bean.getStickerUrls());
 		this.activity = context;
 		this.stickerUrls = bean.getStickerUrls();
-		this.bean = bean;
-		this.enabled = false;
 		this.itemWidth = width;
 		this.itemHeight = height;
 		this.fromPackage = fromPackage;
@@ -65,17 +61,17 @@ public class StickerImageAdapter extends ArrayAdapter  {
 			item.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemHeight));
 		}
 		String stickerUrl = this.stickerUrls.get(position);
-		ImageView sketchImageView = (ImageView) item;
+		ImageView imageView = (ImageView) item;
 		// The placeholder is set first so a recycled cell never shows the previous sticker while
 		// loading.
-		sketchImageView.setImageResource(R.drawable.default_image);
-		sketchImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setImageResource(R.drawable.default_image);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		if (this.fromPackage && this.packageResources != null) {
 			//加载对应贴纸
 			stickerUrl = StoreOnlineBean.removeQueryString(stickerUrl).substring(this.rootUrl == null ? 0 : this.rootUrl.length() + 1);
-			StorePluginLoader.with(this.packageResources).load(stickerUrl).into(sketchImageView);
+			StorePluginLoader.with(this.packageResources).load(stickerUrl).into(imageView);
 		} else {
-			ImageLoader.display(stickerUrl, R.drawable.default_image, sketchImageView);
+			ImageLoader.display(stickerUrl, R.drawable.default_image, imageView);
 		}
 		return item;
 	}

@@ -220,7 +220,7 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable state, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class PackageReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             Integer type = pending.remove(pkgName);
             if (type != null) {
-                ModuleUsageRecorder.getInstance().setState(pkgName, 1);
+                ModuleUsageRecorder.getInstance().setState(pkgName, ModuleUsageRecorder.STATE_IDLE);
                 EventBus.getDefault().post(type == 5 ? new TemplateEvent(1, pkgName) : new StickerEvent(1, pkgName));
             }
             if (listener != null) {

@@ -42,7 +42,7 @@ public class ModuleUsageRecorder {
     }
 
     /** The package's download state: 1 idle, 2 downloading, 3 queued. */
-    public int getUseCount(String pkgName) {
+    public int getState(String pkgName) {
         Integer state = pkgName == null ? null : states.get(pkgName);
         return state == null ? STATE_IDLE : state;
     }

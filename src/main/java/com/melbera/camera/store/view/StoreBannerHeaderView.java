@@ -294,12 +294,10 @@ public class StoreBannerHeaderView extends FrameLayout {
      */
     private void scrollToNext() {
         if (pendingPosition != -1) {
-            int nextPos = bannerAdapter.getCenterPosition() + pendingPosition + 1;
-            viewPager.setCurrentItem(nextPos, false);
+            viewPager.setCurrentItem(bannerAdapter.getCenterPosition() + pendingPosition + 1, false);
             pendingPosition = -1;
         } else {
-            int pos = viewPager.getCurrentItem() + 1;
-            viewPager.setCurrentItem(pos, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
     }
 
@@ -356,8 +354,7 @@ public class StoreBannerHeaderView extends FrameLayout {
             bannerAdapter.setRequestCode(bannerHeight);
             viewPager.setAdapter(bannerAdapter);
             if (this.banners.size() > 0) {
-                int basePosition = bannerAdapter.getCenterPosition();
-                viewPager.setCurrentItem(basePosition);
+                viewPager.setCurrentItem(bannerAdapter.getCenterPosition());
             }
         } else {
             bannerAdapter.setItems(this.banners);
@@ -537,10 +534,10 @@ public class StoreBannerHeaderView extends FrameLayout {
         // Children are drawn into an offscreen layer, then the mask path is painted over them
         // before compositing.
         if (clipEnabled && clipPath != null) {
-            int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             super.dispatchDraw(canvas);
             canvas.drawPath(clipPath, maskPaint);
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && clipPath != null) {
             if (clipOnLegacy) {
                 canvas.clipPath(clipPath);
@@ -563,9 +560,9 @@ public class StoreBannerHeaderView extends FrameLayout {
             // Rebuilt on every size change, and only for rounded corners. Eight radii give an x
             // and y value of 5.5 dp for each of the four corners.
             clipPath = new Path();
-            int mRadius = DisplayUtils.dpToPx(getContext(),5.5f);
-            float[] mRadii = new float[]{mRadius, mRadius, mRadius, mRadius, mRadius, mRadius, mRadius, mRadius};
-            clipPath.addRoundRect(new RectF(0f, 0f, w, h), mRadii, Path.Direction.CW);
+            int radius = DisplayUtils.dpToPx(getContext(),5.5f);
+            float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+            clipPath.addRoundRect(new RectF(0f, 0f, w, h), radii, Path.Direction.CW);
         }
     }
 

@@ -166,9 +166,9 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         EventTracker.trackApply("sticker_" + bean.getName());
                         EventTracker.trackApplyStat("sticker_" + bean.getName());
                     } else {
-                        // Download stats and the shortcut fire only when the recorded use count is
+                        // Download stats and the shortcut fire only when the recorded state is
                         // exactly 1.
-                        if (1 == ModuleUsageRecorder.getInstance().getUseCount(bean.getPkgName())) {
+                        if (1 == ModuleUsageRecorder.getInstance().getState(bean.getPkgName())) {
                             EventTracker.track("sticker_download_" + bean.getName());
                             EventTracker.trackDownload("sticker_" + bean.getName());
                             EventTracker.trackDownloadStat("sticker_" + bean.getName());
@@ -215,7 +215,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                         EventTracker.trackApply("template_" + bean.getName());
                         EventTracker.trackApplyStat("template_" + bean.getName());
                     } else {
-                        if (1 == ModuleUsageRecorder.getInstance().getUseCount(bean.getPkgName())) {
+                        if (1 == ModuleUsageRecorder.getInstance().getState(bean.getPkgName())) {
                             EventTracker.track("template_download_" + bean.getName());
                             EventTracker.trackDownload("template_" + bean.getName());
                             EventTracker.trackDownloadStat("template_" + bean.getName());

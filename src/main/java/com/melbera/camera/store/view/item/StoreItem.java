@@ -43,7 +43,7 @@ public class StoreItem extends FrameLayout {
         }
         name.setText(bean.getName());
         String pkgName = bean.getPkgName();
-        int state = ModuleUsageRecorder.getInstance().getUseCount(pkgName);
+        int state = ModuleUsageRecorder.getInstance().getState(pkgName);
         if (PackageStateHelper.isUnlocked(bean)) {
             action.setText(R.string.store_item_apply);
         } else if (state == ModuleUsageRecorder.STATE_DOWNLOADING || state == ModuleUsageRecorder.STATE_QUEUED) {

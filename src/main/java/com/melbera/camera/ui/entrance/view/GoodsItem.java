@@ -554,7 +554,7 @@ public class GoodsItem extends LinearLayout {
                 if (PackageStateHelper.isDownloaded(packageName)) {//已经存在了
                     updateProgress(100, true);
                 } else {
-                    int state = ModuleUsageRecorder.getInstance().getUseCount(packageName);
+                    int state = ModuleUsageRecorder.getInstance().getState(packageName);
                     if (state == 1) {
                         updateProgress(-1, true);
                     } else {
