@@ -75,7 +75,7 @@ public class MediaView extends FrameLayout {
      * needs it. When no type matches, the frame ends up empty while currentView still points at
      * the removed child.
      */
-    public void setMedia(String url, int medaType, LayoutParams layoutParams){
+    public void setMedia(String url, int mediaType, LayoutParams layoutParams){
         removeAllViews();
         if(layoutParams == null){
             // By default the child fills the frame and is centered.
@@ -84,17 +84,17 @@ public class MediaView extends FrameLayout {
         }
 
         View view = null;
-        if (MediaTypeUtil.isImage(medaType)) { //image
+        if (MediaTypeUtil.isImage(mediaType)) { //image
             // This is only checked inside the image branch. Large images get the Sketch view;
             // others go through ImageLoader with the default_image placeholder.
-            if( MediaTypeUtil.isLargeImage(medaType) ){
+            if( MediaTypeUtil.isLargeImage(mediaType) ){
                 view = createSketchImageView(url);
             } else {
-                view = createImageView(medaType, url);
+                view = createImageView(mediaType, url);
             }
-        }else if(MediaTypeUtil.isVideo(medaType)){ //video
+        }else if(MediaTypeUtil.isVideo(mediaType)){ //video
             view = createVideoView(url);
-        } else if (MediaTypeUtil.isText(medaType)) {
+        } else if (MediaTypeUtil.isText(mediaType)) {
             // The url string itself becomes the displayed text.
             view = createTextView(url);
         }

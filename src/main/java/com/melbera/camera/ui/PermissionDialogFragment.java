@@ -36,22 +36,18 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
     private ViewGroup storageRow;
     private View storageIcon;
     private ViewGroup allRow;
-    private View allButton;
     private PermissionResultListener resultListener;
 
     public interface PermissionResultListener {
         void onResult(boolean allSuccess);
     }
 
-    /**
-     * True when PermissionUtil.hasPermission returns true for at least one of the three
-     * permissions.
-     */
-    public static boolean hasAnyPermission() {
-        boolean hasCamera = PermissionUtil.hasPermission(Manifest.permission.CAMERA);
-        boolean hasRecordAudio = PermissionUtil.hasPermission(Manifest.permission.RECORD_AUDIO);
-        boolean hasStorage = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return hasCamera || hasRecordAudio || hasStorage;
+    /** True when at least one of the three permissions is not granted. */
+    public static boolean isAnyPermissionMissing() {
+        boolean cameraMissing = PermissionUtil.isPermissionMissing(Manifest.permission.CAMERA);
+        boolean audioMissing = PermissionUtil.isPermissionMissing(Manifest.permission.RECORD_AUDIO);
+        boolean storageMissing = PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return cameraMissing || audioMissing || storageMissing;
     }
 
     @Override
@@ -85,44 +81,43 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
         cameraIcon = cameraRow.findViewById(R.id.iv_req_camera);
         audioIcon = audioRow.findViewById(R.id.iv_req_audio);
         storageIcon = storageRow.findViewById(R.id.iv_req_storage);
-        allButton = rootView.findViewById(R.id.tv_req_all);
         TextView textView = (TextView) rootView.findViewById(R.id.tv_content);
         textView.setText(String.format(getString(R.string.permission_camera_dialog_content), getString(R.string.app_name)));
-        boolean hasCameraPermission = PermissionUtil.hasPermission(Manifest.permission.CAMERA);
-        boolean hasRecordAudioPermission = PermissionUtil.hasPermission(Manifest.permission.RECORD_AUDIO);
-        boolean hasStorageAccessPermission = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean cameraMissing = PermissionUtil.isPermissionMissing(Manifest.permission.CAMERA);
+        boolean audioMissing = PermissionUtil.isPermissionMissing(Manifest.permission.RECORD_AUDIO);
+        boolean storageMissing = PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Row visibility is set only once. Afterwards refreshSelection updates just the icons.
-        cameraRow.setVisibility(hasCameraPermission ? View.VISIBLE : View.GONE);
-        audioRow.setVisibility(hasRecordAudioPermission ? View.VISIBLE : View.GONE);
-        storageRow.setVisibility(hasStorageAccessPermission ? View.VISIBLE : View.GONE);
+        cameraRow.setVisibility(cameraMissing ? View.VISIBLE : View.GONE);
+        audioRow.setVisibility(audioMissing ? View.VISIBLE : View.GONE);
+        storageRow.setVisibility(storageMissing ? View.VISIBLE : View.GONE);
         cameraRow.setOnClickListener(this);
         audioRow.setOnClickListener(this);
         storageRow.setOnClickListener(this);
         allRow.setOnClickListener(this);
         int total = 0;
-        if (hasCameraPermission) total++;
-        if (hasRecordAudioPermission) total++;
-        if (hasStorageAccessPermission) total++;
+        if (cameraMissing) total++;
+        if (audioMissing) total++;
+        if (storageMissing) total++;
         // "All" is pointless with one row or none, so it is hidden.
         if (total <= 1) {
             allRow.setVisibility(View.GONE);
         }
         TextUtil.applyTitleStyle((TextView) rootView.findViewById(R.id.tv_title));
-        if (hasStorageAccessPermission) {
+        if (storageMissing) {
             EventTracker.trackEvent("permission_camera", "dialog_storage_show", String.valueOf(true));
         }
     }
 
     private void requestMissingPermissions() {
-        boolean hasCameraPermission = PermissionUtil.hasPermission(Manifest.permission.CAMERA);
-        boolean hasRecordAudioPermission = PermissionUtil.hasPermission(Manifest.permission.RECORD_AUDIO);
-        boolean hasStorageAccessPermission = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean cameraMissing = PermissionUtil.isPermissionMissing(Manifest.permission.CAMERA);
+        boolean audioMissing = PermissionUtil.isPermissionMissing(Manifest.permission.RECORD_AUDIO);
+        boolean storageMissing = PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<String>();
-        if (hasCameraPermission)
+        if (cameraMissing)
             permissions.add(Manifest.permission.CAMERA);
-        if (hasRecordAudioPermission)
+        if (audioMissing)
             permissions.add(Manifest.permission.RECORD_AUDIO);
-        if (hasStorageAccessPermission)
+        if (storageMissing)
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String[] permissionArray = permissions.toArray(new String[0]);
         // 4008 is shared with onActivityResult. When this returns false, the permissions are kept
@@ -163,13 +158,13 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
     }
 
     private void refreshSelection() {
-        boolean cameraPermission = PermissionUtil.hasPermission(Manifest.permission.CAMERA);
-        boolean recordAudioPermission = PermissionUtil.hasPermission(Manifest.permission.RECORD_AUDIO);
-        boolean storagePermission = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (cameraPermission || recordAudioPermission || storagePermission) {
-            cameraIcon.setSelected(!cameraPermission);
-            audioIcon.setSelected(!recordAudioPermission);
-            storageIcon.setSelected(!storagePermission);
+        boolean cameraMissing = PermissionUtil.isPermissionMissing(Manifest.permission.CAMERA);
+        boolean audioMissing = PermissionUtil.isPermissionMissing(Manifest.permission.RECORD_AUDIO);
+        boolean storageMissing = PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (cameraMissing || audioMissing || storageMissing) {
+            cameraIcon.setSelected(!cameraMissing);
+            audioIcon.setSelected(!audioMissing);
+            storageIcon.setSelected(!storageMissing);
         } else {
             // Skipped after the state is saved, because dismissing then would throw. The listener
             // is still notified.
@@ -213,7 +208,7 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
             requestMissingPermissions();
         }
         if (!TextUtils.isEmpty(requestingPermission)) {
-            if (PermissionUtil.hasPermission(requestingPermission)) {
+            if (PermissionUtil.isPermissionMissing(requestingPermission)) {
                 granted = PermissionUtil.requestPermission(this, 4008, requestingPermission);
                 // On false, onActivityResult later reports the status of this single permission.
                 mRequestPermissionPending = !granted;
@@ -233,7 +228,7 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
                 // Requires mRequestingPermissions to have been set alongside the pending flag.
                 // Both are cleared afterwards so the status is reported only once.
                 for (int index = 0; index < mRequestingPermissions.length; index++) {
-                    boolean granted = PermissionUtil.hasPermission(mRequestingPermissions[index]);
+                    boolean granted = PermissionUtil.isPermissionMissing(mRequestingPermissions[index]);
                     if (mRequestingPermissions[index].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         EventTracker.trackEvent("permission_camera", "status_storage", String.valueOf(granted));
                     } else if (mRequestingPermissions[index].equals(Manifest.permission.CAMERA)) {

@@ -3,6 +3,7 @@ package com.melbera.camera.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -178,7 +179,7 @@ public class RoundSketchImageView extends SketchImageView {
         Bitmap sourceBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sourceBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         RectF fromRect = new RectF(0, 0, getWidth(), getHeight());
         //这里设置为与背景的圆角一样
         canvas.drawRoundRect(fromRect, radius, radius, paint);

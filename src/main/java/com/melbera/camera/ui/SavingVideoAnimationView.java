@@ -99,7 +99,7 @@ public class SavingVideoAnimationView extends FrameLayout {
         CenteredImageSpan cryIcon;
         String hintText;
         SpannableString hintString;
-        SpannableString[] temp = new SpannableString[8];
+        SpannableString[] newHints = new SpannableString[8];
 
         int textSize = getResources().getDimensionPixelSize(R.dimen.saving_anim_hint_text_size);
         cryDrawable = getResources().getDrawable(R.drawable.s2_facewithtearsofjoy);
@@ -111,7 +111,7 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = hintText.indexOf("#");
             hintString.setSpan(cryIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[0] = hintString;
+        newHints[0] = hintString;
 
         Drawable heartDrawable = getResources().getDrawable(R.drawable.s1484_heartdecoration);
         heartDrawable.setBounds(0, 0, textSize, textSize);
@@ -122,7 +122,7 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = heartText.indexOf("#");
             heartString.setSpan(heartIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[1] = heartString;
+        newHints[1] = heartString;
 
         Drawable smirkDrawable = getResources().getDrawable(R.drawable.s27_smirkingface);
         smirkDrawable.setBounds(0, 0, textSize, textSize);
@@ -133,7 +133,7 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = smirkText.indexOf("#");
             smirkString.setSpan(smirkIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[2] = smirkString;
+        newHints[2] = smirkString;
 
         // Draws the bitmap three times side by side, each scaled to textSize height, so the bounds
         // are three text sizes wide. For example, textSize 40 and a 160 px tall bitmap give scale
@@ -176,7 +176,7 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = heartsText.indexOf("#");
             heartsString.setSpan(heartsIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[3] = heartsString;
+        newHints[3] = heartsString;
 
         Drawable kiss = getResources().getDrawable(R.drawable.s13_faceblowingakiss);
         kiss.setBounds(0, 0, textSize, textSize);
@@ -187,11 +187,11 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = kissText.indexOf("#");
             kissSpan.setSpan(kissIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[4] = kissSpan;
+        newHints[4] = kissSpan;
 
         String goggleText = getResources().getString(R.string.saving_hint_6);
         SpannableString goggleString = new SpannableString(goggleText);
-        temp[5] = goggleString;
+        newHints[5] = goggleString;
 
         Drawable sparkle = getResources().getDrawable(R.drawable.s1958_sparkles);
         sparkle.setBounds(0, 0, textSize, textSize);
@@ -202,7 +202,7 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = sparkleText.indexOf("#");
             sparkleSpan.setSpan(sparkleIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[6] = sparkleSpan;
+        newHints[6] = sparkleSpan;
 
         // Uses the same three-in-a-row layout as the hearts icon.
         Drawable partyDrawable = new Drawable() {
@@ -243,9 +243,9 @@ public class SavingVideoAnimationView extends FrameLayout {
             int start = partyText.indexOf("#");
             partySpan.setSpan(partyIcon, start, start + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        temp[7] = partySpan;
+        newHints[7] = partySpan;
 
-        hints = temp;
+        hints = newHints;
     }
 
     public void setProgress(int target){

@@ -29,7 +29,7 @@ public class SplashActivity extends Activity implements OnStoreLoadListener {
      * Starts true and is cleared on first registration, so this activity registers with
      * StoreModuleManager at most once.
      */
-    private boolean mIsRegisteredListener = true;
+    private boolean mRegistrationPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class SplashActivity extends Activity implements OnStoreLoadListener {
             return;
         }
 
-        if (mIsRegisteredListener) {
-            mIsRegisteredListener = false;
+        if (mRegistrationPending) {
+            mRegistrationPending = false;
             StoreModuleManager.getInstance().registerListener(this);
         }
     }

@@ -23,8 +23,8 @@ public final class PermissionUtil {
     private PermissionUtil() {
     }
 
-    /** True when the permission is still MISSING (not granted), the sense its callers read it in. */
-    public static boolean hasPermission(String permission) {
+    /** True when the permission is not granted. */
+    public static boolean isPermissionMissing(String permission) {
         return ContextCompat.checkSelfPermission(AppContextHolder.getAppContext(), permission)
                 != PackageManager.PERMISSION_GRANTED;
     }
@@ -41,7 +41,7 @@ public final class PermissionUtil {
         SharedPreferences asked = AppContextHolder.getAppContext().getSharedPreferences(ASKED_FILE, Context.MODE_PRIVATE);
         for (String permission : permissions) {
             // Once asked, a denied permission without a rationale is one denied with "don't ask again".
-            if (hasPermission(permission) && asked.getBoolean(permission, false)
+            if (isPermissionMissing(permission) && asked.getBoolean(permission, false)
                     && !fragment.shouldShowRequestPermissionRationale(permission)) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", fragment.getContext().getPackageName(), null));

@@ -38,7 +38,7 @@ public class PermissionDialogFragmentTest {
         dialog.setResultListener(results::add);
         dialog.show(activity.getSupportFragmentManager(), "permission");
         ShadowLooper.idleMainLooper();
-        assertTrue(PermissionDialogFragment.hasAnyPermission());
+        assertTrue(PermissionDialogFragment.isAnyPermissionMissing());
         View root = dialog.getView();
         for (int id : new int[]{R.id.rl_camera, R.id.rl_audio, R.id.rl_storage, R.id.rl_all}) {
             assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());

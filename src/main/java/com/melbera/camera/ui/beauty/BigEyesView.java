@@ -3,6 +3,7 @@ package com.melbera.camera.ui.beauty;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -30,7 +31,7 @@ public class BigEyesView extends ImageView {
         setScaleType(ScaleType.FIT_CENTER);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(3);
-        circlePaint.setColor(0xFFFFFFFF);
+        circlePaint.setColor(Color.WHITE);
     }
 
     /**

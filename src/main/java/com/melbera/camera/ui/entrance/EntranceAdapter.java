@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,9 +44,7 @@ public class EntranceAdapter extends BaseListAdapter<EntranceItem> {
 	 * application context must already be set.
 	 */
 	public static final int slideOffset = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 140);
-	private int itemSpacing = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 8);
 	private boolean animateItems = true;
-	private Interpolator interpolator = new DecelerateInterpolator();
 	/**
 	 * False only between setLoading(true) and the next gif or ad bind, which sets it back to true.
 	 */

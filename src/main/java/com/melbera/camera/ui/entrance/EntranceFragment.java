@@ -125,7 +125,6 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     private HRecyclerView entranceList;
     private StoreFlow storeFlow;
     private StoreGridFlow storeGridFlow;
-    private boolean resumed;
     private List<StoreOnlineBean> hotFeatureItems;
     private HotFeatureAdapter hotFeatureAdapter;
     protected EntranceGridView hotFeatureGrid;
@@ -307,16 +306,16 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onEventReport(String eventID, String itemID, String string, int itemType) {
-            if (TextUtils.isEmpty(string)) {
-                GifMoreActivity.start(EntranceFragment.this.getActivity(), eventID, itemID, 1, 0);
+        public void onEventReport(String query, String itemId, String bannerFrom, int bannerPosition) {
+            if (TextUtils.isEmpty(bannerFrom)) {
+                GifMoreActivity.start(EntranceFragment.this.getActivity(), query, itemId, 1, 0);
             } else {
-                GifMoreActivity.startFromBanner(EntranceFragment.this.getActivity(), eventID, itemID, 1, 0, string, itemType);
+                GifMoreActivity.startFromBanner(EntranceFragment.this.getActivity(), query, itemId, 1, 0, bannerFrom, bannerPosition);
             }
-            EventTracker.track("sticker_gif_click_" + eventID);
-            EventTracker.trackGifClick("sticker_gif_click_" + eventID);
-            EventTracker.trackDetail("sticker_gif_click_" + eventID);
-            EventTracker.trackDetailStat("sticker_gif_click_" + eventID);
+            EventTracker.track("sticker_gif_click_" + query);
+            EventTracker.trackGifClick("sticker_gif_click_" + query);
+            EventTracker.trackDetail("sticker_gif_click_" + query);
+            EventTracker.trackDetailStat("sticker_gif_click_" + query);
         }
 
         @Override
@@ -344,11 +343,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      * in onDetach.
      */
     private boolean ownsRewardAdManager = false;
-    private boolean scrollToTopPending = true;
     private boolean loadingFinished = false;
     private boolean scrolledAwayFromHead = false;
-    private int lastScrollPosition = 0;
-    private boolean paused = false;
     /**
      * Order must match the case indexes in trackVisibleButtons: beauty, edit, collage (grid),
      * freestyle, template, effect, selfie.
@@ -362,8 +358,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_entrance, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_entrance, container, false);
     }
 
     @Override
@@ -492,7 +487,6 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        resumed = true;
         refreshIfFlowChanged();
         StoreRefresher.getInstance().refresh();
 
@@ -529,8 +523,6 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        resumed = false;
-        paused = true;
         if (rewardAdManager != null) {
             rewardAdManager.pause();
         }
@@ -1101,8 +1093,8 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
                     // Only children of type 2 become rows. For style "1", the param "AxB" sets the
                     // row count to B, e.g. "3x2" gives 2. Otherwise the count stays 2.
                     List<StoreOnlineBean> childModules = bean.getChildModules();
-                    int len2 = childModules.size();
-                    for (int j = 0; j < len2; ++j) {
+                    int childModuleCount = childModules.size();
+                    for (int j = 0; j < childModuleCount; ++j) {
                         StoreOnlineBean subStoreBean = childModules.get(j);
                         if (subStoreBean.getType() == 2) {
                             int value = 2;
@@ -1221,8 +1213,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
             while (iter.hasNext()) {
                 EntranceItem item = iter.next();
                 if (item instanceof GifItemBean) {
-                    GifItemBean temp = (GifItemBean) item;
-                    List<TenorResult> results = temp.getTenorResults();
+                    List<TenorResult> results = ((GifItemBean) item).getTenorResults();
                     if (results == null || results.size() == 0) {
                         iter.remove();
                         // Relies on each gif row being followed directly by its spacer, as
@@ -1730,7 +1721,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
      */
     public void requestStoragePermission() {
         //当读取SD卡的权限未设置，提示权限申请
-        if(AppPreferences.shouldAskStoragePermission() && PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if(AppPreferences.shouldAskStoragePermission() && PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AppPreferences.setShouldAskStoragePermission(false);
             PermissionUtil.requestPermission(EntranceFragment.this, 4008, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             EventTracker.trackEvent("permission_mainpage", "storage_dlg_show", String.valueOf(true));
@@ -1789,7 +1780,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if(listItems != null) {
             if (permissionBannerShown) {
             } else {
-                boolean storageDenied = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean storageDenied = PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 boolean drawOverlayGranted = PermissionUtil.canDrawOverlays();
                 //当申请权限没被允许，提示权限申请
                 boolean drawOverlayNeeded = !drawOverlayGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext());
@@ -1853,7 +1844,7 @@ public class EntranceFragment extends BaseFragment implements View.OnClickListen
         if (listItems == null) {
             storageDenied = false;
         } else {
-            storageDenied = PermissionUtil.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            storageDenied = PermissionUtil.isPermissionMissing(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!storageDenied) {
                 Iterator<EntranceItem> iter = listItems.iterator();
                 boolean removed = false;

@@ -168,8 +168,8 @@ public class GalleryActivity extends Activity {
         TextView empty = new TextView(this);
         empty.setText(R.string.gallery_empty);
         empty.setGravity(Gravity.CENTER);
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(empty, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(empty, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         list.setEmptyView(empty);
         setContentView(root);
     }

@@ -234,8 +234,8 @@ public class AdItemBean implements EntranceItem<Ad>, Serializable {
         return isShowed;
     }
 
-    public void setIsShowed(boolean isUpdated) {
-        this.isShowed = isUpdated;
+    public void setIsShowed(boolean isShowed) {
+        this.isShowed = isShowed;
     }
 
     public AdPosition getAdPosition() {
@@ -276,8 +276,8 @@ public class AdItemBean implements EntranceItem<Ad>, Serializable {
     }
 
 
-    public void setNeedLimitAdHeight(boolean needAdjustedAdHeight) {
-        this.needLimitAdHeight = needAdjustedAdHeight;
+    public void setNeedLimitAdHeight(boolean needLimitAdHeight) {
+        this.needLimitAdHeight = needLimitAdHeight;
     }
 
     public void setNeedPaddingAdMask(boolean needPaddingAdMask) {

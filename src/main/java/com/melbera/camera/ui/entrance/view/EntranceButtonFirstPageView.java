@@ -17,12 +17,12 @@ public class EntranceButtonFirstPageView extends LinearLayout {
     EntranceButtonView mBtnBeauty;
 
 
-    public void setCollageHighlighted(boolean boo) {
-        mBtnCollage.setHighlighted(boo);
+    public void setCollageHighlighted(boolean highlighted) {
+        mBtnCollage.setHighlighted(highlighted);
     }
 
-    public void setBeautyHighlighted(boolean boo) {
-        mBtnBeauty.setHighlighted(boo);
+    public void setBeautyHighlighted(boolean highlighted) {
+        mBtnBeauty.setHighlighted(highlighted);
     }
 
     protected EntranceButtonFirstPageView() {

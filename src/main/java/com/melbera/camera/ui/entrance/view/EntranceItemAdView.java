@@ -10,7 +10,6 @@ import com.ox.component.utils.DisplayUtils;
 import com.melbera.camera.R;
 
 public class EntranceItemAdView extends FrameLayout {
-    private static final int adWidth = (int) (DisplayUtils.getScreenWidth() * 0.75);
     private boolean landscape;
     private int extraHeight;
     private int itemWidth;

@@ -46,5 +46,5 @@ public interface GoodsClickListener {
     /**
      * 统计事件
      */
-    void onEventReport(String group, String private_key, String param, int size);
+    void onEventReport(String query, String itemId, String bannerFrom, int bannerPosition);
 }

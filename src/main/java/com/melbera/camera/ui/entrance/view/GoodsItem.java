@@ -46,7 +46,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * download views are only set up when showName is false, which the constructor sets from !showTv.
  */
 public class GoodsItem extends LinearLayout {
-    private static final String CLASS_NAME = GoodsItem.class.getName();
     private View iconContainer;
     private TextView nameView;
     private int type;
@@ -555,7 +554,7 @@ public class GoodsItem extends LinearLayout {
                     updateProgress(100, true);
                 } else {
                     int state = ModuleUsageRecorder.getInstance().getState(packageName);
-                    if (state == 1) {
+                    if (state == ModuleUsageRecorder.STATE_IDLE) {
                         updateProgress(-1, true);
                     } else {
                         updateProgress(ModuleUsageRecorder.getInstance().getProgress(packageName), true);

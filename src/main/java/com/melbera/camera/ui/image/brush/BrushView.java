@@ -224,7 +224,6 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         setCreate(false);
         hasUnsavedStroke = false;
         drawingSuspended = false;
-        viewRectCopy = new RectF();
         cursorRect = new RectF();
         selectionRect = new RectF();
         centerRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -556,7 +555,6 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
         selectionRect.set(0, 0, selectionSize, selectionSize);
         selectionRect.offset(padding, padding);
         selectionAtTopLeft = true;
-        viewRectCopy.set(viewRect);
         boundsInitialized = true;
     }
 
@@ -1204,7 +1202,6 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
     private Bitmap sourceBitmap;
     private Paint indicatorPaint;
     private RectF selectionRect;
-    private RectF viewRectCopy;
     private Paint centerRingPaint;
     private Paint dimPaint;
     private Paint borderPaint;

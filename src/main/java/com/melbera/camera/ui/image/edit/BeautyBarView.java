@@ -1394,13 +1394,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
 					if (selectedId == R.id.mopi_beauty_button) {
-						boolean okay = true;
+						boolean pressed = true;
 						int action = e.getAction();
 						switch (action) {
 						case MotionEvent.ACTION_UP:
-						case MotionEvent.ACTION_CANCEL:okay = false;break;
+						case MotionEvent.ACTION_CANCEL:pressed = false;break;
 						}
-						if (mopiPaintButton.isSelected()) mopiBrushView.setPaintPressed(okay);
+						if (mopiPaintButton.isSelected()) mopiBrushView.setPaintPressed(pressed);
 					}
 					return false;
 				}
@@ -1442,13 +1442,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
 					if (selectedId == R.id.whitening_beauty_button) {
-						boolean okay = true;
+						boolean pressed = true;
 						int act = e.getAction();
 						switch (act) {
 						case MotionEvent.ACTION_CANCEL:
-						case MotionEvent.ACTION_UP: okay = false;break;
+						case MotionEvent.ACTION_UP: pressed = false;break;
 						}
-						if (whitenPaintButton.isSelected()) whitenBrushView.setPaintPressed(okay);
+						if (whitenPaintButton.isSelected()) whitenBrushView.setPaintPressed(pressed);
 					}
 					return false;
 				}

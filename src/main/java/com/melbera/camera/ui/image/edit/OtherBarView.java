@@ -28,7 +28,6 @@ public class OtherBarView extends LinearLayout {
 	private CustomTabButton adjustButton;
 	private CustomTabButton eraserButton;
 	private CustomTabButton mixerButton;
-	private View beautyRedDot;
 	
 	private LinearLayout mainLayout;
 
@@ -63,7 +62,6 @@ public class OtherBarView extends LinearLayout {
 		// are known to be bound. setOnClickListener calls made earlier are dropped silently.
 		initialized = true;
 		initIcons();
-		beautyRedDot = this.findViewById(R.id.beauty_reddot);
 	}
 	
 	/**

@@ -251,8 +251,8 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
 
     int touchMode = 0;
     PointF midPoint = new PointF();
-    float startScale = 1.0F;
-    float tempScale = 1.0F;
+    float startSpacing = 1.0F;
+    float pinchScale = 1.0F;
     private float totalScale = 1.0F;
 
     private float brushSize;
@@ -263,7 +263,6 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     private RectF selectionRect = new RectF();
     private boolean selecting = false;
     private boolean selectionAtRight = true;
-    private RectF lastRect = new RectF();
     private RectF dragRect = new RectF();
     private RectF imageBounds;
     private RectF baseRect;
@@ -561,7 +560,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                 bitmapCanvas.drawBitmap(paintBitmap, 0.0F, 0.0F, bitmapPaint);
                 strokePath = new Path();
                 if (event.getPointerCount() >= 2) {
-                    startScale = getPointerSpacing(event);
+                    startSpacing = getPointerSpacing(event);
                     drawing = false;
                     savedMatrix.set(drawMatrix);
                     getPointerMidpoint(midPoint, event);
@@ -572,14 +571,14 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             case MotionEvent.ACTION_POINTER_UP:
                 // Dividing by the last pinch factor keeps the stroke at the same on-screen width.
                 // A 25 px brush becomes 12.5 px in bitmap space after a 2x zoom.
-                setBrushSize(brushSize / tempScale);
-                totalScale *= tempScale;
+                setBrushSize(brushSize / pinchScale);
+                totalScale *= pinchScale;
                 if (totalScale > 15.0F) {
                     totalScale = 15.0F;
                 } else if (totalScale < 0.5F) {
                     totalScale = 0.5F;
                 }
-                tempScale = 1.0F;
+                pinchScale = 1.0F;
                 // Mode 3 makes moves from the remaining finger draw nothing. Only ACTION_UP sets
                 // the mode back to 0, so painting resumes after every finger has lifted.
                 touchMode = 3;
@@ -617,7 +616,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                             currentMidpoint.y - midPoint.y);
                     float currentSpacing = getPointerSpacing(event);
                     if (currentSpacing > 5.0F) {
-                        float relativeScale = currentSpacing / startScale;
+                        float relativeScale = currentSpacing / startSpacing;
                         // The pinch factor is clamped so the accumulated zoom stays within 0.5 to
                         // 15. For example, with totalScale at 10, a raw factor of 2 becomes 1.5.
                         // Spacings of 5 px or less are ignored so the ratio doesn't jump when the
@@ -630,7 +629,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
                             }
                             drawMatrix.postScale(relativeScale, relativeScale,
                                     midPoint.x, midPoint.y);
-                            tempScale = relativeScale;
+                            pinchScale = relativeScale;
                         }
                     }
                 }
@@ -726,7 +725,6 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             selectionRect.set(0.0F, 0.0F, selectionSize, selectionSize);
             selectionRect.offset(margin, margin);
             selectionAtRight = true;
-            lastRect.set(imageRect);
             rectInitialized = true;
         }
 
@@ -912,8 +910,8 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
             touchWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, getResources().getDisplayMetrics());
             touchMode = 0;
             midPoint = new PointF();
-            startScale = 1.0F;
-            tempScale = 1.0F;
+            startSpacing = 1.0F;
+            pinchScale = 1.0F;
             totalScale = 1.0F;
             hasPendingStroke = false;
             paintingEnabled = true;

@@ -127,14 +127,14 @@ public class HairColorAdapter
             Drawable drawable = ((DrawableItem) item).getDrawable();
             holder.colorView.setImageDrawable(drawable);
         } else if (item instanceof FoundationOverlay) {
-            FoundationOverlay co = (FoundationOverlay) item;
+            FoundationOverlay overlay = (FoundationOverlay) item;
             Drawable drawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
-            drawable.setColorFilter(co.baseColor, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(overlay.baseColor, PorterDuff.Mode.SRC_IN);
             holder.colorView.setBackground(drawable);
             // A pending click is logged once, when the clicked position is next bound, and is then
             // cleared.
             if (trackPending && trackPosition == position) {
-                StatsReporter.logEvent("page_makeup", "foundation_color_click", "#" + Integer.toHexString(co.getOverlayColor()));
+                StatsReporter.logEvent("page_makeup", "foundation_color_click", "#" + Integer.toHexString(overlay.getOverlayColor()));
                 trackPending = false;
             }
             // While collecting, every bound position is recorded in bind order, and endCollecting
@@ -171,12 +171,12 @@ public class HairColorAdapter
                 selectedPositions.add(position);
             }
         } else if (item instanceof BaseTemplet) {
-            BaseTemplet co = (BaseTemplet) item;
+            BaseTemplet templet = (BaseTemplet) item;
             Drawable drawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
-            drawable.setColorFilter(co.getColor(), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(templet.getColor(), PorterDuff.Mode.SRC_IN);
             holder.colorView.setBackground(drawable);
-            if (trackPending && trackPosition == position && co instanceof BlushColorItem) {
-                StatsReporter.logEvent("page_makeup", "blush_color_click", "#" + Integer.toHexString(((BlushColorItem) co).getColor()));
+            if (trackPending && trackPosition == position && templet instanceof BlushColorItem) {
+                StatsReporter.logEvent("page_makeup", "blush_color_click", "#" + Integer.toHexString(((BlushColorItem) templet).getColor()));
                 trackPending = false;
             }
             if (collecting) {

@@ -108,7 +108,6 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     private OverlyingMode currentMode;
     private Paint cursorFillPaint;
     private RectF cornerRect;
-    private RectF initialRect;
     private int padding;
     private RectF cursorRect;
     private float cursorSize;
@@ -153,7 +152,6 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         showCursor = false;
         strokes = new Stack<>();
         cornerRect = new RectF();
-        initialRect = new RectF();
         padding = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 2);
         cursorRect = new RectF();
         distanceEnabled = false;
@@ -251,7 +249,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             brushPaint.setStrokeWidth(brushSize / imageScale);
             brushPaint.setDither(true);
             brushPaint.setMaskFilter(new BlurMaskFilter(brushSize / 4, BlurMaskFilter.Blur.NORMAL));
-            brushPaint.setColor(-65536);
+            brushPaint.setColor(Color.RED);
             brushPaint.setStrokeCap(Paint.Cap.ROUND);
             brushPaint.setPathEffect(new CornerPathEffect(10));
             // With CLEAR, strokes punch holes in the mask, which reveals the filter. enableStroke
@@ -278,7 +276,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             shadowPaint.setStrokeWidth(1.0f);
             shadowPaint.setDither(true);
             shadowPaint.setStrokeJoin(Paint.Join.ROUND);
-            shadowPaint.setColor(-16777216);
+            shadowPaint.setColor(Color.BLACK);
             if (centerPaint == null) {
                 centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
@@ -286,7 +284,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             centerPaint.setStrokeWidth(1.0f);
             centerPaint.setDither(true);
             centerPaint.setStrokeJoin(Paint.Join.ROUND);
-            centerPaint.setColor(-65536);
+            centerPaint.setColor(Color.RED);
             cursorFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             cursorFillPaint.setStyle(Paint.Style.FILL);
             cursorFillPaint.setColor(Color.parseColor("#33000000"));
@@ -410,7 +408,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 this.drawCursor(canvas, this.centerX, this.centerY);
             }
             if (this.touchActive) {
-                int saved02 = canvas.save();
+                int magnifierSaveCount = canvas.save();
                 // Move the magnifier to the opposite corner when the touch point enters it.
                 if (this.cornerRect.contains(tx, ty)) {
                     if (this.toggleCorner) {
@@ -441,14 +439,14 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     dy = (this.imageRect.bottom - this.cursorRect.bottom) - this.viewRect.top;
                 }
                 this.cursorRect.offset(dx, dy);
-                int saved01 = canvas.save();
+                int translateSaveCount = canvas.save();
                 // Shifts the canvas so the content under cursorRect lands in cornerRect at 1:1
                 // scale. The clip above limits the drawing to the frame.
                 canvas.translate((-this.cursorRect.left) + this.cornerRect.left, (-this.cursorRect.top) + this.cornerRect.top);
                 super.onDraw(canvas);
                 // Repeats the filtered and mask composition inside the magnifier so it shows the
                 // painted result, not only the photo.
-                int saveCount2 = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+                int magnifierLayerSaveCount = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
                 if (strokeBitmap != null && touched) {
                     maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     maskCanvas.drawBitmap(brushLayerBitmap, 0.0f, 0.0f, null);
@@ -469,13 +467,13 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     }
                     canvas.drawCircle(currentX, currentY, brushDiameter / 2, this.outlinePaint);
                 }
-                canvas.restoreToCount(saveCount2);
-                canvas.restoreToCount(saved01);
+                canvas.restoreToCount(magnifierLayerSaveCount);
+                canvas.restoreToCount(translateSaveCount);
                 // White frame, padding * 2 wide, around the magnifier square.
                 canvas.drawRect(this.cornerRect.left - ((float) this.padding), this.cornerRect.top - ((float) this.padding),
                         this.cornerRect.right +
                                 ((float) this.padding), this.cornerRect.bottom + ((float) this.padding), this.selectionPaint);
-                canvas.restoreToCount(saved02);
+                canvas.restoreToCount(magnifierSaveCount);
             }
             canvas.restoreToCount(saveCount);
         }
@@ -512,7 +510,6 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
             cornerRect.set(0.0f, 0.0f, cursorSize, cursorSize);
             cornerRect.offset((float) padding, (float) padding);
             toggleCorner = true;
-            initialRect.set(viewRect);
             boundsInitialized = true;
         }
     }
@@ -786,7 +783,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
         Bitmap output = null;
         if (hasFilter) {
             if (hasStrokes()) {
-                Canvas canvas02;
+                Canvas outputCanvas;
                 if (filterResId == -1) {
                     // Filters the full-size original. Painted areas come from this result, and
                     // unpainted areas are covered by the original below.
@@ -800,18 +797,18 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     float scaleX = ((float) output.getWidth()) / ((float) strokeBitmap.getWidth());
                     Matrix matrix = new Matrix();
                     matrix.setScale(scaleX, scaleX);
-                    canvas02 = new Canvas(output);
-                    canvas02.drawBitmap(output, 0.0f, 0.0f, this.bitmapPaint);
-                    canvas02.save();
-                    Bitmap overlay02 = Bitmap.createBitmap(output.getWidth(), output.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(overlay02);
+                    outputCanvas = new Canvas(output);
+                    outputCanvas.drawBitmap(output, 0.0f, 0.0f, this.bitmapPaint);
+                    outputCanvas.save();
+                    Bitmap unpaintedOverlay = Bitmap.createBitmap(output.getWidth(), output.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(unpaintedOverlay);
                     canvas.drawBitmap(strokeBitmap, matrix, this.bitmapPaint);
                     // SRC_IN keeps the original only where the scaled mask is still opaque, that
                     // is, outside painted areas.
                     canvas.drawBitmap(originalBitmap, 0.0f, 0.0f, maskPaint);
-                    canvas02.drawBitmap(overlay02, 0.0f, 0.0f, this.bitmapPaint);
-                    canvas02.restore();
-                    overlay02.recycle();
+                    outputCanvas.drawBitmap(unpaintedOverlay, 0.0f, 0.0f, this.bitmapPaint);
+                    outputCanvas.restore();
+                    unpaintedOverlay.recycle();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -1132,18 +1129,18 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     @Override
     public void onHide() {
         // Undo pops the last stroke and then counts only the trailing run of strokes with this
-        // view's type. A stroke of another type empties temp.
+        // view's type. A stroke of another type empties trailingStrokes.
         if (strokeBitmap != null && strokes.size() > 0) {
             strokes.pop();
-            Stack<HairOverlay> temp = new Stack<>();
+            Stack<HairOverlay> trailingStrokes = new Stack<>();
             for (int i = 0; i < strokes.size(); i++) {
                 if (strokes.get(i).getValue() == type) {
-                    temp.push(strokes.get(i));
+                    trailingStrokes.push(strokes.get(i));
                 } else {
-                    temp.clear();
+                    trailingStrokes.clear();
                 }
             }
-            int count = temp.size();
+            int count = trailingStrokes.size();
             notifyStrokeCount(count);
             if (count > 0) {
                 if (strokes.get(strokes.size() - 1).getValue() == type) {
@@ -1151,8 +1148,8 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     // rebuilds strokeBitmap from this layer while touched is set.
                     previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     previewCanvas.drawBitmap(sourceBitmap, 0, 0, bitmapPaint);
-                    for (int i = 0; i < temp.size(); i++) {
-                        HairOverlay overlay = temp.get(i);
+                    for (int i = 0; i < trailingStrokes.size(); i++) {
+                        HairOverlay overlay = trailingStrokes.get(i);
                         overlay.draw(previewCanvas);
                     }
                 }
