@@ -160,7 +160,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             EyeDecorationBarView.StickerBarListener() {
                 @Override
                 public void onStickerSelected(final StoreOnlineBean bean, final int
-                        position, boolean fromNone, final int pos) {
+                        category, boolean fromNone, final int index) {
                     if (fromNone) {
                         if (bean.getResIconName() != R.drawable.icon_sticker_none) {
                             if (bottomProgressBar != null && bottomProgressBar
@@ -182,10 +182,10 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                             // the display.
                             showSeekBar(80);
                             if (bean.isBuildin()) {
-                                mEyeDecorationView.addBuiltinDecoration(bean, position);
+                                mEyeDecorationView.addBuiltinDecoration(bean, category);
                             } else {
                                 mEyeDecorationView.addCustomDecoration(bean,
-                                        EyeDecorationStore.getLocalPath(bean), position);
+                                        EyeDecorationStore.getLocalPath(bean), category);
                             }
                         } else if (!DownloadManager.getInstance()
                                 .isDownloaded(bean.getPkgName())) {
@@ -201,20 +201,20 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                                             public void onDownloadSuccess() {
                                                 if (bean.isBuildin()) {
                                                     mEyeDecorationView.addBuiltinDecoration
-                                                            (bean, position);
+                                                            (bean, category);
                                                 } else {
                                                     mEyeDecorationView.addCustomDecoration(bean,
                                                             EyeDecorationStore.getLocalPath
-                                                                    (bean), position);
+                                                                    (bean), category);
                                                 }
 
                                                 // Eye-shadow pattern mode keeps its own selection in
                                                 // the bottom bar. The standalone eyeDecorationBar is
                                                 // used otherwise.
                                                 if (mBottomBarLayout.isInEyeShadowPattern()) {
-                                                    mBottomBarLayout.setEyeShadowEyeDecorationBarSelect(pos);
+                                                    mBottomBarLayout.setEyeShadowEyeDecorationBarSelect(index);
                                                 } else {
-                                                    eyeDecorationBar.setSelect(pos);
+                                                    eyeDecorationBar.setSelect(index);
                                                 }
                                             }
                                         });
@@ -320,15 +320,15 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         }
 
         @Override
-        public void onDecorationReleased(final int childCount,
+        public void onDecorationReleased(final int index,
                                          EyeDecorationEditor lastShowEditor,
-                                         MakeupFilterGroup pointData) {
+                                         MakeupFilterGroup decorationFilter) {
             // Seek bar and bar selection are synced only while the adjust panel is closed, so the
             // two bottom panels never show at once.
             if (stickerAdjustView == null || stickerAdjustView.getVisibility() != View.VISIBLE) {
                 // Strength is a fraction scaled to the 0..100 seek bar. For example, 0.8 becomes
                 // 80, and the cast truncates 0.805 to 80.
-                int strength = (int) (pointData.getStrength() * 100);
+                int strength = (int) (decorationFilter.getStrength() * 100);
 
                 if (bottomProgressBar != null && bottomProgressBar.getVisibility() == View.VISIBLE) {
                     seekBar.setProgress(strength);
@@ -612,12 +612,12 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mImageView.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)
+        RelativeLayout.LayoutParams adjustViewParams = (RelativeLayout.LayoutParams)
                 mEyeDecorationAdjustView.getLayoutParams();
-        layoutParams2.width = displayWidth;
-        layoutParams2.height = displayHeight;
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        mEyeDecorationAdjustView.setLayoutParams(layoutParams2);
+        adjustViewParams.width = displayWidth;
+        adjustViewParams.height = displayHeight;
+        adjustViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        mEyeDecorationAdjustView.setLayoutParams(adjustViewParams);
 
         mEyeDecorationView.setViewSize(displayWidth, displayHeight);
     }
@@ -658,12 +658,12 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mImageView.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)
+        RelativeLayout.LayoutParams adjustViewParams = (RelativeLayout.LayoutParams)
                 mEyeDecorationAdjustView.getLayoutParams();
-        layoutParams2.width = displayWidth;
-        layoutParams2.height = displayHeight;
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        mEyeDecorationAdjustView.setLayoutParams(layoutParams2);
+        adjustViewParams.width = displayWidth;
+        adjustViewParams.height = displayHeight;
+        adjustViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        mEyeDecorationAdjustView.setLayoutParams(adjustViewParams);
 
         mEyeDecorationView.setViewSize(displayWidth, displayHeight);
     }
@@ -1607,8 +1607,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             @SuppressWarnings("deprecation")
             @Override
             public void run() {
-                Bitmap bitmap = mEyeDecorationView.getDestBitmap();
-                currentBitmap = bitmap;
+                currentBitmap = mEyeDecorationView.getDestBitmap();
                 eyeBitmapPending = false;
             }
         });
@@ -1701,10 +1700,10 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
                     currentBitmap = bmTeeth;
                 }
 
-                Bitmap bmFase = mLipView.exportResult(true);
-                if (bmFase != null && !bmFase.isRecycled()) {
+                Bitmap bmFace = mLipView.exportResult(true);
+                if (bmFace != null && !bmFace.isRecycled()) {
                     tag = 0;
-                    currentBitmap = bmFase;
+                    currentBitmap = bmFace;
                 }
 
                 Bitmap hairBmp = mHairColorView.getResultBitmap(true);
@@ -2060,10 +2059,9 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             @Override
             public void run() {
                 try {
-                    String imagePath = bean.getDownUrl();
-                    String path = getPathWithoutQuery(imagePath);
-                    String url = EyeDecorationStore.getLocalPath(bean);
-                    File stickerFile = new File(url);
+                    String path = getPathWithoutQuery(bean.getDownUrl());
+                    String localPath = EyeDecorationStore.getLocalPath(bean);
+                    File stickerFile = new File(localPath);
 
                     // get() blocks this worker thread until the loader finishes. It throws
                     // InterruptedException or ExecutionException on failure.

@@ -33,22 +33,22 @@ public class EyeDecorationAdapter extends BaseListAdapter<StoreOnlineBean> {
 
     @Override
     protected void onBindItemHolder(RecyclerView.ViewHolder holder, int position) throws PackageManager.NameNotFoundException {
-        EyeDecorationViewHolder eyeLensViewHolder = (EyeDecorationViewHolder) holder;
+        EyeDecorationViewHolder decorationHolder = (EyeDecorationViewHolder) holder;
         StoreOnlineBean bean = getItems().get(position);
-        ((EyeDecorationBarItemView) eyeLensViewHolder.itemView).bind(bean, position == selectedIndex);
+        ((EyeDecorationBarItemView) decorationHolder.itemView).bind(bean, position == selectedIndex);
         if (position == selectedIndex) {
             // Remembered so a later setSelected with a view can unmark this row directly.
-            selectedView = new WeakReference<>(eyeLensViewHolder.itemView);
+            selectedView = new WeakReference<>(decorationHolder.itemView);
             // Scale is only touched when enlargeSelected is true. Unselected rows are reset to 1
             // because recycled views keep their scale.
             if (enlargeSelected) {
-                eyeLensViewHolder.itemView.setScaleX(1.1f);
-                eyeLensViewHolder.itemView.setScaleY(1.1f);
+                decorationHolder.itemView.setScaleX(1.1f);
+                decorationHolder.itemView.setScaleY(1.1f);
             }
         } else {
             if (enlargeSelected) {
-                eyeLensViewHolder.itemView.setScaleX(1f);
-                eyeLensViewHolder.itemView.setScaleY(1f);
+                decorationHolder.itemView.setScaleX(1f);
+                decorationHolder.itemView.setScaleY(1f);
             }
         }
     }

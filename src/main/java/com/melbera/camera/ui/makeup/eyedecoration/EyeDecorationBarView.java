@@ -109,17 +109,17 @@ public class EyeDecorationBarView extends RelativeLayout implements ExposureTrac
         if (tag == null || tag.equals(""))
             return;
 
-        int iIndex = -1;
+        int matchIndex = -1;
         for (int index = 0; index < adapter.getItems().size(); index++) {
             StoreOnlineBean bean = adapter.getItems().get(index);
             String pkgName = bean.getPkgName();
             if (pkgName.equals(tag)) {
-                iIndex = index;
+                matchIndex = index;
                 break;
             }
         }
-        if (iIndex >= 0) {
-            setSelect(iIndex);
+        if (matchIndex >= 0) {
+            setSelect(matchIndex);
         }
     }
 

@@ -45,7 +45,6 @@ public class EyeDecorationEditor {
     private Context context;
     private ImageSource imageSource;
     private int index;
-    private int styleId;
     private Bitmap bitmap;
     private float[] cornerPoints;
     private float[] centerPoint;
@@ -78,7 +77,6 @@ public class EyeDecorationEditor {
         this.hitPath = new Path();
         this.context = context;
         this.index = index;
-        this.styleId = styleId;
         this.imageSource = imageSource;
         this.frameBounds = frameBounds;
         this.bitmap = this.imageSource.decodeBitmap();

@@ -56,19 +56,6 @@ public class EyeDecorationView extends View {
     private EyeDecorationEditor.EditState startState;
     private boolean pendingNewLayer;
     private boolean incrementalUpdate;
-    private boolean invalidatePending;
-    /**
-     * Invalidates only if a request is still pending, so repeated posts collapse into one redraw.
-     */
-    private Runnable invalidateRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (invalidatePending) {
-                invalidatePending = false;
-                invalidate();
-            }
-        }
-    };
     float pinchDistance = 1.0F;
     float pinchAngle = 0.0F;
     float[] normalizedPoints = new float[8];
@@ -860,8 +847,7 @@ public class EyeDecorationView extends View {
                     eyeFilterGroup.setHue(0.0F);
                     // Layers that are built fresh always start at strength 0.8, which getProgress
                     // reports as 80.
-                    float d = 0.8f;
-                    eyeFilterGroup.setStrength(d);
+                    eyeFilterGroup.setStrength(0.8f);
                     filterGroup.addFilterOnly(i, eyeFilterGroup);
                 }
 

@@ -271,8 +271,8 @@ public class EyeShadowBarLayout extends RelativeLayout {
         stickerPatternLayout.clearItems();
     }
 
-    public void setSelectByName(EyeDecorationEditor itemName) {
-        stickerPatternLayout.setSelectByName(itemName);
+    public void setSelectByName(EyeDecorationEditor editor) {
+        stickerPatternLayout.setSelectByName(editor);
     }
 
     public void refreshDecorationBar() {

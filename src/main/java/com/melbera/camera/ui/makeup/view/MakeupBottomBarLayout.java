@@ -182,8 +182,8 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
             eyeShadowBar.setListeners(activity, activity.getEyeDecorationBarListener());
             eyeShadowBar.setEyeShadowListener(new EyeShadowBarLayout.EyeShadowListener() {
                 @Override
-                public void onColorSelected(int position, OverlyingMode item) {
-                    activity.showOverlayLip(position, item);
+                public void onColorSelected(int color, OverlyingMode mode) {
+                    activity.showOverlayLip(color, mode);
                 }
 
                 @Override
@@ -197,8 +197,8 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
                 }
 
                 @Override
-                public void onPaintSelected(int color, OverlyingMode item) {
-                    activity.applyOverlay(color, item);
+                public void onPaintSelected(int color, OverlyingMode mode) {
+                    activity.applyOverlay(color, mode);
                 }
             });
             eyeShadowSeekBar = (SliTab) eyeShadowBar.findViewById(R.id.eye_shadow_stroken_seekbar);
@@ -371,21 +371,21 @@ public class MakeupBottomBarLayout extends RelativeLayout implements View.OnClic
         });
     }
 
-    public void setSelectBitmapColor(int afterColor) {
+    public void setSelectBitmapColor(int color) {
         // One drawable is loaded once and re-tinted on every call. SRC_IN keeps the drawable's
         // shape and fills it with the chosen color.
         if (selectColorDrawable == null) {
             selectColorDrawable = AppContextHolder.getAppContext().getResources().getDrawable(R.drawable.makeup_lip_item_src_color);
         }
-        selectColorDrawable.setColorFilter(afterColor, PorterDuff.Mode.SRC_IN);
+        selectColorDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         // The old image is cleared so it does not cover the tinted background. setSelectBitmapRes
         // does the reverse and clears the background.
         lipColorCheckSrc.setImageBitmap(null);
         lipColorCheckSrc.setBackground(selectColorDrawable);
     }
 
-    public void setSelectBitmapRes(int innerId) {
-        lipColorCheckSrc.setImageResource(innerId);
+    public void setSelectBitmapRes(int resId) {
+        lipColorCheckSrc.setImageResource(resId);
         lipColorCheckSrc.setBackground(null);
     }
 

@@ -113,9 +113,9 @@ public class MakeupContainerView extends CanvasEditEmojiView implements MakeupCa
     public void onSelectionChanged() {
         if (beans != null && !beans.isEmpty()) {
             for (int i = 0; i < beans.size(); i++) {
-                ContainerItem container = beans.get(i);
-                if (container instanceof BrushEditor) {
-                    BrushEditor brush = (BrushEditor) container;
+                ContainerItem item = beans.get(i);
+                if (item instanceof BrushEditor) {
+                    BrushEditor brush = (BrushEditor) item;
                     brush.setLayerIndex(i);
                 }
             }

@@ -88,7 +88,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     private float downX, downY;
     /**
      * -1 idle, 2 body drag, 3 pinch, 4 release reported, 5 snap-back running, 6 bottom-right
-     * corner, 7 to 10 the top, bottom, right and left handles.
+     * corner, 7 to 10 the left, right, top and bottom handles.
      */
     private int touchMode;
     /**
@@ -125,11 +125,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
 
     private RectF previewRect = new RectF();
 
-    private float handleMargin = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 20);
-    private float smallMargin = DisplayUtils.dpToPx(AppContextHolder.getAppContext(), 14);
     private boolean showPreview = false;
-
-    private boolean placeholderFlag = false;
 
 
     /**
@@ -221,10 +217,10 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * when no editable item is selected.
      */
     @Override
-    public void setAdjustBrightness(float opacity) {
+    public void setAdjustBrightness(float brightness) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
-            ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustBrightness(opacity);
+            ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustBrightness(brightness);
         }
         requestRedraw();
     }
@@ -245,10 +241,10 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Forwards to setAdjustContrast; redraws only when an editable item is selected.
      */
     @Override
-    public void setAdjustContrast(float sharpness) {
+    public void setAdjustContrast(float contrast) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
-            ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustContrast(sharpness);
+            ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustContrast(contrast);
             requestRedraw();
         }
     }
@@ -257,10 +253,10 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
      * Forwards to setAdjustAlpha; redraws only when an editable item is selected.
      */
     @Override
-    public void setAdjustAlpha(float tint) {
+    public void setAdjustAlpha(float alpha) {
         com.melbera.camera.ui.stash.container.module.ContainerItem bean = getCurrentBean();
         if (bean != null && isEditableType(bean.getType())) {
-            ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustAlpha(tint);
+            ((com.melbera.camera.ui.stash.container.module.AdjustableItem) bean).setAdjustAlpha(alpha);
             requestRedraw();
         }
     }
@@ -665,10 +661,10 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                             final RectF itemFrame = activeItem.getFrame();
                             // These RectF locals shadow the Drawable fields of the same names
                             // inside this block.
-                            RectF topHandle = activeItem.getLeftHandle();
-                            RectF bottomHandle = activeItem.getRightHandle();
-                            RectF rightHandle = activeItem.getTopHandle();
-                            RectF leftHandle = activeItem.getBottomHandle();
+                            RectF leftHandle = activeItem.getLeftHandle();
+                            RectF rightHandle = activeItem.getRightHandle();
+                            RectF topHandle = activeItem.getTopHandle();
+                            RectF bottomHandle = activeItem.getBottomHandle();
                             // pdx, pdx2 and pdx3 are distances in item space from the touch to the
                             // frame's bottom-right, top-left and bottom-left corners. A distance
                             // within handleRadius + touchPadding counts as a hit on that corner. For
@@ -742,13 +738,13 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                     deleteArmed = true;
                                 } else if (settingEnabled && pdx3 <= EmojiModel.handleRadius + TouchConfig.touchPadding) {
                                     editArmed = true;
-                                } else if (topHandle.contains(dpts[0], dpts[1])) {
-                                    touchMode = 7;
-                                } else if (bottomHandle.contains(dpts[0], dpts[1])) {
-                                    touchMode = 8;
-                                } else if (rightHandle.contains(dpts[0], dpts[1])) {
-                                    touchMode = 9;
                                 } else if (leftHandle.contains(dpts[0], dpts[1])) {
+                                    touchMode = 7;
+                                } else if (rightHandle.contains(dpts[0], dpts[1])) {
+                                    touchMode = 8;
+                                } else if (topHandle.contains(dpts[0], dpts[1])) {
+                                    touchMode = 9;
+                                } else if (bottomHandle.contains(dpts[0], dpts[1])) {
                                     touchMode = 10;
                                 } else {
                                     // Body touch starts a drag. pendingSelect stays true until
@@ -790,22 +786,22 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                                     requestRedraw();
                                     deleteArmed = true;
                                     return true;
-                                } else if (topHandle.contains(dpts[0], dpts[1])) {
+                                } else if (leftHandle.contains(dpts[0], dpts[1])) {
                                     activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 7;
                                     return true;
-                                } else if (bottomHandle.contains(dpts[0], dpts[1])) {
+                                } else if (rightHandle.contains(dpts[0], dpts[1])) {
                                     activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 8;
                                     return true;
-                                } else if (rightHandle.contains(dpts[0], dpts[1])) {
+                                } else if (topHandle.contains(dpts[0], dpts[1])) {
                                     activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 9;
                                     return true;
-                                } else if (leftHandle.contains(dpts[0], dpts[1])) {
+                                } else if (bottomHandle.contains(dpts[0], dpts[1])) {
                                     activeItem.setTouched(true);
                                     requestRedraw();
                                     touchMode = 10;
@@ -1385,12 +1381,12 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 final com.melbera.camera.ui.stash.container.module.ContainerItem item = items.get(selectedIndex);
                 final RectF bounds = item.getFrame();
                 final RectF rotateRect = item.getRotateHandle();
-                final RectF scaleRect = item.getSettingHandle();
-                final RectF flipRect = item.getCloseHandle();
-                final RectF horizontal = item.getLeftHandle();
-                final RectF bottom = item.getRightHandle();
-                final RectF vertical = item.getTopHandle();
-                final RectF right = item.getBottomHandle();
+                final RectF settingRect = item.getSettingHandle();
+                final RectF closeRect = item.getCloseHandle();
+                final RectF leftRect = item.getLeftHandle();
+                final RectF rightRect = item.getRightHandle();
+                final RectF topRect = item.getTopHandle();
+                final RectF bottomRect = item.getBottomHandle();
 
                 itemRect.left = bounds.left - rect.left;
                 itemRect.top = bounds.top - rect.top;
@@ -1463,24 +1459,24 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
 
                             rotateIcon.draw(canvas);
                         } else if (touchMode == 7 || touchMode == 8) {
-                            leftHandle.setBounds((int) (horizontal.left - rect.left + 0.5f),
-                                    (int) (horizontal.top - rect.top + 0.5f), (int) (horizontal.right - rect.left + 0.5f),
-                                    (int) (horizontal.bottom - rect.top + 0.5f));
+                            leftHandle.setBounds((int) (leftRect.left - rect.left + 0.5f),
+                                    (int) (leftRect.top - rect.top + 0.5f), (int) (leftRect.right - rect.left + 0.5f),
+                                    (int) (leftRect.bottom - rect.top + 0.5f));
                             leftHandle.draw(canvas);
 
-                            rightHandle.setBounds((int) (bottom.left - rect.left + 0.5f),
-                                    (int) (bottom.top - rect.top + 0.5f), (int) (bottom.right - rect.left + 0.5f),
-                                    (int) (bottom.bottom - rect.top + 0.5f));
+                            rightHandle.setBounds((int) (rightRect.left - rect.left + 0.5f),
+                                    (int) (rightRect.top - rect.top + 0.5f), (int) (rightRect.right - rect.left + 0.5f),
+                                    (int) (rightRect.bottom - rect.top + 0.5f));
                             rightHandle.draw(canvas);
                         } else if (touchMode == 9 || touchMode == 10) {
-                            topHandle.setBounds((int) (vertical.left - rect.left + 0.5f),
-                                    (int) (vertical.top - rect.top + 0.5f), (int) (vertical.right - rect.left + 0.5f),
-                                    (int) (vertical.bottom - rect.top + 0.5f));
+                            topHandle.setBounds((int) (topRect.left - rect.left + 0.5f),
+                                    (int) (topRect.top - rect.top + 0.5f), (int) (topRect.right - rect.left + 0.5f),
+                                    (int) (topRect.bottom - rect.top + 0.5f));
                             topHandle.draw(canvas);
 
-                            bottomHandle.setBounds((int) (right.left - rect.left + 0.5f),
-                                    (int) (right.top - rect.top + 0.5f), (int) (right.right - rect.left + 0.5f),
-                                    (int) (right.bottom - rect.top + 0.5f));
+                            bottomHandle.setBounds((int) (bottomRect.left - rect.left + 0.5f),
+                                    (int) (bottomRect.top - rect.top + 0.5f), (int) (bottomRect.right - rect.left + 0.5f),
+                                    (int) (bottomRect.bottom - rect.top + 0.5f));
                             bottomHandle.draw(canvas);
                         } else {
                             rotateIcon.setBounds((int) (rotateRect.left - rect.left + 0.5f),
@@ -1489,36 +1485,36 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                             rotateIcon.draw(canvas);
 
                             if (settingEnabled && isEditableType(item.getType())) {
-                                settingIcon.setBounds((int) (scaleRect.left - rect.left + 0.5f),
-                                        (int) (scaleRect.top - rect.top + 0.5f), (int) (scaleRect.right - rect.left + 0.5f),
-                                        (int) (scaleRect.bottom - rect.top + 0.5f));
+                                settingIcon.setBounds((int) (settingRect.left - rect.left + 0.5f),
+                                        (int) (settingRect.top - rect.top + 0.5f), (int) (settingRect.right - rect.left + 0.5f),
+                                        (int) (settingRect.bottom - rect.top + 0.5f));
                                 settingIcon.draw(canvas);
                             }
-                            closeIcon.setBounds((int) (flipRect.left - rect.left + 0.5f),
-                                    (int) (flipRect.top - rect.top + 0.5f), (int) (flipRect.right - rect.left + 0.5f),
-                                    (int) (flipRect.bottom - rect.top + 0.5f));
+                            closeIcon.setBounds((int) (closeRect.left - rect.left + 0.5f),
+                                    (int) (closeRect.top - rect.top + 0.5f), (int) (closeRect.right - rect.left + 0.5f),
+                                    (int) (closeRect.bottom - rect.top + 0.5f));
                             closeIcon.draw(canvas);
 
                             // Type 2 items get no edge handles.
                             if (item.getType() != 2) {
-                                leftHandle.setBounds((int) (horizontal.left - rect.left + 0.5f),
-                                        (int) (horizontal.top - rect.top + 0.5f), (int) (horizontal.right - rect.left + 0.5f),
-                                        (int) (horizontal.bottom - rect.top + 0.5f));
+                                leftHandle.setBounds((int) (leftRect.left - rect.left + 0.5f),
+                                        (int) (leftRect.top - rect.top + 0.5f), (int) (leftRect.right - rect.left + 0.5f),
+                                        (int) (leftRect.bottom - rect.top + 0.5f));
                                 leftHandle.draw(canvas);
 
-                                rightHandle.setBounds((int) (bottom.left - rect.left + 0.5f),
-                                        (int) (bottom.top - rect.top + 0.5f), (int) (bottom.right - rect.left + 0.5f),
-                                        (int) (bottom.bottom - rect.top + 0.5f));
+                                rightHandle.setBounds((int) (rightRect.left - rect.left + 0.5f),
+                                        (int) (rightRect.top - rect.top + 0.5f), (int) (rightRect.right - rect.left + 0.5f),
+                                        (int) (rightRect.bottom - rect.top + 0.5f));
                                 rightHandle.draw(canvas);
 
-                                topHandle.setBounds((int) (vertical.left - rect.left + 0.5f),
-                                        (int) (vertical.top - rect.top + 0.5f), (int) (vertical.right - rect.left + 0.5f),
-                                        (int) (vertical.bottom - rect.top + 0.5f));
+                                topHandle.setBounds((int) (topRect.left - rect.left + 0.5f),
+                                        (int) (topRect.top - rect.top + 0.5f), (int) (topRect.right - rect.left + 0.5f),
+                                        (int) (topRect.bottom - rect.top + 0.5f));
                                 topHandle.draw(canvas);
 
-                                bottomHandle.setBounds((int) (right.left - rect.left + 0.5f),
-                                        (int) (right.top - rect.top + 0.5f), (int) (right.right - rect.left + 0.5f),
-                                        (int) (right.bottom - rect.top + 0.5f));
+                                bottomHandle.setBounds((int) (bottomRect.left - rect.left + 0.5f),
+                                        (int) (bottomRect.top - rect.top + 0.5f), (int) (bottomRect.right - rect.left + 0.5f),
+                                        (int) (bottomRect.bottom - rect.top + 0.5f));
                                 bottomHandle.draw(canvas);
                             }
                         }
@@ -1546,7 +1542,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
         ColorMatrixColorFilter scaleFilter;
         if (item.isShowOriginal()) {
             ColorMatrix scaleMatrix = new ColorMatrix();
-            float salturation = 1.0f;
+            float saturation = 1.0f;
             float rotation = 0.0f;
             float brightness = 1.0f;
 
@@ -1555,20 +1551,20 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
             scaleMatrix.setRotate(2, rotation);
 
             ColorMatrix cm = new ColorMatrix(); //饱和度
-            cm.setSaturation(salturation);
+            cm.setSaturation(saturation);
 
             ColorMatrix scaleMatrix2 = new ColorMatrix(); //色彩平衡
             scaleMatrix2.setScale(brightness, brightness, brightness, 1);
 
-            ColorMatrix tatalMatrix = new ColorMatrix();
-            tatalMatrix.postConcat(scaleMatrix);
-            tatalMatrix.postConcat(cm);
-            tatalMatrix.postConcat(scaleMatrix2);
-            scaleFilter = new ColorMatrixColorFilter(tatalMatrix);
+            ColorMatrix totalMatrix = new ColorMatrix();
+            totalMatrix.postConcat(scaleMatrix);
+            totalMatrix.postConcat(cm);
+            totalMatrix.postConcat(scaleMatrix2);
+            scaleFilter = new ColorMatrixColorFilter(totalMatrix);
         } else {
             EmojiModel.ColorAdjustment adjust = item.getAdjustParams();
             ColorMatrix scaleMatrix = new ColorMatrix();
-            float salturation = adjust.saturation;
+            float saturation = adjust.saturation;
             float rotation = adjust.brightness;
             float brightness = adjust.contrast;
             float alpha = adjust.alpha;
@@ -1578,18 +1574,18 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
             scaleMatrix.setRotate(2, rotation);
 
             ColorMatrix cm = new ColorMatrix(); //饱和度
-            cm.setSaturation(salturation);
+            cm.setSaturation(saturation);
 
             ColorMatrix scaleMatrix2 = new ColorMatrix(); //亮度
             // Alpha is scaled by 1 - fade, so fade 0.25 leaves 75 % opacity and fade 0 leaves
             // alpha unchanged.
             scaleMatrix2.setScale(brightness, brightness, brightness, 1.0f - alpha);
 
-            ColorMatrix tatalMatrix = new ColorMatrix();
-            tatalMatrix.postConcat(scaleMatrix);
-            tatalMatrix.postConcat(cm);
-            tatalMatrix.postConcat(scaleMatrix2);
-            scaleFilter = new ColorMatrixColorFilter(tatalMatrix);
+            ColorMatrix totalMatrix = new ColorMatrix();
+            totalMatrix.postConcat(scaleMatrix);
+            totalMatrix.postConcat(cm);
+            totalMatrix.postConcat(scaleMatrix2);
+            scaleFilter = new ColorMatrixColorFilter(totalMatrix);
         }
         return scaleFilter;
     }

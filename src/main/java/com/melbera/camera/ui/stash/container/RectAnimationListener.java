@@ -14,8 +14,8 @@ class RectAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float scaleePercent = (Float) animation.getAnimatedValue();
-        container.activeItem.scaleToRect(rect, scaleePercent);
+        float scalePercent = (Float) animation.getAnimatedValue();
+        container.activeItem.scaleToRect(rect, scalePercent);
         container.requestRedraw();
     }
 }

@@ -74,11 +74,10 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     private RectF boundsCopy;
     private float rotation, rawRotation;
     private RectF frame;
-    private RectF cropRect, rightHandle, topLeftHandle, bottomLeftHandle, leftHandle, topHandle, rightMidHandle, bottomHandle;
+    private RectF cropRect, bottomRightHandle, topLeftHandle, bottomLeftHandle, leftHandle, topHandle, rightMidHandle, bottomHandle;
     private int layerId;
     private Matrix rotationMatrix;
     private long resourceKey;
-    private int cachedResId;
 
     private Bitmap sourceBitmap, workBitmap;
     private Bitmap undoBitmap;
@@ -117,7 +116,6 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
         boundsCopy = new RectF();
 
         this.layerId = layerId;
-        cachedResId = cachedId;
 
         resourceId = sourceId;
         rotation = 0;
@@ -125,7 +123,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
         rotationMatrix = new Matrix();
         frame = new RectF();
         cropRect = new RectF();
-        rightHandle = new RectF();
+        bottomRightHandle = new RectF();
         topLeftHandle = new RectF();
         bottomLeftHandle = new RectF();
         leftHandle = new RectF();
@@ -660,14 +658,14 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
             // RGB is scaled by contrast and alpha by 1 - alpha. Alpha 0 leaves opacity unchanged
             // and alpha 1 makes the layer fully transparent.
             opacityMatrix.setScale(adjustParams.contrast, adjustParams.contrast, adjustParams.contrast, 1f - adjustParams.alpha);
-            ColorMatrix matrixA = new ColorMatrix();
-            matrixA.postConcat(brightnessMatrix);
-            matrixA.postConcat(saturationMatrix);
-            matrixA.postConcat(opacityMatrix);
+            ColorMatrix combinedMatrix = new ColorMatrix();
+            combinedMatrix.postConcat(brightnessMatrix);
+            combinedMatrix.postConcat(saturationMatrix);
+            combinedMatrix.postConcat(opacityMatrix);
 
             Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             imagePaint.setFilterBitmap(true);
-            imagePaint.setColorFilter(new ColorMatrixColorFilter(matrixA));
+            imagePaint.setColorFilter(new ColorMatrixColorFilter(combinedMatrix));
             drawCanvas.drawBitmap(
                     workBitmap,
                     null,
@@ -816,7 +814,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
      */
     @Override
     public RectF getRotateHandle() {
-        return rightHandle;
+        return bottomRightHandle;
     }
 
     public RectF getCropRect() {
@@ -879,11 +877,11 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     }
 
     @Override
-    public void scaleToRect(RectF rect, float scaleX) {
+    public void scaleToRect(RectF rect, float scale) {
         Matrix startMatrix = new Matrix();
         // The pivot is the current frame centre, taken before frame is overwritten with the scaled
         // rect.
-        startMatrix.setScale(scaleX, scaleX, frame.centerX(), frame.centerY());
+        startMatrix.setScale(scale, scale, frame.centerX(), frame.centerY());
         startMatrix.mapRect(frame, rect);
         layoutHandles();
     }
@@ -896,7 +894,7 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
     public void moveFrame(float dx, float dy) {
         frame.offset(dx, dy);
         cropRect.offset(dx, dy);
-        rightHandle.offset(dx, dy);
+        bottomRightHandle.offset(dx, dy);
         topLeftHandle.offset(dx, dy);
         bottomLeftHandle.offset(dx, dy);
         leftHandle.offset(dx, dy);
@@ -941,13 +939,13 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
             // Only uniform scale and centre movement are kept from the combined matrix. If the
             // mapped width is 150 and the start width 100, s is 1.5.
             float s = delta.width() / startRect.width();
-            float scaleX = delta.centerX() - startRect.centerX();
-            float scaleY = delta.centerY()- startRect.centerY();
+            float shiftX = delta.centerX() - startRect.centerX();
+            float shiftY = delta.centerY()- startRect.centerY();
             stickerMatrix.reset();
             stickerMatrix.setScale(s, s, startRect.centerX(), startRect.centerY());
             stickerMatrix.mapRect(delta, startRect);
             delta.offset(offset.left, offset.top);
-            delta.offset(scaleX, scaleY);
+            delta.offset(shiftX, shiftY);
 
             // The size check reads the current frame's width, not the width of delta.
             if (frame.width() >= minSize) {
@@ -968,13 +966,13 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
             transform.preConcat(baseMatrix);
             transform.mapRect(delta, startRect);
             float s = delta.width() / startRect.width();
-            float scaleX = delta.centerX() - startRect.centerX();
-            float scaleY = delta.centerY() - startRect.centerY();
+            float shiftX = delta.centerX() - startRect.centerX();
+            float shiftY = delta.centerY() - startRect.centerY();
             stickerMatrix.reset();
             stickerMatrix.setScale(s, s, startRect.centerX(), startRect.centerY());
             stickerMatrix.mapRect(delta, startRect);
             delta.offset(offset.left, offset.top);
-            delta.offset(scaleX, scaleY);
+            delta.offset(shiftX, shiftY);
 
             if (frame.width() >= minSize) {
                 frame = delta;
@@ -1052,12 +1050,10 @@ public class BrushEditor implements AdjustableItem, ContainerItem {
         cropRect.right = cropRect.left + newW;
         cropRect.bottom = cropRect.top + newH;
 
-        // This square sits on the bottom-right corner despite its name; the getters further down
-        // also pair names and positions crosswise.
-        rightHandle.left = frame.right - handleSize;
-        rightHandle.top = frame.bottom - handleSize;
-        rightHandle.right = frame.right + handleSize;
-        rightHandle.bottom = frame.bottom + handleSize;
+        bottomRightHandle.left = frame.right - handleSize;
+        bottomRightHandle.top = frame.bottom - handleSize;
+        bottomRightHandle.right = frame.right + handleSize;
+        bottomRightHandle.bottom = frame.bottom + handleSize;
 
         bottomLeftHandle.left = frame.left - handleSize;
         bottomLeftHandle.top = frame.bottom - handleSize;
