@@ -152,16 +152,16 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
     private AlphaAnimation hideAnimation;
 
     /**
-     * Handles a tap in the eye-decoration bar. fromNone only opens the adjust panel for a real
-     * item; the "none" icon does nothing there. Otherwise an available bean is added right away. A
+     * Handles a tap in the eye-decoration bar. A tap on the already selected item only opens the
+     * adjust panel for a real item; the "none" icon does nothing there. Otherwise an available bean is added right away. A
      * bean not yet downloaded is fetched, and added and selected when the download completes.
      */
     private EyeDecorationBarView.StickerBarListener eyeDecorationBarListener = new
             EyeDecorationBarView.StickerBarListener() {
                 @Override
                 public void onStickerSelected(final StoreOnlineBean bean, final int
-                        category, boolean fromNone, final int index) {
-                    if (fromNone) {
+                        category, boolean alreadySelected, final int index) {
+                    if (alreadySelected) {
                         if (bean.getResIconName() != R.drawable.icon_sticker_none) {
                             if (bottomProgressBar != null && bottomProgressBar
                                     .getVisibility() == View.VISIBLE) {
@@ -828,10 +828,10 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
         if (view.getId() == R.id.undo_makeup) {
             if (currentMode != 5) {
                 if (undoStack != null && !undoStack.isEmpty()) {
-                    // onHide reverts that edit in its own view. The entry moves to redo so onShow
+                    // onUndo reverts that edit in its own view. The entry moves to redo so onRedo
                     // can reapply it.
                     MakeupCallback callback = undoStack.pop();
-                    callback.onHide();
+                    callback.onUndo();
                     if (undoStack.isEmpty()) {
                         setUndoEnabled(false);
                     }
@@ -854,7 +854,7 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
             if (currentMode != 5) {
                 if (redoStack != null && !redoStack.isEmpty()) {
                     MakeupCallback callback = redoStack.pop();
-                    callback.onShow();
+                    callback.onRedo();
                     if (redoStack.isEmpty()) {
                         setRedoEnabled(false);
                     }

@@ -744,7 +744,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
             operationListener.onSelect(this);
         }
         // After each commit, the redo list becomes a copy of the full undo history. Redo is only
-        // possible once onHide pops a step, making redoStack longer than undoStack.
+        // possible once onUndo pops a step, making redoStack longer than undoStack.
         redoStack.clear();
         redoStack.addAll(undoStack);
         currentStrokes = new ArrayList<>();
@@ -1057,7 +1057,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
      * can restore it.
      */
     @Override
-    public void onHide() {
+    public void onUndo() {
         if (strokeBitmap != null && undoStack.size() > 0) {
             undoStack.pop();
             int count = undoStack.size();
@@ -1084,7 +1084,7 @@ public class BrushView extends ImageView implements SliTab.SeekBarListener, Seek
     }
 
     @Override
-    public void onShow() {
+    public void onRedo() {
         redo();
     }
 

@@ -537,17 +537,17 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 		} else if (id == R.id.color_hair_undo) {
 
 			if (selectedId == R.id.hair_beauty_button) {
-				hairColorView.onHide();
+				hairColorView.onUndo();
 			} else if (selectedId == R.id.eyes_beauty_button) {
 				bigEyesView.undo();
 			} else if (selectedId == R.id.lip_beauty_button) {
-				lipView.onHide();
+				lipView.onUndo();
 			} else if (selectedId == R.id.whiten_teeth_button) {
-				whitenTeethBrushView.onHide();
+				whitenTeethBrushView.onUndo();
 			} else if (selectedId == R.id.mopi_beauty_button) {
-				mopiBrushView.onHide();
+				mopiBrushView.onUndo();
 			} else if (selectedId == R.id.whitening_beauty_button) {
-				whitenBrushView.onHide();
+				whitenBrushView.onUndo();
 			} else if (selectedId == R.id.repair_button) {
 				repairView.undo();
 			}

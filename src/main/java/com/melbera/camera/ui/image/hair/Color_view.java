@@ -952,7 +952,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     }
 
     @Override
-    public void onHide() {
+    public void onUndo() {
         // Undo pops the newest entry and rebuilds pathBitmap from baseBitmap by replaying the
         // remaining overlays in order. With an empty stack afterwards, only baseBitmap is
         // restored.
@@ -1012,7 +1012,7 @@ public class Color_view extends ImageView implements SliTab.SeekBarListener, See
     }
 
     @Override
-    public void onShow() {
+    public void onRedo() {
         redo();
     }
 

@@ -1127,7 +1127,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     }
 
     @Override
-    public void onHide() {
+    public void onUndo() {
         // Undo pops the last stroke and then counts only the trailing run of strokes with this
         // view's type. A stroke of another type empties trailingStrokes.
         if (strokeBitmap != null && strokes.size() > 0) {
@@ -1183,7 +1183,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     }
 
     @Override
-    public void onShow() {
+    public void onRedo() {
         redoStroke();
     }
 

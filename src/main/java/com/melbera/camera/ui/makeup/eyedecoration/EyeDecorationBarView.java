@@ -151,7 +151,7 @@ public class EyeDecorationBarView extends RelativeLayout implements ExposureTrac
     }
 
     public interface StickerBarListener {
-        void onStickerSelected(StoreOnlineBean bean, int type, boolean checked, int index);
+        void onStickerSelected(StoreOnlineBean bean, int type, boolean alreadySelected, int index);
     }
 
 

@@ -1,11 +1,11 @@
 package com.melbera.camera.ui.makeup.listener;
 
 /**
- * Show, hide and reset hooks for a makeup item.
+ * Redo, undo and reset hooks for a makeup item's edits.
  */
 public interface MakeupCallback {
-    void onShow();
-    void onHide();
+    void onRedo();
+    void onUndo();
 
     void onReset();
 }

@@ -42,7 +42,7 @@ public class MakeupContainerView extends CanvasEditEmojiView implements MakeupCa
      * Undo: the most recently edited layer steps back once and moves to the redo stack.
      */
     @Override
-    public void onHide() {
+    public void onUndo() {
         if (!undoStack.empty()) {
             BrushEditor brush = undoStack.pop();
             brush.undo();
@@ -58,10 +58,10 @@ public class MakeupContainerView extends CanvasEditEmojiView implements MakeupCa
     }
 
     /**
-     * Redo, the mirror of onHide.
+     * Redo, the mirror of onUndo.
      */
     @Override
-    public void onShow() {
+    public void onRedo() {
         if (!redoStack.empty()) {
             BrushEditor brush = redoStack.pop();
             brush.redo();
