@@ -244,19 +244,6 @@ public class EyeStickerBarLayout extends RelativeLayout {
         }
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ButterKnife.bind(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // This sets mRecyclerView to null, so nothing may touch the list until it is attached again.
-        ButterKnife.unbind(this);
-    }
-
     public void setOnEyeResClickListener(OnEyeResClickListener eyeResClickListener) {
         this.eyeResClickListener = eyeResClickListener;
     }

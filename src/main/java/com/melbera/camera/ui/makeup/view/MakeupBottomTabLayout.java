@@ -223,20 +223,6 @@ public class MakeupBottomTabLayout extends HorizontalScrollView {
         this.bottomTabListener = listener;
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ButterKnife.bind(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // Unbinding nulls every bound field. They are bound again in onAttachedToWindow, so
-        // clicks or setWhereToGo while detached meet null views.
-        ButterKnife.unbind(this);
-    }
-
     /**
      * One callback per tab. Each fires only when that tab becomes checked, never on a repeat
      * click.
