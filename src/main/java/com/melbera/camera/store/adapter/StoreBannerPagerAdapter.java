@@ -46,7 +46,7 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 	private View.OnClickListener clickListener;
 	private boolean fromHome;
 	private int requestCode;
-	private int pendingRefreshCount;
+	private boolean rebuildingPages;
 
 	public StoreBannerPagerAdapter(Context context, List<EntranceItem> items, View.OnClickListener clickListener) {
 		this.context = context;
@@ -227,8 +227,7 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 	public int getItemPosition(Object object) {
 		// While setItems notifies the pager, every call reports POSITION_NONE, so the pager rebuilds
 		// the pages it holds. Later calls use the default answer.
-		if (pendingRefreshCount > 0) {
-			pendingRefreshCount--;
+		if (rebuildingPages) {
 			return POSITION_NONE;
 		}
 		return super.getItemPosition(object);
@@ -238,10 +237,10 @@ public class StoreBannerPagerAdapter extends PagerAdapter {
 		this.items = items;
 		this.dataCount = this.items.size();
 		// Forces a rebuild of every held page during the notification below.
-		pendingRefreshCount = Integer.MAX_VALUE;
+		rebuildingPages = true;
 		updateCount();
 		notifyDataSetChanged();
-		pendingRefreshCount = 0;
+		rebuildingPages = false;
 	}
 
 	private void updateCount() {
