@@ -567,6 +567,21 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
     }
 
 
+    /** Records the path drawn so far as a stroke of this view's type, colour and mode. */
+    private void recordStroke() {
+        HairOverlay stroke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
+        stroke.setValue(type);
+        stroke.setPoints(this.overlayColor);
+        stroke.setOverlyingMode(overlayMode);
+        this.strokes.push(stroke);
+        if (operationListener != null) {
+            operationListener.onSelect(this);
+        }
+        notifyStrokeCount(strokes.size());
+        this.hasNewStroke = false;
+        notifyOperationListener();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         this.touchActive = true;
@@ -618,17 +633,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                     // The paint is copied so that later changes to size or mode do not change this
                     // recorded stroke. The Path is replaced at the end of this case, so the
                     // recorded one is never drawn into again.
-                    HairOverlay stroke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
-                    stroke.setValue(type);
-                    stroke.setPoints(this.overlayColor);
-                    stroke.setOverlyingMode(overlayMode);
-                    this.strokes.push(stroke);
-                    if (operationListener != null) {
-                        operationListener.onSelect(this);
-                    }
-                    notifyStrokeCount(strokes.size());
-                    this.hasNewStroke = false;
-                    notifyOperationListener();
+                    recordStroke();
                 }
                 // savedStrokes mirrors strokes after every lift. It is the redo history, since
                 // undo pops only from strokes.
@@ -704,17 +709,7 @@ public class LipView extends AppCompatImageView implements SliTab.SeekBarListene
                 if (this.drawing && this.paintingEnabled && this.hasNewStroke) {
                     // A stroke in progress when a second finger lands is kept before the pinch
                     // takes over.
-                    HairOverlay stroke = new HairOverlay(this.strokePath, new Paint(this.brushPaint));
-                    stroke.setValue(type);
-                    stroke.setPoints(this.overlayColor);
-                    stroke.setOverlyingMode(overlayMode);
-                    this.strokes.push(stroke);
-                    if (operationListener != null) {
-                        operationListener.onSelect(this);
-                    }
-                    notifyStrokeCount(strokes.size());
-                    this.hasNewStroke = false;
-                    notifyOperationListener();
+                    recordStroke();
                 }
                 // The committed layer is refreshed from strokeBitmap and a fresh path is started,
                 // so the pinch draws nothing.
