@@ -153,8 +153,9 @@ public class MakeupActivity extends XActivity implements View.OnClickListener, C
 
     /**
      * Handles a tap in the eye-decoration bar. A tap on the already selected item only opens the
-     * adjust panel for a real item; the "none" icon does nothing there. Otherwise an available bean is added right away. A
-     * bean not yet downloaded is fetched, and added and selected when the download completes.
+     * adjust panel for a real item; the "none" icon does nothing there. Otherwise an available
+     * bean is added right away. A bean not yet downloaded is fetched, and added and selected when
+     * the download completes.
      */
     private EyeDecorationBarView.StickerBarListener eyeDecorationBarListener = new
             EyeDecorationBarView.StickerBarListener() {
