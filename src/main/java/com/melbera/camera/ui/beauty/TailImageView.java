@@ -48,9 +48,14 @@ public class TailImageView extends ImageView {
         render();
     }
 
+    /** How much the band is stretched at the current progress: 1 at NEUTRAL, 0.01 more per step. */
+    private float bandScale() {
+        return 1f + (progress - NEUTRAL) / 100f;
+    }
+
     private void render() {
         float band = bandBottom - bandTop;
-        int newBand = Math.max(1, Math.round(band * (1f + (progress - NEUTRAL) / 100f)));
+        int newBand = Math.max(1, Math.round(band * bandScale()));
         int w = srcBitmap.getWidth(), top = (int) bandTop, bottom = (int) bandBottom;
         int h = srcBitmap.getHeight() - (bottom - top) + newBand;
         if (progress == NEUTRAL) {
@@ -128,7 +133,7 @@ public class TailImageView extends ImageView {
         inverse.mapPoints(pt);
         float y = Math.max(0, Math.min(curBitmap.getHeight(), pt[1]));
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE || event.getActionMasked() == MotionEvent.ACTION_UP) {
-            float scale = 1f + (progress - NEUTRAL) / 100f;
+            float scale = bandScale();
             float shownBottom = bandTop + (bandBottom - bandTop) * scale;
             if (Math.abs(y - bandTop) < Math.abs(y - shownBottom)) {
                 bandTop = Math.min(y, bandBottom - 1);
@@ -150,7 +155,7 @@ public class TailImageView extends ImageView {
         super.onDraw(canvas);
         if (srcBitmap != null && !showingOriginal) {
             float band = bandBottom - bandTop;
-            float[] ys = {0, bandTop, 0, bandTop + band * (1f + (progress - NEUTRAL) / 100f)};
+            float[] ys = {0, bandTop, 0, bandTop + band * bandScale()};
             getImageMatrix().mapPoints(ys);
             canvas.drawLine(0, ys[1], getWidth(), ys[1], linePaint);
             canvas.drawLine(0, ys[3], getWidth(), ys[3], linePaint);
