@@ -223,7 +223,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (contentView != null) {
-            contentView.stopPage(scrollPosition);
+            contentView.startFirstPage();
         }
     }
 
@@ -316,7 +316,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
     public void onPause() {
         super.onPause();
         if (contentView != null) {
-            contentView.startFirstPage();
+            contentView.stopPage(scrollPosition);
         }
     }
 

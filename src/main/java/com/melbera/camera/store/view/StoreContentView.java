@@ -56,7 +56,7 @@ public class StoreContentView extends GalleryViewPager {
 
     /**
      * Unboxing the lookup throws NullPointerException for an id never added; the same holds for
-     * the other id-based methods here except stopPage, which onResume calls before any page may
+     * the other id-based methods here except stopPage, which onPause calls before any page may
      * exist. Every page is notified: the chosen one gets onSelected, the rest
      * onUnselected.
      */
