@@ -1,5 +1,6 @@
 package com.melbera.camera.ui.image.frame;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,8 @@ public class PhotoFrameAdapter extends ArrayAdapter {
     }
 
 
-    protected PhotoFrameAdapter() {
-        super(null, 0);
+    protected PhotoFrameAdapter(Context context) {
+        super(context, 0);
+        inflater = LayoutInflater.from(context);
     }
 }
