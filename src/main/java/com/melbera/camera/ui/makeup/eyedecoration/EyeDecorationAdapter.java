@@ -70,12 +70,13 @@ public class EyeDecorationAdapter extends BaseListAdapter<StoreOnlineBean> {
             if (view == null) {
                 notifyDataSetChanged();
             } else {
-                ((EyeDecorationBarItemView) view).setSel(true);
                 if (selectedView != null && selectedView.get() != null) {
                     ((EyeDecorationBarItemView) selectedView.get()).setSel(false);
                     selectedView.get().setScaleX(1f);
                     selectedView.get().setScaleY(1f);
                 }
+                // Marked after the unmark: a recycled view can be both the old and the new row.
+                ((EyeDecorationBarItemView) view).setSel(true);
                 selectedView = new WeakReference<>(view);
             }
         }
