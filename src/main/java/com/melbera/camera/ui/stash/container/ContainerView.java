@@ -1206,8 +1206,8 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
             // threshold adds a placeholder at the down point on any other action.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    downX = event.getX();
-                    downY = event.getY();
+                    downX = event.getRawX();
+                    downY = event.getRawY();
                     tapOnEmpty = true;
                 }
                 break;
@@ -1983,17 +1983,17 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 iRect.bottom = frameRect.bottom;
 
                 canvas.save();
-                // Order matters: scale, then rotate about the raw frame centre, then shift the raw
-                // frames to the bound rect's or view's origin.
+                // Order matters: scale, then shift the raw frames to the bound rect's or view's
+                // origin, then rotate about the frame centre, as onDraw does.
                 canvas.scale(scale, scale);
-                canvas.rotate(item.getRotation(), iRect.centerX(), iRect.centerY());
                 if (boundRect != null) {
-                    // Frames are raw screen positions. With the view at 0 and the bound left at
-                    // 40, the shift is -40.
-                    canvas.translate(rect.left - boundRect.left, rect.top - boundRect.top);
+                    // Frames are raw screen positions. With the bound left at 40, the shift is
+                    // -40.
+                    canvas.translate(-boundRect.left, -boundRect.top);
                 } else {
                     canvas.translate(-rect.left, -rect.top); // 减去rect偏移量
                 }
+                canvas.rotate(item.getRotation(), iRect.centerX(), iRect.centerY());
                 if (item.getType() == 5) { //只处理动画帧
                     // Type-5 items draw the bitmap for frame modulo their own duration, so shorter
                     // animations loop.
@@ -2011,8 +2011,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
     }
 
     /**
-     * Same drawing as compositeOnBitmap, but onto the caller's canvas, and the translation comes
-     * before the rotation.
+     * Same drawing as compositeOnBitmap, but onto the caller's canvas.
      */
     public void drawItemsOnCanvas(Canvas canvas, float scale, int frame) {
         if (items != null && items.size() > 0) {
@@ -2031,7 +2030,7 @@ public class ContainerView extends FrameLayout implements StickerModel.StickerMo
                 canvas.save();
                 canvas.scale(scale, scale);
                 if (boundRect != null) {
-                    canvas.translate(rect.left - boundRect.left, rect.top - boundRect.top);
+                    canvas.translate(-boundRect.left, -boundRect.top);
                 } else {
                     canvas.translate(-rect.left, -rect.top); // 减去rect偏移量
                 }
