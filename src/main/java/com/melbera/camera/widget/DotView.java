@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.melbera.camera.R;
+
 public class DotView extends View {
 
     private int startColor;
@@ -24,6 +26,10 @@ public class DotView extends View {
     public DotView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // The current page's dot is the accent colour, the others light grey.
+        startColor = getResources().getColor(R.color.accent_color);
+        endColor = Color.LTGRAY;
+        currentColor = endColor;
     }
 
     @Override
