@@ -1,8 +1,11 @@
 package com.melbera.camera.ui.entrance.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import com.melbera.camera.R;
 
@@ -25,7 +28,13 @@ public class EntranceButtonFirstPageView extends LinearLayout {
         mBtnBeauty.setHighlighted(highlighted);
     }
 
-    protected EntranceButtonFirstPageView() {
-        super(null);
+    public EntranceButtonFirstPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ButterKnife.bind(this);
     }
 }
